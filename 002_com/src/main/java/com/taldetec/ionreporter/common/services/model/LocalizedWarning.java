@@ -1,0 +1,9 @@
+package com.taldetec.ionreporter.common.services.model;
+
+/**
+ * A concrete warning class.
+ * 
+ */
+public class LocalizedWarning extends LocalizedMessage {
+			
+}

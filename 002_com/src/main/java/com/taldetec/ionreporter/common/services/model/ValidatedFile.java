@@ -1,0 +1,8 @@
+package com.taldetec.ionreporter.common.services.model;
+
+public interface ValidatedFile {
+    /**
+     * @return the current validation status of the file.
+     */
+    FileValidationStatus getStatus();
+}
