@@ -1,0 +1,18 @@
+package com.pelrotra.iontorrent.ionreporter.ir.services;
+
+/**
+ * Criteria to search target region files by free text and application version. Null or empty search text
+ * matches every one.
+ */
+public class TargetRegionFileSearchCriteria extends ApplicationVersionableCriteria {
+
+	private String searchText;
+
+	public String getSearchText() {
+		return searchText;
+	}
+
+	public void setSearchText(String searchText) {
+		this.searchText = searchText;
+	}
+}

@@ -1,0 +1,85 @@
+package com.pelrotra.iontorrent.ionreporter.ir.services.model;
+
+import com.pelrotra.iontorrent.ionreporter.payment.services.model.Invoice;
+import com.pelrotra.iontorrent.ionreporter.payment.services.model.PurchaseOrder;
+import com.taldetec.ionreporter.mgc.services.model.BaseIdentifiable;
+
+import java.util.Currency;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * The bill for launching analyses: one entry per SKU used by their plugins.
+ */
+public class AnalysisInvoice extends BaseIdentifiable implements Invoice {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+
+	private DateTime invoiceDate;
+
+	private PurchaseOrder purchaseOrder;
+
+	private Currency currency;
+
+	private List<AnalysisInvoiceEntry> items;
+
+	private double invoiceTotal;
+
+	@Override
+	public String getDescription() {
+		return description;
+	}
+
+	@Override
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	@Override
+	public DateTime getInvoiceDate() {
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(DateTime invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	@Override
+	public PurchaseOrder getPurchaseOrder() {
+		return purchaseOrder;
+	}
+
+	public void setPurchaseOrder(PurchaseOrder purchaseOrder) {
+		this.purchaseOrder = purchaseOrder;
+	}
+
+	@Override
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	@Override
+	public List<AnalysisInvoiceEntry> getItems() {
+		return items;
+	}
+
+	public void setItems(List<AnalysisInvoiceEntry> items) {
+		this.items = items;
+	}
+
+	@Override
+	public double getInvoiceTotal() {
+		return invoiceTotal;
+	}
+
+	public void setInvoiceTotal(double invoiceTotal) {
+		this.invoiceTotal = invoiceTotal;
+	}
+}

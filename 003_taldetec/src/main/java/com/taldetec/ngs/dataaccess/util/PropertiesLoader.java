@@ -1,0 +1,20 @@
+package com.taldetec.ngs.dataaccess.util;
+
+import com.taldetec.ngs.mgc.util.VersionConstant;
+
+/**
+ * Settings of the data access side, read from the manager server properties
+ * (VersionConstant.SERVER_PROPERTY_FILE_NAME), for example active.mq.broker.url.
+ */
+public final class PropertiesLoader {
+
+	private PropertiesLoader() {
+	}
+
+	/**
+	 * The value of a key, read from the file on every call; null when the key is not set.
+	 */
+	public static String getProperty(String key) {
+		return VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME).getProperty(key);
+	}
+}

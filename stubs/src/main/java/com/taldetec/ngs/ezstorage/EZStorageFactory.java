@@ -1,0 +1,37 @@
+/*
+ * Stand-in for EZStorageFactory of the storage library (com.taldetec.ngs.ezstorage), which no
+ * registry serves: a small working replacement written from its callers.
+ */
+package com.taldetec.ngs.ezstorage;
+
+/**
+ * Gives the store of an organization, for a user, under the configured root.
+ */
+public class EZStorageFactory {
+
+	private final EZSConfig config;
+
+	private String organizationName;
+
+	private String userName;
+
+	private EZStorageFactory(EZSConfig config) {
+		this.config = config;
+	}
+
+	public static EZStorageFactory getFactory(EZSConfig config) {
+		return new EZStorageFactory(config);
+	}
+
+	public void setOrganizationName(String organizationName) {
+		this.organizationName = organizationName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public EasyStorage getStorage() {
+		return new DiskStorage(config.getRoot(), organizationName, userName);
+	}
+}

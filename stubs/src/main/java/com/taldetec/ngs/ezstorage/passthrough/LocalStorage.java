@@ -1,0 +1,200 @@
+/*
+ * Stand-in for LocalStorage of the storage library (com.taldetec.ngs.ezstorage.passthrough), which
+ * no registry serves: a small working replacement written from its callers.
+ */
+package com.taldetec.ngs.ezstorage.passthrough;
+
+import com.taldetec.ngs.ezstorage.EZSConfig;
+import com.taldetec.ngs.ezstorage.EZStorageFactory;
+import com.taldetec.ngs.ezstorage.EasyStorage;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A pass-through storage: the files stay where they are on the local disk, nothing is moved to a
+ * store. The organization usage is the one recorded in the configured store.
+ */
+public class LocalStorage implements EasyStorage {
+
+	private final String organizationName;
+
+	public LocalStorage(String organizationName) {
+		this.organizationName = organizationName;
+	}
+
+	@Override
+	public boolean isInEzs(File file) {
+		return false;
+	}
+
+	@Override
+	public boolean objectExists(File file) {
+		return file.exists();
+	}
+
+	@Override
+	public boolean directoryExists(File directory) {
+		return directory.isDirectory();
+	}
+
+	@Override
+	public long getSize(File file) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			return file.isFile() ? file.length() : 0L;
+		}
+		long size = 0L;
+		for (File child : children) {
+			size += getSize(child);
+		}
+		return size;
+	}
+
+	@Override
+	public void retrieveFile(File file) throws IOException {
+		if (!file.isFile()) {
+			throw new FileNotFoundException(file.getPath());
+		}
+	}
+
+	@Override
+	public void retrieveDirectory(File directory) throws IOException {
+		if (!directory.isDirectory()) {
+			throw new FileNotFoundException(directory.getPath());
+		}
+	}
+
+	@Override
+	public void moveFileToEZS(File file) {
+		if (!file.exists()) {
+			throw new UncheckedIOException(new FileNotFoundException(file.getPath()));
+		}
+	}
+
+	@Override
+	public void upload(File source, File destination) {
+		try {
+			copy(source, destination);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void copyDirectory(File source, File destination, String destinationOrganizationName) {
+		try {
+			copy(source, destination);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	public void deleteObject(File file) throws IOException {
+		delete(file);
+	}
+
+	@Override
+	public void deleteDirectory(File directory) throws IOException {
+		delete(directory);
+	}
+
+	@Override
+	public void deleteDownloadedFiles(File[] files) {
+		// nothing was downloaded: the local files are the only copies
+	}
+
+	@Override
+	public List<File> listFiles(File directory) throws IOException {
+		File[] files = directory.listFiles();
+		if (files == null) {
+			throw new FileNotFoundException("No such folder: " + directory);
+		}
+		Arrays.sort(files);
+		return new ArrayList<File>(Arrays.asList(files));
+	}
+
+	@Override
+	public InputStream openFile(File file) throws IOException {
+		return new FileInputStream(file);
+	}
+
+	@Override
+	public InputStream openByteRange(File file, long start, long end) throws IOException {
+		RandomAccessFile input = new RandomAccessFile(file, "r");
+		try {
+			long last = Math.min(end, input.length() - 1);
+			byte[] bytes = new byte[(int) Math.max(0L, last - start + 1)];
+			input.seek(start);
+			input.readFully(bytes);
+			return new ByteArrayInputStream(bytes);
+		} finally {
+			input.close();
+		}
+	}
+
+	@Override
+	public File getVirtualFile(File file) {
+		return file;
+	}
+
+	private EasyStorage store() {
+		EZStorageFactory factory = EZStorageFactory.getFactory(EZSConfig.fromFile());
+		factory.setOrganizationName(organizationName);
+		return factory.getStorage();
+	}
+
+	@Override
+	public long getUsageForOrganization(String organizationName) {
+		return store().getUsageForOrganization(organizationName);
+	}
+
+	@Override
+	public void setUsageForOrganization(String organizationName, long usage) {
+		store().setUsageForOrganization(organizationName, usage);
+	}
+
+	@Override
+	public void updateUsageForOrganization(String organizationName, long increment) {
+		store().updateUsageForOrganization(organizationName, increment);
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			Files.createDirectories(to.toPath());
+			String[] names = from.list();
+			if (names != null) {
+				for (String name : names) {
+					copy(new File(from, name), new File(to, name));
+				}
+			}
+		} else {
+			Files.createDirectories(to.getAbsoluteFile().getParentFile().toPath());
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private static void delete(File file) throws IOException {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		if (file.exists() && !file.delete()) {
+			throw new IOException("Cannot delete " + file);
+		}
+	}
+}
