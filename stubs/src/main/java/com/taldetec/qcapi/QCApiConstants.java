@@ -11,6 +11,6 @@ public class QCApiConstants {
 	 * the whole analysis.
 	 */
 	public enum QCSamples {
-		GENERAL, PROBAND, FATHER, MOTHER, TUMOR, NORMAL, SAMPLE, CONTROL, DNA, RNA
+		GENERAL, PROBAND, FATHER, MOTHER, TUMOR, NORMAL, SAMPLE, CONTROL, DNA, RNA, NONE
 	}
 }

@@ -3,6 +3,9 @@ package com.taldetec.ngs.mgc.entities;
 import java.io.Serializable;
 
 import javax.persistence.Column;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -28,6 +31,11 @@ public class SystemPreference implements Serializable {
 	@Column(name = "ORGANIZATION_ID", length = 64, unique = true)
 	private String organizationId;
 
+	/** The application version the organization works with by default; none means the latest. */
+	@ManyToOne(fetch = FetchType.EAGER)
+	@JoinColumn(name = "DEFAULT_VERSION_ID")
+	private Version defaultVersion;
+
 	public String getId() {
 		return id;
 	}
@@ -42,5 +50,13 @@ public class SystemPreference implements Serializable {
 
 	public void setOrganizationId(String organizationId) {
 		this.organizationId = organizationId;
+	}
+
+	public Version getDefaultVersion() {
+		return defaultVersion;
+	}
+
+	public void setDefaultVersion(Version defaultVersion) {
+		this.defaultVersion = defaultVersion;
 	}
 }

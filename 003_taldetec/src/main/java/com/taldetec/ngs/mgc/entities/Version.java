@@ -11,7 +11,8 @@ import javax.persistence.Table;
 import org.hibernate.annotations.GenericGenerator;
 
 /**
- * An application version; entities made for a version point at it.
+ * An application version; entities made for a version point at it. Active versions are the ones
+ * offered for new work.
  */
 @Entity
 @Table(name = "IR_APP_VERSION")
@@ -28,6 +29,9 @@ public class Version implements Serializable {
 	@Column(name = "VERSION_NAME", length = 100, unique = true)
 	private String versionName;
 
+	@Column(name = "ACTIVE")
+	private Boolean active;
+
 	public String getId() {
 		return id;
 	}
@@ -42,5 +46,13 @@ public class Version implements Serializable {
 
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
+	}
+
+	public Boolean getActive() {
+		return active;
+	}
+
+	public void setActive(Boolean active) {
+		this.active = active;
 	}
 }

@@ -22,7 +22,8 @@ import org.apache.log4j.Logger;
  * The files that ship with the server (003_taldetec/src/main/resources/roots/mgc, listed in
  * roots/mgc.list) are copied into the root the first time this class is used, each only if the
  * root does not have it yet; in a copied .properties file ${IONREPORTERMANAGERROOT},
- * ${BIOSCOPEROOT} and ${IR_WORK_DIR} become the folders in use.
+ * ${BIOSCOPEROOT} and ${IR_WORK_DIR} become the folders in use, and a copied .sh script is made
+ * executable.
  */
 public final class VersionConstant {
 
@@ -136,6 +137,9 @@ public final class VersionConstant {
 					} else {
 						IOUtils.copy(in, out);
 					}
+				}
+				if (relativePath.endsWith(".sh")) {
+					target.setExecutable(true, false);
 				}
 				logger.info("Installed " + target.getAbsolutePath());
 			} catch (IOException e) {

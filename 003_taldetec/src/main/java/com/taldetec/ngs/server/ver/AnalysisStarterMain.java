@@ -26,15 +26,14 @@ public class AnalysisStarterMain {
             // below with exit code 1.
             wd = wd.getCanonicalFile();
             AnalysisData data = AnalysisData.fromFile(wd);
+            data.setAnalysisDirPath(wd.getPath());
             AnalyzerConfig config = new AnalyzerConfig();
             AnalysisStarter starter = AnalysisStarterFactory.getStarter(config, data);
             
             String jobId = starter.startAnalysis(data);
             System.out.println("Submitted job " + jobId);
             
-            starter.getExitStatus(jobId);
-            
-            
+            System.exit(starter.getExitStatus(jobId));
         } catch (Exception x) {
             x.printStackTrace();
             // Any failure while reading, starting or polling gives exit code 1, the same code as a
@@ -45,7 +44,10 @@ public class AnalysisStarterMain {
     
     
     private static String usageString() {
-        return "USAGE STRING GOES HERE";
+        return "Usage: AnalysisStarterMain <analysis folder>\n"
+                + "Starts the analysis described by <analysis folder>/AnalysisData.json with the starter of the\n"
+                + "setting analysis.starter.type (LOCAL or REMOTE) of $BIOSCOPEROOT/server/version.properties,\n"
+                + "prints \"Submitted job <id>\" and exits with the job's exit status.";
     }
     
 }

@@ -20,6 +20,9 @@ public class DrmaaConfig {
 	private static final String FACTORY_KEY = "ionreporter.remote.factory";
 
 	private static final String COMMAND_LINE = "COMMAND_LINE";
+	private static final String SSH = "SSH";
+	private static final String HOST_KEY = "ionreporter.remote.host";
+	private static final String REMOTE_INSTALL_DIR_KEY = "ionreporter.remote.install.dir";
 	private static Log log = LogFactory.getLog(DrmaaConfig.class);
 
 	private static DrmaaConfig instance;
@@ -48,7 +51,9 @@ public class DrmaaConfig {
 
 	/**
 	 * With no factory, the version properties decide. "COMMAND_LINE" gives a CommandLineSession
-	 * bound to this config. Any other value, or none, uses the default DRMAA factory.
+	 * bound to this config, "SSH" an SshDrmaaSession to the host and install directory of the
+	 * settings "ionreporter.remote.host" and "ionreporter.remote.install.dir". Any other value, or
+	 * none, uses the default DRMAA factory.
 	 */
 	private DrmaaConfig(SessionFactory factory) {
 		if (factory == null) {
@@ -56,6 +61,10 @@ public class DrmaaConfig {
 			String factoryKey = versionProperties.getProperty(FACTORY_KEY);
 			if (COMMAND_LINE.equals(factoryKey)) {
 				session = new CommandLineSession(this);
+			} else if (SSH.equals(factoryKey)) {
+				setHost(versionProperties.getProperty(HOST_KEY));
+				setInstallDir(versionProperties.getProperty(REMOTE_INSTALL_DIR_KEY));
+				session = new SshDrmaaSession(this);
 			} else {
 				factory = SessionFactory.getFactory();
 				session = factory.getSession();

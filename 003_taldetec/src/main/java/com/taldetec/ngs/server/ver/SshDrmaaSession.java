@@ -33,6 +33,9 @@ public class SshDrmaaSession implements Session {
 			script = SSHAnalysisStarter.NORMAL_SCRIPT;
 		}
 		String host = config.getHost();
+		if (config.getInstallDir() != null) {
+			installDir = config.getInstallDir();
+		}
 		as = new SSHAnalysisStarter(host, installDir, script, config == null ? null : config.getOutputCapture());
 	}
 
@@ -104,9 +107,14 @@ public class SshDrmaaSession implements Session {
 			// Relative to the JVM working directory and rewritten on every run, so runs within one
 			// working directory share this file.
 			File script = new File("startRemoteAnalysis.sh");
+			// The template keeps no working directory; the starter has put the analysis data file
+			// into the config's working directory when no input path names one.
+			File destination = new File(config.getWorkingDir());
 			String dataPath = job.getInputPath();
+			if (dataPath == null) {
+				dataPath = new File(destination, "AnalysisData.json").getPath();
+			}
 			as.setRemoteCommand(job.getRemoteCommand());
-			File destination = new File(job.getWorkingDirectory());
 			List<String> commands = as.createRunScript(new File(dataPath), destination);
 			as.writeScript(script, commands);
 			// Made executable for all users because exec runs the file directly instead of passing

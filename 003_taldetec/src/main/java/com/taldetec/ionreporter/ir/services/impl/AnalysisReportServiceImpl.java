@@ -248,7 +248,7 @@ public class AnalysisReportServiceImpl implements AnalysisReportService
 
 			if (null == container) {
 				LOGGER.error("Container for provided report id not found "+ EConstant.AnalysisSpecificException.CONTAINER_NOT_FOUND_REPORT.getValue() + " report id " + report.getId());
-				Util.getErrorCodeException(EConstant.AnalysisSpecificException.CONTAINER_NOT_FOUND_REPORT.getValue(), null, null);
+				throw Util.getErrorCodeException(EConstant.AnalysisSpecificException.CONTAINER_NOT_FOUND_REPORT.getValue(), null, null);
 			}
 
 			// Get analysis report file
@@ -266,7 +266,7 @@ public class AnalysisReportServiceImpl implements AnalysisReportService
 		} 
 		catch(Exception e) {
 			LOGGER.error(e.getMessage(), e);
-			Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
 		}
 		
 		LOGGER.info("end getAnalysisReportFile");
