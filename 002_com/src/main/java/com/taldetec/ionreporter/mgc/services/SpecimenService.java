@@ -35,7 +35,6 @@ public interface SpecimenService extends SecureIRService, CrudService<Specimen>,
 	 */
 	public final static Sort DEFAULT_SORT = new Sort(new Sort.Order(Sort.Direction.ASC, "name"));
 	
-	@Override
 	@PreAuthorize("hasAnyRole('ROLE_IMPORT','ROLE_ANALYZE','ROLE_ORGADMIN')")
 	public Page<Specimen> findAll(Pageable request);
 	

@@ -1210,11 +1210,6 @@ public class AnalysisServiceImpl implements AnalysisService
 				return keys;
 			} catch (FileNotFoundException e) {
 				throw Util.getErrorCodeException("30014", logger, e);
-			} catch (GRDatabaseException e) {
-				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger,
-						e);
-			} catch (GREntityNotFoundException e) {
-				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), logger, e);
 			} catch (Exception e) {
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
 			}

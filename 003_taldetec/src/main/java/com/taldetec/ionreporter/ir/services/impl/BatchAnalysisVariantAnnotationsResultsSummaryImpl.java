@@ -129,8 +129,12 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
 
   @Override
   public List<SpecimenGroupRelationship> getSpecimenGroupMembers() {
-    if (null != analysesSpecimenGroupRelationShips)
-      return new ArrayList<SpecimenGroupRelationship>(analysesSpecimenGroupRelationShips.values());
+    if (null != analysesSpecimenGroupRelationShips) {
+      List<SpecimenGroupRelationship> members = new ArrayList<SpecimenGroupRelationship>();
+      for (List<SpecimenGroupRelationship> relationships : analysesSpecimenGroupRelationShips.values())
+        members.addAll(relationships);
+      return members;
+    }
     return null;
   }
 

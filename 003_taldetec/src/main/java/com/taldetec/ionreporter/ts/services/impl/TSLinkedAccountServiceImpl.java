@@ -86,7 +86,6 @@ public class TSLinkedAccountServiceImpl implements TSLinkedAccountService {
 		}
 	}
 
-	@Override
 	public int getRecordCountForUser(String userID) throws GRDatabaseException {
 		return tsLinkedAccountDAO.getTSLinkedAccountsByUserId(userID).size();
 	}

@@ -218,7 +218,6 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 Util.getMessage(errCode, null, null)), e);
     }
     
-    @Override
     public Specimen getSampleByNameForOrganization(String sampleName) {
         Specimen specimen = null;
         try {

@@ -23,7 +23,7 @@ public interface UserGroupDAO extends GenericDAO {
 	UserGroup getUserGroup(String groupName) throws GRDatabaseException, GREntityNotFoundException;
 
 	/**
-	 * The organization of the user with this user name.
+	 * The organization of the user with this user name or e-mail address.
 	 */
 	UserGroup getGroupForUser(String userName)
 			throws GRDatabaseException, GREntityNotFoundException, GRAuthenticationException;

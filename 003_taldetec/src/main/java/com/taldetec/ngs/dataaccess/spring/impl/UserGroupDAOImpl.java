@@ -51,7 +51,8 @@ public class UserGroupDAOImpl extends GenericDAOImpl implements UserGroupDAO {
 	public UserGroup getGroupForUser(String userName)
 			throws GRDatabaseException, GREntityNotFoundException, GRAuthenticationException {
 		Criteria criteria = getCurrentSession().createCriteria(User.class)
-				.add(Restrictions.eq("userName", userName).ignoreCase())
+				.add(Restrictions.or(Restrictions.eq("userName", userName).ignoreCase(),
+						Restrictions.eq("emailId", userName).ignoreCase()))
 				.add(Restrictions.ne("status", Constants.GenericPublishStatus.DELETED.getValue()));
 		User user = firstOrNotFound(User.class, criteria, "User " + userName + " not found");
 		if (!Constants.GenericPublishStatus.ENABLED.getValue().equalsIgnoreCase(user.getStatus())) {

@@ -109,7 +109,7 @@ public interface ContainerDAO extends GenericDAO {
 
 	/**
 	 * The ids of the samples of the containers that are in one of the statuses and kept in one
-	 * of the folders (folder ids separated by commas, optionally quoted).
+	 * of the folders (a folder string of FolderAccessMap: ids separated by commas).
 	 */
 	Set<String> getSpecimensIdsForContainerStatus(String folderIds, String[] statuses) throws GRDatabaseException;
 

@@ -20,6 +20,7 @@ import org.springframework.stereotype.Repository;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
+import com.taldetec.ngs.dataaccess.spring.util.FolderAccessMap;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
 import com.taldetec.ngs.mgc.entities.Specimen;
 import com.taldetec.ngs.mgc.entities.User;
@@ -224,7 +225,7 @@ public class ContainerDAOImpl extends VerDAOSupport implements ContainerDAO {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Set<String> getSpecimensIdsForContainerStatus(String folderIds, String[] statuses) throws GRDatabaseException {
-		Set<String> folders = splitIds(folderIds);
+		Set<String> folders = FolderAccessMap.split(folderIds);
 		if (statuses == null || statuses.length == 0 || folders.isEmpty()) {
 			return new HashSet<String>();
 		}

@@ -1,10 +1,8 @@
 package com.taldetec.ngs.dataaccess.ver.spring.impl;
 
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
@@ -122,26 +120,5 @@ public abstract class VerDAOSupport extends GenericDAOImpl {
 
 	protected static Date now() {
 		return new Date();
-	}
-
-	/**
-	 * The ids of a comma separated list; single or double quotes around an id are dropped.
-	 */
-	protected static Set<String> splitIds(String commaSeparated) {
-		Set<String> ids = new LinkedHashSet<String>();
-		if (commaSeparated == null) {
-			return ids;
-		}
-		for (String part : commaSeparated.split(",")) {
-			String id = part.trim();
-			if (id.length() >= 2 && (id.charAt(0) == '\'' || id.charAt(0) == '"')
-					&& id.charAt(id.length() - 1) == id.charAt(0)) {
-				id = id.substring(1, id.length() - 1).trim();
-			}
-			if (!id.isEmpty()) {
-				ids.add(id);
-			}
-		}
-		return ids;
 	}
 }
