@@ -125,7 +125,8 @@ public class MultiSampleVizServiceImpl implements  MultiSampleVizService{
     	python.addInputParameters(params);
     	log("Calling python with url:\n" + python.getFullUrl());
     	try {
-    	    ResponseEntity<String> response = restTemplate.getForEntity( python.getFullUrl(), String.class);
+    	    // the full URL is encoded already: as a URI it is sent as it is, not encoded once more
+    	    ResponseEntity<String> response = restTemplate.getForEntity( java.net.URI.create(python.getFullUrl()), String.class);
     	    return response;
     	} catch( Exception e ) {
     	    log.error( "Python request failed with " + e.getMessage(), e );

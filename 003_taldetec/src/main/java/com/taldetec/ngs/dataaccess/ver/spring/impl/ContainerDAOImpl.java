@@ -334,7 +334,6 @@ public class ContainerDAOImpl extends VerDAOSupport implements ContainerDAO {
 		container.setCheckedOut(Boolean.FALSE);
 		container.setPushback(false);
 		container.setDemoContainer(Boolean.FALSE);
-		container.setConsolidatedCreditSpent(Integer.valueOf(0));
 
 		if (collaborationId != null && collaborationId.length > 0 && collaborationId[0] != null) {
 			UserGroup collaboration = getById(UserGroup.class, collaborationId[0]);

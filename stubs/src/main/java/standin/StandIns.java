@@ -1,0 +1,104 @@
+/*
+ * Starts the stand-ins for the outside servers the code calls (the DHAP billing server with its
+ * user authentication, the Ampliseq panel design service and the Python visualization API) on
+ * this machine, at the endpoints of the same settings the code reads.
+ */
+package standin;
+
+import com.taldetec.ngs.decisionsupport.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import standin.ampliseq.AmpliseqStandIn;
+import standin.dhap.DhapStandIn;
+import standin.pythonapi.PythonApiStandIn;
+
+/**
+ * Each stand-in listens on localhost at the port of its endpoint setting:
+ * <ul>
+ * <li>billing server: DHAP.service.endpoint.url, and its user authentication
+ * user.authentication.service.url, of $IONREPORTERMANAGERROOT/server/comergent_service.properties;</li>
+ * <li>Ampliseq: ampliseq.services.server.webservice.url of $BIOSCOPEROOT/server/version.properties,
+ * serving the panels of the folder of the setting AMPLISEQ_STANDIN_ROOT (a Java system property,
+ * else an environment variable; default $IR_WORK_DIR/ampliseq);</li>
+ * <li>Python visualization API: python.server.url of $IONREPORTERMANAGERROOT/server/server.properties,
+ * reading the variant store under $BIOSCOPEROOT/decisionsupport (or the folder of the system
+ * property decisionsupport.root).</li>
+ * </ul>
+ */
+public class StandIns {
+
+	/** Setting naming the folder of the Ampliseq stand-in's panels. */
+	public static final String AMPLISEQ_ROOT_SETTING = "AMPLISEQ_STANDIN_ROOT";
+
+	private StandIns() {
+	}
+
+	private static Properties mgcSettings(String file) {
+		return com.taldetec.ngs.mgc.util.VersionConstant.fetchConfig(
+				com.taldetec.ngs.mgc.util.VersionConstant.IONREPORTERMANAGERROOT_MGC_VERSION_PATH + File.separator
+						+ "server" + File.separator + file);
+	}
+
+	private static int port(Properties settings, String key) throws IOException {
+		String url = settings.getProperty(key);
+		if (url == null || url.trim().isEmpty()) {
+			throw new IOException("The setting " + key + " is missing");
+		}
+		URL endpoint = new URL(url.trim());
+		return endpoint.getPort() < 0 ? endpoint.getDefaultPort() : endpoint.getPort();
+	}
+
+	/**
+	 * The billing server stand-in at the port of DHAP.service.endpoint.url, and at that of
+	 * user.authentication.service.url when it is another one.
+	 */
+	public static List<StandInServer> startBillingServer() throws IOException {
+		Properties settings = mgcSettings("comergent_service.properties");
+		List<StandInServer> servers = new ArrayList<StandInServer>();
+		int port = port(settings, "DHAP.service.endpoint.url");
+		servers.add(DhapStandIn.start(port, settings));
+		int authenticationPort = port(settings, "user.authentication.service.url");
+		if (authenticationPort != port) {
+			servers.add(DhapStandIn.start(authenticationPort, settings));
+		}
+		return servers;
+	}
+
+	/** The Ampliseq stand-in serving the panels of the folder. */
+	public static StandInServer startAmpliseq(File panels) throws IOException {
+		Properties settings = com.taldetec.ngs.ver.util.VersionConstant
+				.fetchConfig(com.taldetec.ngs.ver.util.VersionConstant.VERSION_PROPERTY_FILE_NAME);
+		return AmpliseqStandIn.start(port(settings, "ampliseq.services.server.webservice.url"), panels, settings);
+	}
+
+	/** The folder of the Ampliseq stand-in's panels: the setting AMPLISEQ_STANDIN_ROOT. */
+	public static File ampliseqRoot() {
+		return new File(com.taldetec.ngs.mgc.util.VersionConstant.resolveRoot(AMPLISEQ_ROOT_SETTING, "ampliseq"));
+	}
+
+	/** The Python visualization API stand-in. */
+	public static StandInServer startPythonApi() throws IOException {
+		if (Config.getBuildRoot() == null) {
+			Config.setBuildRoot(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH);
+		}
+		return PythonApiStandIn.start(port(mgcSettings("server.properties"), "python.server.url"));
+	}
+
+	/** Starts them all and runs until the process is ended. */
+	public static void main(String[] args) throws IOException {
+		List<StandInServer> servers = new ArrayList<StandInServer>(startBillingServer());
+		File panels = ampliseqRoot();
+		panels.mkdirs();
+		servers.add(startAmpliseq(panels));
+		servers.add(startPythonApi());
+		for (StandInServer server : servers) {
+			System.out.println(server.getName() + " on " + server.getUrl());
+		}
+	}
+}
