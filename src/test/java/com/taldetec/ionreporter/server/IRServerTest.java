@@ -5,14 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,7 +42,6 @@ import com.taldetec.ionreporter.mgc.services.model.ChangePassword;
 import com.taldetec.ionreporter.services.util.CheckE1UpJob;
 import com.taldetec.ionreporter.services.util.StorageEmailNotifier;
 import com.taldetec.ngs.common.Constants;
-import com.taldetec.ngs.dataaccess.spring.DataAccessConfig;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.dataaccess.ver.spring.api.AnalysisDAO;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
@@ -77,26 +69,13 @@ public class IRServerTest {
 	private static IRServer server;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty(DataAccessConfig.URL_SETTING, "jdbc:h2:mem:irservertest;DB_CLOSE_DELAY=-1");
-		if (System.getProperty(VersionConstant.WORK_DIR_SETTING) == null) {
-			File work = new File(System.getProperty("java.io.tmpdir"), "irservertest-" + System.nanoTime());
-			System.setProperty(VersionConstant.WORK_DIR_SETTING, work.getPath());
-		}
-		System.setProperty(IRServer.PORT_SETTING, "0");
-		System.setProperty(IRServer.BROKER_URL_SETTING, "tcp://localhost:0");
-		server = new IRServer();
-		server.start();
+	public static void startServer() {
+		server = TestServer.get();
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void signOut() {
 		SecurityContextHolder.clearContext();
-		if (server != null) {
-			server.stop();
-		}
-		System.clearProperty(IRServer.PORT_SETTING);
-		System.clearProperty(IRServer.BROKER_URL_SETTING);
 	}
 
 	@Test
@@ -149,17 +128,17 @@ public class IRServerTest {
 			}
 		});
 
-		Answer cost = post("rest/wsVerRest/getWorkflowCost", token, "workflowName=Lab+Workflow");
+		TestServer.Answer cost = post("rest/wsVerRest/getWorkflowCost", token, "workflowName=Lab+Workflow");
 		assertEquals(cost.body, 200, cost.status);
 		assertEquals(0.0, Double.parseDouble(cost.body), 0.0);
-		Answer unknown = post("rest/wsVerRest/getWorkflowCost", token, "workflowName=No+Such+Workflow");
+		TestServer.Answer unknown = post("rest/wsVerRest/getWorkflowCost", token, "workflowName=No+Such+Workflow");
 		assertEquals(500, unknown.status);
 		assertEquals("Unable to find workflow No Such Workflow", unknown.body);
 
-		Answer space = post("rest/wsRest/getAvailableStorageSpace", token, "");
+		TestServer.Answer space = post("rest/wsRest/getAvailableStorageSpace", token, "");
 		assertEquals(space.body, 200, space.status);
 		assertTrue(space.body, Long.parseLong(space.body) > 0);
-		Answer noUser = post("rest/wsRest/getAvailableStorageSpace", "not-a-token", "");
+		TestServer.Answer noUser = post("rest/wsRest/getAvailableStorageSpace", "not-a-token", "");
 		assertEquals(500, noUser.status);
 	}
 
@@ -285,33 +264,7 @@ public class IRServerTest {
 		return new TransactionTemplate(server.getContext().getBean(PlatformTransactionManager.class)).execute(work);
 	}
 
-	private static class Answer {
-		int status;
-		String body;
-	}
-
-	private static Answer post(String path, String token, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		http.setRequestProperty("Authorization", token);
-		OutputStream out = http.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		Answer answer = new Answer();
-		answer.status = http.getResponseCode();
-		InputStream in = answer.status < 400 ? http.getInputStream() : http.getErrorStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buffer = new byte[4096];
-			for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-		}
-		answer.body = new String(body.toByteArray(), StandardCharsets.UTF_8);
-		http.disconnect();
-		return answer;
+	private static TestServer.Answer post(String path, String token, String form) throws Exception {
+		return TestServer.call("POST", path, token, form);
 	}
 }
