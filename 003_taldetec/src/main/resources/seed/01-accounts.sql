@@ -51,13 +51,16 @@ INSERT INTO IR_USER_GROUP (ID, GROUP_NAME, TYPE, STATUS, ADDRESS, COUNTRY, PAREN
 
 -- Its administrator, made as NewAccountServiceHelper.createAdmin makes one: user name
 -- admin@example.com, password ChangeMe-2024, stored as PasswordUtils.encrypt gives it with the
--- shipped secret (encryption.key of the manager server properties). The licence agreement is
--- accepted at the first sign-in.
+-- shipped secret (encryption.key of the manager server properties), with the web service token
+-- that createAdmin gives every new administrator (admin-token-ChangeMe-2024; setting a password
+-- replaces it). The licence agreement is accepted at the first sign-in.
 INSERT INTO IR_USER (ID, USER_NAME, PASSWORD, FIRST_NAME, LAST_NAME, FULL_NAME, EMAIL_ID, STATUS, ORGANIZATION_ID,
-    LANGUAGE, SSO_USER, ACCEPTED, PASSWORD_EXPIRED, FAILED_ATTEMPTS, CREATED_ON, USER_GROUP_ID, DEFAULT_FOLDER_ID)
+    LANGUAGE, SSO_USER, ACCEPTED, PASSWORD_EXPIRED, FAILED_ATTEMPTS, CREATED_ON, USER_GROUP_ID, DEFAULT_FOLDER_ID,
+    AUTHENTICATION_TOKEN)
   SELECT 'user-admin', 'admin@example.com', 'c3980eec93b34482ba4e141415b949c9a01d531b55c7e3c31af960501c6f18c0',
     'Lab', 'Administrator', 'Lab Administrator', 'admin@example.com', 'ENABLED', 'group-main-lab',
-    'en', FALSE, TRUE, FALSE, 0, TIMESTAMP '2024-01-01 00:00:00', 'group-main-lab', 'folder-main-lab' FROM DUAL
+    'en', FALSE, TRUE, FALSE, 0, TIMESTAMP '2024-01-01 00:00:00', 'group-main-lab', 'folder-main-lab',
+    'admin-token-ChangeMe-2024' FROM DUAL
   WHERE NOT EXISTS (SELECT 1 FROM IR_USER WHERE ID = 'user-admin');
 INSERT INTO IR_USER_ROLE (USER_ID, ROLE_ID) SELECT 'user-admin', 'role-administrator' FROM DUAL
   WHERE NOT EXISTS (SELECT 1 FROM IR_USER_ROLE WHERE USER_ID = 'user-admin' AND ROLE_ID = 'role-administrator');

@@ -97,7 +97,7 @@ MERGE INTO IR_REFERENCE_ASSEMBLY_FILE (REFERENCE_ASSEMBLY_ID, REFERENCE_FILE_ID)
   VALUES ('reference-assembly-hg19', 'reference-file-hg19');
 
 -- The default final report template (Constants.ReportTemplate.defaultFinalReportTemplate). Its
--- serialized sections (TEMPLATE) are not part of the seed.
+-- serialized sections (TEMPLATE) are installed at start (DefaultFinalReportTemplateInstaller).
 MERGE INTO IR_REPORT_TEMPLATE (ID, NAME, DESCRIPTION, STATUS, TYPE, FACTORY_PROVIDED, ORGANIZATION_ID, CREATED_ON,
     APP_VERSION_ID, FOLDER_ID) KEY(ID)
   VALUES ('report-template-default', 'Default Final Report Template', 'Final report with the default sections',
@@ -118,3 +118,19 @@ MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGA
     'qc-protocol-default', 'folder-business');
 MERGE INTO IR_WORKFLOW_REFERENCE_FILE (WORKFLOW_ID, REFERENCE_FILE_ID) KEY(WORKFLOW_ID, REFERENCE_FILE_ID)
   VALUES ('workflow-baseline-creation-template', 'reference-file-hg19');
+
+-- The workflow that new annotate-variants workflows of single samples are made from (template
+-- AnnotateVariantsSingleSample of workflowTemplatesRules.xml): its pipeline annotates the
+-- sample's VCF file (module AnnotatorActor, workflow_plugins/annotatoractor.run.properties).
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-annotate-variants-single-sample', 'Annotate Variants Single Sample',
+    'Annotates the variants of a sample''s VCF file', 'LOCKED', 'ANNOTATION', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"AnnotatorActor.ini":{"name":"Variant Annotation","description":"Annotates the variants of the VCF file","iniName":"AnnotatorActor.ini","moduleXMLName":"AnnotatorActor","status":"","parameterMap":{"annotator.min.quality":{"name":"Minimum Quality","key":"annotator.min.quality","value":"0","type":"Annotation","dataType":"f","group":"Annotation","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-annotate-variants-ir44', 'wf-relation-self-ir44', 'reference-assembly-hg19',
+    'folder-business');
+MERGE INTO IR_WORKFLOW_REFERENCE_FILE (WORKFLOW_ID, REFERENCE_FILE_ID) KEY(WORKFLOW_ID, REFERENCE_FILE_ID)
+  VALUES ('workflow-annotate-variants-single-sample', 'reference-file-hg19');

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.log4j.Logger;
 import org.ggf.drmaa.DrmaaException;
 import org.ggf.drmaa.JobTemplate;
 import org.ggf.drmaa.Session;
@@ -22,13 +23,17 @@ import org.ggf.drmaa.Session;
  * current one) with its environment added. Standard input, output and error come from and go to
  * the template's paths ("[host]:path"; output and error are appended to), else /dev/null; joined
  * files send the errors to the output. The placeholders for the home directory, the working
- * directory and the bulk job index are filled in.
+ * directory and the bulk job index are filled in. The grid's accounting file records the job when
+ * it has ended (see LocalGrid).
  */
 class LocalJob {
+
+	private static final Logger logger = Logger.getLogger(LocalJob.class);
 
 	private static final String NO_FILE = "/dev/null";
 
 	private final String jobId;
+	private final String jobName;
 	private final Process process;
 	private final long startMillis = System.currentTimeMillis();
 	private final CountDownLatch ended = new CountDownLatch(1);
@@ -37,6 +42,7 @@ class LocalJob {
 
 	LocalJob(String jobId, JobTemplate template, String bulkIndex) throws DrmaaException, IOException {
 		this.jobId = jobId;
+		this.jobName = template.getJobName();
 		this.process = processBuilder(template, bulkIndex).start();
 		final long limit = template.getHardRunDurationLimit();
 		Thread watcher = new Thread(new Runnable() {
@@ -122,6 +128,11 @@ class LocalJob {
 		}
 		long seconds = (System.currentTimeMillis() - startMillis) / 1000;
 		info = new LocalJobInfo(jobId, exitStatus, terminatingSignal, seconds);
+		try {
+			LocalGrid.account(jobName, info, startMillis, System.currentTimeMillis());
+		} catch (IOException e) {
+			logger.error("Job " + jobId + " could not be recorded in the grid's accounting file", e);
+		}
 		ended.countDown();
 	}
 

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.ggf.drmaa.AlreadyActiveSessionException;
 import org.ggf.drmaa.DeniedByDrmException;
+import org.ggf.drmaa.DrmCommunicationException;
 import org.ggf.drmaa.DrmaaException;
 import org.ggf.drmaa.ExitTimeoutException;
 import org.ggf.drmaa.InternalException;
@@ -27,7 +28,8 @@ import org.ggf.drmaa.Version;
 /**
  * Jobs get the ids 1, 2, ... in the order they are run, and start at once. A job stays known to
  * the session until wait has reported it (or synchronize disposed of it). Of the controls only
- * TERMINATE is offered: local processes are not held, released, suspended or resumed.
+ * TERMINATE is offered: local processes are not held, released, suspended or resumed. While the
+ * grid is stopped (see LocalGrid) no session starts, as none reaches a grid engine that is down.
  */
 public class LocalSession implements Session {
 
@@ -39,6 +41,9 @@ public class LocalSession implements Session {
 	public synchronized void init(String contact) throws DrmaaException {
 		if (active) {
 			throw new AlreadyActiveSessionException("The session is already active");
+		}
+		if (LocalGrid.isStopped()) {
+			throw new DrmCommunicationException("The grid engine is stopped (" + LocalGrid.folder() + ")");
 		}
 		active = true;
 	}

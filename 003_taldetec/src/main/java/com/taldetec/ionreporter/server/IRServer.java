@@ -4,15 +4,26 @@ import com.sun.jersey.spi.spring.container.servlet.SpringServlet;
 import com.taldetec.ngs.mgc.util.VersionConstant;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.EnumSet;
 import java.util.Properties;
 
+import javax.servlet.DispatcherType;
+
 import org.apache.activemq.broker.BrokerService;
+import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.springframework.web.context.request.RequestContextListener;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
@@ -25,6 +36,11 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
  * Settings: ir.server.ip, ir.server.port, active.mq.broker.url and analysis.status.queue of the
  * manager server.properties, ir.server.defaultcontext of the analysis server.properties; a Java
  * system property of the same name takes precedence. Port 0 takes a free port.
+ *
+ * While it runs, the server logs to logs/server.log of the working folder (the folder
+ * tomcat_logs_dir of serverconfig.properties that the system services page offers for download) and
+ * keeps its process id in run/ir-server.pid of the analysis root, where the service control script
+ * etc/init.d/tomcat of that root finds it.
  */
 public class IRServer {
 
@@ -47,6 +63,8 @@ public class IRServer {
 	private BrokerService broker;
 	private AnnotationConfigWebApplicationContext context;
 	private Server jetty;
+	private FileAppender logFile;
+	private File pidFile;
 
 	public static void main(String[] args) throws Exception {
 		IRServer server = new IRServer();
@@ -86,6 +104,10 @@ public class IRServer {
 	}
 
 	public void start() throws Exception {
+		logFile = new FileAppender(new PatternLayout("%d{ISO8601} %-5p %c{1} - %m%n"),
+				new File(VersionConstant.getWorkDir(), "logs" + File.separator + "server.log").getPath(), true);
+		Logger.getRootLogger().addAppender(logFile);
+
 		broker = new BrokerService();
 		broker.setBrokerName(BROKER_NAME);
 		broker.setPersistent(false);
@@ -101,6 +123,9 @@ public class IRServer {
 		ServletContextHandler web = new ServletContextHandler();
 		web.setContextPath("/" + setting(CONTEXT_SETTING, "ir"));
 		web.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		// Binds each web request to its thread: the services read the injected HttpServletRequest
+		web.addEventListener(new RequestContextListener());
+		web.addFilter(new FilterHolder(new TokenSignInFilter(context)), REST_PATH, EnumSet.of(DispatcherType.REQUEST));
 		ServletHolder jersey = new ServletHolder(new SpringServlet());
 		jersey.setInitParameter("com.sun.jersey.config.property.resourceConfigClass",
 				"com.sun.jersey.api.core.DefaultResourceConfig");
@@ -120,7 +145,17 @@ public class IRServer {
 		if (!web.isAvailable()) {
 			throw new IllegalStateException("The web services did not start");
 		}
+		pidFile = new File(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH, "run"
+				+ File.separator + "ir-server.pid");
+		writePid(pidFile);
 		logger.info("Server started at " + getUrl());
+	}
+
+	/** Writes the process id of this server (the JVM's) to the file. */
+	private static void writePid(File file) throws IOException {
+		String pid = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
+		Files.createDirectories(file.getParentFile().toPath());
+		Files.write(file.toPath(), (pid + "\n").getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/** Stops what has started, the web server first. */
@@ -142,6 +177,13 @@ public class IRServer {
 			}
 		} catch (Exception e) {
 			logger.error("Stopping the message broker", e);
+		}
+		if (pidFile != null) {
+			pidFile.delete();
+		}
+		if (logFile != null) {
+			Logger.getRootLogger().removeAppender(logFile);
+			logFile.close();
 		}
 	}
 

@@ -470,7 +470,8 @@ public final class Constants {
 	 * Workflow template name and the name of the factory workflow built from it.
 	 */
 	public enum WorkflowTemplateMapping {
-		BASELINE_CREATION_TEMPLATE("BaselineCreationTemplate", "Baseline Creation Template");
+		BASELINE_CREATION_TEMPLATE("BaselineCreationTemplate", "Baseline Creation Template"),
+		ANNOTATE_VARIANTS_SINGLE_SAMPLE("AnnotateVariantsSingleSample", "Annotate Variants Single Sample");
 
 		private final String value;
 		private final String workflowName;
@@ -1116,7 +1117,7 @@ public final class Constants {
 		ORGANIZATION_LOGO("organization_logo"),
 		REFERRENCE("reference"),
 		AMPLISEQ("ampliseq"),
-		ANNOTATION_SOURCE("annotation_source"),
+		ANNOTATION_SOURCE("AnnotationSource"),
 		IRU_UPLOADS("IRU_Uploads"),
 		VCF_UPLOADS("VCF_Uploads"),
 		SAMPLE_AUDIT_LOG("sample_audit_log"),

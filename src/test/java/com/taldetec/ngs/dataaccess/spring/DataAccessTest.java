@@ -14,13 +14,14 @@ import java.util.Map;
 
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Restrictions;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
+import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.dataaccess.exception.GRAuthenticationException;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
@@ -39,36 +40,34 @@ import com.taldetec.ngs.mgc.util.VersionConstant;
  * sign-in, tokens, a paged search and lookups of what does not exist. Each test runs in a
  * transaction that is rolled back.
  */
-@RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration(classes = DataAccessConfig.class)
-@Transactional
 public class DataAccessTest {
 
 	private static final String ADMIN = "admin@example.com";
 	private static final String ADMIN_PASSWORD = "ChangeMe-2024";
 
-	static {
-		System.setProperty(DataAccessConfig.URL_SETTING, "jdbc:h2:mem:dataaccesstest;DB_CLOSE_DELAY=-1");
-		if (System.getProperty(VersionConstant.WORK_DIR_SETTING) == null) {
-			File work = new File(System.getProperty("java.io.tmpdir"), "dataaccesstest-" + System.nanoTime());
-			System.setProperty(VersionConstant.WORK_DIR_SETTING, work.getPath());
-		}
+	private PlatformTransactionManager transactionManager = TestServer.bean(PlatformTransactionManager.class);
+
+	private TransactionStatus transaction;
+
+	@Before
+	public void beginTransaction() {
+		transaction = transactionManager.getTransaction(new DefaultTransactionDefinition());
 	}
 
-	@Autowired
-	private UserDAO userDAO;
+	@After
+	public void rollBack() {
+		transactionManager.rollback(transaction);
+	}
 
-	@Autowired
-	private UserGroupDAO userGroupDAO;
+	private UserDAO userDAO = TestServer.bean(UserDAO.class);
 
-	@Autowired
-	private RoleDAO roleDAO;
+	private UserGroupDAO userGroupDAO = TestServer.bean(UserGroupDAO.class);
 
-	@Autowired
-	private SearchUtil searchUtil;
+	private RoleDAO roleDAO = TestServer.bean(RoleDAO.class);
 
-	@Autowired
-	private LatestVersionProvider latestVersionProvider;
+	private SearchUtil searchUtil = TestServer.bean(SearchUtil.class);
+
+	private LatestVersionProvider latestVersionProvider = TestServer.bean(LatestVersionProvider.class);
 
 	@Test
 	public void seedHoldsTheOrganizationItsAdministratorAndTheReferenceRows() throws Exception {
@@ -151,15 +150,15 @@ public class DataAccessTest {
 			user.setFirstName("Tech" + i);
 			user.setLastName("Lab");
 			user.setStatus("ENABLED");
-			user.setOrganizationId("group-main-lab");
+			user.setOrganizationId("group-paging");
 			user.setCreatedOn(new Date());
 			userDAO.createUser(user);
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("organizationId", "group-main-lab");
+		params.put("organizationId", "group-paging");
 		params.put("-status", Arrays.asList("DELETED", "REJECTED"));
-		assertEquals(6, userDAO.getCount(User.class, params, null));
+		assertEquals(5, userDAO.getCount(User.class, params, null));
 		params.put("sortedBy", Arrays.asList("userName"));
 		params.put("sortingType", Arrays.asList("DESC"));
 		params.put("pageNumber", 1);
@@ -171,13 +170,13 @@ public class DataAccessTest {
 		List<User> page = searchUtil.getSearchResults(User.class, "tech", 0, 2, usersOfOrganization(), fields, null,
 				new IRSortField("userName", String.class, "ASC"));
 		assertEquals(Arrays.asList("tech1@example.com", "tech2@example.com"), userNames(page));
-		assertEquals(1, searchUtil.getSearchResultCount(User.class, "tech4 OR Administrator", usersOfOrganization(),
+		assertEquals(2, searchUtil.getSearchResultCount(User.class, "tech4 OR Tech1", usersOfOrganization(),
 				new String[] { "firstName" }, null));
 	}
 
 	private Criteria usersOfOrganization() {
 		return userDAO.getCurrentSession().createCriteria(User.class)
-				.add(Restrictions.eq("organizationId", "group-main-lab"));
+				.add(Restrictions.eq("organizationId", "group-paging"));
 	}
 
 	private static List<String> userNames(List<User> users) {

@@ -55,7 +55,7 @@ public class VersionConstantTest {
 		Properties server = VersionConstant.fetchConfig(serverProperties.getPath());
 		String projects = server.getProperty("lifescope.projects");
 		assertFalse(projects.contains("${"));
-		assertEquals(new File(VersionConstant.IONREPORTERMANAGERROOT_MGC_VERSION_PATH, "projects"), new File(projects));
+		assertEquals(new File(VersionConstant.IONREPORTERMANAGERROOT_MGC_VERSION_PATH, "IR/data"), new File(projects));
 		assertEquals("false", VersionConstant.fetchConfig(comergent.getPath()).getProperty("isE1Enabled"));
 		assertTrue(new File(root, "etc/user_import_example.csv").isFile());
 

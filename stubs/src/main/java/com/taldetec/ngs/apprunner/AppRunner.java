@@ -116,10 +116,14 @@ public class AppRunner {
 	/**
 	 * Runs the apps one after the other, each to its end, in its work folder with the command of
 	 * its app.properties. The environment names APP_DIR, ANALYSIS_DIR and CONTEXT_FILE. The exit
-	 * code is kept for getExitCode.
+	 * code is kept for getExitCode. A paid app runs only once a purchase of it has been recorded
+	 * for the analysis.
 	 */
 	public void runSerial(List<AppMeta> apps) throws IOException, InterruptedException {
 		for (AppMeta appMeta : apps) {
+			if (!PayOption.Free.equals(appMeta.getPayOption()) && readActivations(appMeta).isEmpty()) {
+				throw new IllegalStateException("App " + appMeta.getAppId() + " is not activated for this analysis");
+			}
 			RealizedApp app = getRealizedApp(appMeta);
 			File workDir = app.getWorkDir();
 			if (!workDir.isDirectory() && !workDir.mkdirs()) {

@@ -111,9 +111,13 @@ public class AnnotationSource {
 		return new AnnotationSource(tableName);
 	}
 
+	/** The server's message code of an invalid annotation source file. */
+	static final String INVALID_FILE_CODE = "33513";
+
 	/**
 	 * Checks the file as data of the given kind (see the class description; a BED against the
-	 * reference genome), then keeps it as a new source under a new table name.
+	 * reference genome), then keeps it as a new source under a new table name. A file that fails
+	 * the check is refused with the message "code:reason", the form the importers read.
 	 */
 	public static AnnotationSource importFile(String refGenomeFile, String name, String version,
 			AnnotationSourceType type, File source) throws Exception {
@@ -123,18 +127,22 @@ public class AnnotationSource {
 		if (!source.isFile()) {
 			throw new IOException("No such file: " + source);
 		}
-		switch (format(type)) {
-		case VCF:
-			VCFValidator.validateVCFFile(source);
-			break;
-		case BED:
-			if (refGenomeFile == null) {
-				throw new IllegalArgumentException("A BED annotation source needs a reference genome");
+		try {
+			switch (format(type)) {
+			case VCF:
+				VCFValidator.validateVCFFile(source);
+				break;
+			case BED:
+				if (refGenomeFile == null) {
+					throw new IllegalArgumentException("A BED annotation source needs a reference genome");
+				}
+				new BedValidator(new File(refGenomeFile), source, true).validate();
+				break;
+			default:
+				checkGeneTable(source);
 			}
-			new BedValidator(new File(refGenomeFile), source, true).validate();
-			break;
-		default:
-			checkGeneTable(source);
+		} catch (Exception invalid) {
+			throw new Exception(INVALID_FILE_CODE + ":" + invalid.getMessage(), invalid);
 		}
 		String tableName = type.name().toLowerCase() + "_" + name.trim().replaceAll("[^A-Za-z0-9]+", "_") + "_"
 				+ UUID.randomUUID().toString().substring(0, 8);

@@ -19,7 +19,8 @@ import java.util.Set;
  * comment selections, annotations added or removed), kept by the variome.
  * <p>
  * Values are read by key: "_id.c", "_id.p", "_id.r" and "_id.a" (chromosome, position, reference
- * and alternate alleles), "t" (type), "hdn" (hidden), "a.gene.combined" (genes), "QUAL", "FILTER",
+ * and alternate alleles), "locus" ("chromosome:position"), "t" (type), "hdn" (hidden),
+ * "a.gene.combined" (genes), "QUAL", "FILTER",
  * "a.&lt;source&gt;.&lt;field&gt;" (annotation fields) and "a.&lt;source&gt;" (annotated by the
  * source at all), FORMAT keys of the sample, then INFO keys.
  */
@@ -169,7 +170,14 @@ public class Variant implements Record {
 
 	// ---- identity ----
 
+	/** The chromosome without its "chr" prefix ("7" for chr7): callers add the prefix themselves. */
 	public String getChromosome() {
+		return chromosome != null && chromosome.regionMatches(true, 0, "chr", 0, 3) ? chromosome.substring(3)
+				: chromosome;
+	}
+
+	/** The chromosome as the variome file names it. */
+	String getChromosomeName() {
 		return chromosome;
 	}
 
@@ -322,6 +330,8 @@ public class Variant implements Record {
 			add(values, chromosome);
 		} else if (KEY_POSITION.equals(key)) {
 			values.add(String.valueOf(position));
+		} else if ("locus".equals(key)) {
+			values.add(chromosome + ":" + position);
 		} else if (KEY_REF.equals(key)) {
 			add(values, ref);
 		} else if (KEY_ALT.equals(key)) {

@@ -191,7 +191,7 @@ public class VariantKnowledgeBase {
 			}
 			fields.put(MyVariant.ID, variant.getIDAsString());
 			fields.put(MyVariant.LABEL, label.name());
-			fields.put(Variant.KEY_CHROMOSOME, variant.getChromosome());
+			fields.put(Variant.KEY_CHROMOSOME, variant.getChromosomeName());
 			fields.put(Variant.KEY_POSITION, String.valueOf(variant.getPos()));
 			if (variant.getRefAllele() != null) {
 				fields.put(Variant.KEY_REF, variant.getRefAllele());

@@ -706,7 +706,7 @@ public class Variome {
 		writer.println("# " + join(columns));
 		for (Variant variant : variants) {
 			List<String> row = new ArrayList<String>();
-			row.add(variant.getChromosome() + ":" + variant.getPos());
+			row.add(variant.getChromosomeName() + ":" + variant.getPos());
 			row.add(variant.getTypeValue());
 			row.add(variant.getRefAllele());
 			row.add(variant.getAlt());
@@ -767,7 +767,7 @@ public class Variome {
 					}
 				}
 				List<String> values = new ArrayList<String>();
-				values.add(first.getChromosome() + ":" + first.getPos());
+				values.add(first.getChromosomeName() + ":" + first.getPos());
 				values.add(first.getRefAllele());
 				values.add(first.getAlt());
 				values.add(join(first.getGenes(), ","));

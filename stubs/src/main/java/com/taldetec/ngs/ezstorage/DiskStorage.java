@@ -42,9 +42,14 @@ class DiskStorage implements EasyStorage {
 		this.userName = userName;
 	}
 
+	/**
+	 * An organization is named by its group name ("Main Laboratory") or by its folder name taken
+	 * from a path ("Main_Laboratory"): both name the same store, the folder name (whitespace as
+	 * "_", as the organizations' folders are named).
+	 */
 	private static File organizationDir(File root, String organizationName) {
 		String name = organizationName == null || organizationName.trim().isEmpty() ? "default"
-				: organizationName.trim().replace(File.separatorChar, '_');
+				: organizationName.trim().replaceAll("\\s+", "_").replace(File.separatorChar, '_');
 		return new File(root, name);
 	}
 
@@ -97,6 +102,9 @@ class DiskStorage implements EasyStorage {
 	@Override
 	public void retrieveFile(File file) throws IOException {
 		File stored = stored(file);
+		if (!stored.isFile() && file.isFile()) {
+			return; // never moved to the store: it is on the local disk already
+		}
 		if (!stored.isFile()) {
 			throw new FileNotFoundException("Not in the store: " + file);
 		}
@@ -106,6 +114,9 @@ class DiskStorage implements EasyStorage {
 	@Override
 	public void retrieveDirectory(File directory) throws IOException {
 		File stored = stored(directory);
+		if (!stored.isDirectory() && directory.isDirectory()) {
+			return; // never moved to the store: it is on the local disk already
+		}
 		if (!stored.isDirectory()) {
 			throw new FileNotFoundException("Not in the store: " + directory);
 		}

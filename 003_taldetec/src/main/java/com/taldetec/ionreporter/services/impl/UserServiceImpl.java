@@ -5,6 +5,7 @@ import com.taldetec.ionreporter.ir.services.decisionsupport.wrapper.UtilWrapper;
 import com.taldetec.ionreporter.ir.services.helpers.AnalysisServiceHelper;
 import com.taldetec.ionreporter.mgc.services.UserCriteria;
 import com.taldetec.ionreporter.mgc.services.UserService;
+import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ResetPasswordFailedException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ServiceException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
@@ -641,6 +642,8 @@ public class UserServiceImpl implements UserService {
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException with error code :: 31001  "+e.getMessage(),e);
 				throw Util.getErrorCodeException(EConstant.UserErrorCodeExcpetion.USER_NOTFOUND.getValue(), logger,e);
+			} catch (ErrorCodeException e) {
+				throw e;
 			}  catch (Exception e) {
 				logger.error("fatal error occured " + e.getMessage(), e);
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger,e);

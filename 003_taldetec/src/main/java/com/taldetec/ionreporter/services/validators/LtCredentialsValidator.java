@@ -37,11 +37,11 @@ public class LtCredentialsValidator implements Validator {
         if (ValidationUtils.isNullOrEmpty(credentials.getUsername())) {
             // Only the missing field is logged, never the submitted value.
             LOGGER.error("LtUsername is null !");
-            errors.rejectValue("ltUsername", EConstant.LtCredentialsExcpetion.LTUSERNAME_NULL.getValue(), null, Util.getMessage(EConstant.LtCredentialsExcpetion.LTUSERNAME_NULL.getValue(), null, null));
+            errors.rejectValue("username", EConstant.LtCredentialsExcpetion.LTUSERNAME_NULL.getValue(), null, Util.getMessage(EConstant.LtCredentialsExcpetion.LTUSERNAME_NULL.getValue(), null, null));
         }
         if (ValidationUtils.isNullOrEmpty(credentials.getPassword())) {
             LOGGER.error("LtPassword is null !");
-            errors.rejectValue("ltPassword", EConstant.LtCredentialsExcpetion.LTPASSWORD_NULL.getValue(), null, Util.getMessage(EConstant.LtCredentialsExcpetion.LTPASSWORD_NULL.getValue(), null, null));
+            errors.rejectValue("password", EConstant.LtCredentialsExcpetion.LTPASSWORD_NULL.getValue(), null, Util.getMessage(EConstant.LtCredentialsExcpetion.LTPASSWORD_NULL.getValue(), null, null));
         }
     }
 }

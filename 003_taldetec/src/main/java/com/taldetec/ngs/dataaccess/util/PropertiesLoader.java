@@ -12,9 +12,14 @@ public final class PropertiesLoader {
 	}
 
 	/**
-	 * The value of a key, read from the file on every call; null when the key is not set.
+	 * The value of a key: a Java system property of that name takes precedence (as for the
+	 * server's own settings), else the file, read on every call; null when the key is not set.
 	 */
 	public static String getProperty(String key) {
+		String value = System.getProperty(key);
+		if (value != null) {
+			return value;
+		}
 		return VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME).getProperty(key);
 	}
 }

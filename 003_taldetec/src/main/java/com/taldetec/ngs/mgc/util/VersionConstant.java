@@ -22,8 +22,8 @@ import org.apache.log4j.Logger;
  * The files that ship with the server (003_taldetec/src/main/resources/roots/mgc, listed in
  * roots/mgc.list) are copied into the root the first time this class is used, each only if the
  * root does not have it yet; in a copied .properties file ${IONREPORTERMANAGERROOT},
- * ${BIOSCOPEROOT} and ${IR_WORK_DIR} become the folders in use, and a copied .sh script is made
- * executable.
+ * ${BIOSCOPEROOT} and ${IR_WORK_DIR} become the folders in use, and a copied .sh script or service
+ * control script (etc/init.d/...) is made executable.
  */
 public final class VersionConstant {
 
@@ -138,7 +138,7 @@ public final class VersionConstant {
 						IOUtils.copy(in, out);
 					}
 				}
-				if (relativePath.endsWith(".sh")) {
+				if (relativePath.endsWith(".sh") || relativePath.startsWith("etc/init.d/")) {
 					target.setExecutable(true, false);
 				}
 				logger.info("Installed " + target.getAbsolutePath());

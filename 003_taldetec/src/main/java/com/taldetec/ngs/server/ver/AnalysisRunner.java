@@ -18,8 +18,9 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Runs an analysis on this machine. The files that the analysis data describes are written first:
- * AnalysisData.json into the analysis directory, and at the paths the analysis parameters name,
- * the read set (.rrs) files, the actor ini files of the property adders and the QC protocol JSON.
+ * AnalysisData.json and the samples' record analysisSamples.json into the analysis directory, and at
+ * the paths the analysis parameters name, the read set (.rrs) files, the actor ini files of the
+ * property adders and the QC protocol JSON.
  * Then the pipeline script bin/startAnalysis.sh of the app version's install directory runs in the
  * analysis directory, with that directory as its argument, and its output goes to this program's
  * output.
@@ -59,6 +60,7 @@ public class AnalysisRunner {
 	void writeInputFiles(AnalysisData data, File analysisDir) throws Exception {
 		analysisDir.mkdirs();
 		data.toFile(analysisDir);
+		data.writeAnalysisSamplesFile();
 		writeReadSetFiles(data);
 		for (Map.Entry<String, Map<String, String>> entry : data.getPropertyAdders().entrySet()) {
 			new PropertyAdder(entry).updateProperties();

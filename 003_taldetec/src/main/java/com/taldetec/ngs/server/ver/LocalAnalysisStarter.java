@@ -13,10 +13,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Starts analyses on this machine. Each analysis runs through the AnalysisRunner on a thread of
- * its own; its job id is a number counted from 1 within this program.
+ * its own; its job id is a number counted from 1 within this program. A job submitted inside a
+ * transaction (the server saves the analysis records in the launch's transaction) starts when that
+ * transaction commits, so that its status reports find the analysis; it does not start on a
+ * rollback.
  */
 public class LocalAnalysisStarter implements AnalysisStarter {
 
@@ -57,7 +62,22 @@ public class LocalAnalysisStarter implements AnalysisStarter {
 			}
 		});
 		jobs.put(jobId, job);
-		DaemonThread.factory.newThread("analysis-job-" + jobId, job).start();
+		final Thread thread = DaemonThread.factory.newThread("analysis-job-" + jobId, job);
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			final String submitted = jobId;
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCompletion(int status) {
+					if (status == STATUS_COMMITTED) {
+						thread.start();
+					} else {
+						jobs.remove(submitted);
+					}
+				}
+			});
+		} else {
+			thread.start();
+		}
 		return jobId;
 	}
 

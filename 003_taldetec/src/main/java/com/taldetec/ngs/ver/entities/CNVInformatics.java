@@ -10,9 +10,11 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
+import javax.persistence.PrimaryKeyJoinColumn;
 import javax.persistence.Table;
 
 import org.hibernate.annotations.GenericGenerator;
+import org.hibernate.annotations.Parameter;
 
 /**
  * The CNV baseline information of a baseline container.
@@ -23,9 +25,10 @@ public class CNVInformatics implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The id of its container: a baseline is known by its container's id. */
 	@Id
-	@GeneratedValue(generator = "uuid")
-	@GenericGenerator(name = "uuid", strategy = "uuid2")
+	@GeneratedValue(generator = "container")
+	@GenericGenerator(name = "container", strategy = "foreign", parameters = @Parameter(name = "property", value = "container"))
 	@Column(name = "ID", length = 64)
 	private String id;
 
@@ -34,7 +37,7 @@ public class CNVInformatics implements Serializable {
 	private CNVBaselineType cnvBaselineType;
 
 	@OneToOne(fetch = FetchType.EAGER)
-	@JoinColumn(name = "CONTAINER_ID")
+	@PrimaryKeyJoinColumn
 	private Container container;
 
 	public String getId() {

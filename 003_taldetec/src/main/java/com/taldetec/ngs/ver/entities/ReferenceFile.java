@@ -55,6 +55,13 @@ public class ReferenceFile extends BaseEntity {
 	@Column(name = "TECHNOLOGY", length = 100)
 	private String technology;
 
+	/**
+	 * The workflow application type the file serves only (METAGENOMICS for the metagenomics
+	 * references); null for a file of every type. Searched by WorkflowServiceImpl.
+	 */
+	@Column(name = "APPLICATION_TYPE", length = 100)
+	private String applicationType;
+
 	@Column(name = "PANEL_NAME", length = 255)
 	private String panelName;
 

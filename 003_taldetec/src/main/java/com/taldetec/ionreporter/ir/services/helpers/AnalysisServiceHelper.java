@@ -5485,7 +5485,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
                     logger.error("IOexception occurred while deleting file " + e.getMessage());
                     // Size is measured after a partial delete, so it counts only what is still
                     // there. Containers with status FAILED are excluded from the count.
-                    if (!container.getStatus().equals(Constants.AnalysisStatus.FAILED)) {
+                    if (!container.getStatus().equals(Constants.AnalysisStatus.FAILED.getValue())) {
                         long usage = getAnalysisDirectorySize(allAnalyses, storage);
                         logger.info("system was unable to delete file  file size is :: " + usage);
                         unDeletedUsage += usage;
@@ -5594,7 +5594,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
                     deleteAnalysisDirectory(entity, easyStorage);
                 }
                 logger.info("Analysis directory deleted");
-                if (!container.getStatus().equals(Constants.AnalysisStatus.FAILED)) {
+                if (!container.getStatus().equals(Constants.AnalysisStatus.FAILED.getValue())) {
                     // The true flag releases usage, the opposite of the false revert in
                     // deleteContainers.
                     setOrganizationDataUsage(createdBy, usage, true);

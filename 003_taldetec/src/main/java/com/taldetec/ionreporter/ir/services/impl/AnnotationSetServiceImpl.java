@@ -4,6 +4,7 @@ import com.taldetec.ionreporter.ir.services.helpers.AnnotationSetHelper;
 import com.taldetec.ionreporter.ir.services.util.EntityToServiceObject;
 import com.taldetec.ionreporter.ir.services.util.ServiceObjectToEntity;
 import com.taldetec.ionreporter.ir.services.validators.AnnotationSetValidator;
+import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.AuthenticatedUser;
 import com.taldetec.ionreporter.services.aop.AuthorizeEntity;
@@ -696,6 +697,8 @@ public class AnnotationSetServiceImpl implements AnnotationSetService {
 			referenceAssemblyDAO.saveOrUpdate(referenceAssembly);
 			annotationSet = EntityToServiceObject
 					.referenceAssemblytoServiceObjectAnnotationSet(referenceAssembly);
+		} catch (ErrorCodeException e) {
+			throw e;
 		} catch (GRUniqueConstraintViolationException e) {
 
 			logger.error("GRUniqueConstraintViolationException occured "

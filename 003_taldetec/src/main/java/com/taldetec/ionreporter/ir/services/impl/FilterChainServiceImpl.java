@@ -4,6 +4,7 @@ import com.taldetec.ionreporter.common.services.model.ApplicationVersion;
 import com.taldetec.ionreporter.ir.services.util.EntityToServiceObject;
 import com.taldetec.ionreporter.ir.services.util.ServiceObjectToEntity;
 import com.taldetec.ionreporter.ir.services.validators.FilterChainValidator;
+import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.AuthenticatedUser;
 import com.taldetec.ionreporter.mgc.services.model.User;
@@ -400,6 +401,8 @@ public class FilterChainServiceImpl implements FilterChainService {
 								this.filterDAO.saveAnalysisFilter(analysisFilter, userId);
 						
 								
+					}catch (ErrorCodeException e) {
+						throw e;
 					}catch (GRUniqueConstraintViolationException e) {
 						logger.error("GRUniqueConstraintViolationException occured "+e.getMessage(), e);
 						throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRUNIQUE_CONSTRAINT_VIOLATION_EXCEPTION.getValue(), logger, e);

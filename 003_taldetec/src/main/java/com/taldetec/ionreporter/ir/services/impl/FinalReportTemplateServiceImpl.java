@@ -505,6 +505,8 @@ public class FinalReportTemplateServiceImpl implements
 							.getErrorCodeException(
 									EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
 											.getValue(), logger, e);
+				}catch (ErrorCodeException e) {
+					throw e;
 				}catch(Exception e) {
 					logger.error("fatal error occured " + e.getMessage(), e);
 					throw Util

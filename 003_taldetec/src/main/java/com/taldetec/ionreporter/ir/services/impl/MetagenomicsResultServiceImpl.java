@@ -7,6 +7,7 @@ import com.taldetec.ionreporter.services.util.EntityToServiceObject;
 import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant;
+import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
 import com.taldetec.ngs.dataaccess.spring.api.IRFileDAO;
@@ -78,6 +79,8 @@ public class MetagenomicsResultServiceImpl implements MetagenomicsResultService 
 			} catch (GREntityNotFoundException e) {
 				logger.error("Failed to get container for id " + analysis.getId() + " with exception ", e);
 				throw Util.getErrorCodeException(EConstant.AnalysisSpecificException.ANALYSIS_NOTFOUND.getValue(), logger, e);
+			} catch (ErrorCodeException e) {
+				throw e;
 			} catch (Exception e) {
 				logger.error(e, e);
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);

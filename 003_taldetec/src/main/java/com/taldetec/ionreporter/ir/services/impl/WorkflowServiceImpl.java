@@ -1032,6 +1032,8 @@ public class WorkflowServiceImpl implements WorkflowService {
 				throw new ValidationException(workflow, resultForSet);
 			}
 
+		} catch (ValidationException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR

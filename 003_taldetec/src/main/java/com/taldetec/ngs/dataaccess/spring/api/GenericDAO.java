@@ -49,8 +49,9 @@ public interface GenericDAO {
 	 * The entities of the class that match the parameter map and the extra criteria, sorted and
 	 * paged as the map says. Map keys are property paths of the entity ("status",
 	 * "container.id", "roleSet.roleName"): a single value must be equal, a collection value
-	 * holds the allowed values. A key starting with "-" excludes the value or values. The keys
-	 * "sortedBy" and "sortingType" (parallel lists of property paths and ASC/DESC) sort, and
+	 * holds the allowed values. A key starting with "-" excludes the value or values (rows without
+	 * a value there stay in). The keys "sortedBy" and "sortingType" (parallel lists of property
+	 * paths and ASC/DESC) sort, and
 	 * "pageNumber" (from 0) and "pageSize" page the result.
 	 */
 	<T> List<T> getList(Class<T> entityClass, Map<String, Object> params, Criterion[] criterions) throws GRDatabaseException;

@@ -18,13 +18,15 @@ import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.dataaccess.spring.util.FolderAccessMap;
 import com.taldetec.ngs.entities.BaseEntity;
 import com.taldetec.ngs.mgc.entities.Folder;
+import com.taldetec.ngs.mgc.entities.IRFile;
 import com.taldetec.ngs.mgc.entities.User;
 
 /**
  * Hibernate implementation of AccessControlManager. A user reaches an entity kept in a folder
  * when the folder is one FolderDAO gives the user, or when the entity is factory provided.
  * Sharing makes a new folder that every user who reached the old folder, the sharing user and the
- * users shared with get in their folder sets; the entity is then moved into it by the caller.
+ * users shared with get in their folder sets; the entity is then moved into it by the caller. A
+ * stored file (IRFile) is reached by the users of the organization of the user who stored it.
  */
 @Repository("accessControlManager")
 public class AccessControlManagerImpl<T> extends GenericDAOImpl implements AccessControlManager<T> {
@@ -49,6 +51,12 @@ public class AccessControlManagerImpl<T> extends GenericDAOImpl implements Acces
 		if (metadata != null && Arrays.asList(metadata.getPropertyNames()).contains(FACTORY_PROVIDED)
 				&& Boolean.TRUE.equals(metadata.getPropertyValue(entity, FACTORY_PROVIDED))) {
 			return true;
+		}
+		if (entity instanceof IRFile) {
+			// a stored file is kept in no folder: it belongs to its storer's organization
+			String ownerId = ((IRFile) entity).getCreatedBy();
+			return ownerId != null && user.getOrganizationId() != null
+					&& user.getOrganizationId().equals(getById(User.class, ownerId).getOrganizationId());
 		}
 		if (!(entity instanceof BaseEntity)) {
 			return false;

@@ -114,6 +114,16 @@ public class AttributeDAOImpl extends GenericDAOImpl implements AttributeDAO {
 		if (attribute.getId() == null) {
 			attribute.setCreatedBy(user.getId());
 			attribute.setCreatedOn(now);
+			// A new attribute belongs to the user's organization and is kept in the user's folder.
+			if (attribute.getOrganizationId() == null) {
+				attribute.setOrganizationId(user.getOrganizationId());
+			}
+			if (attribute.getOwnedOrganizationId() == null) {
+				attribute.setOwnedOrganizationId(user.getOrganizationId());
+			}
+			if (attribute.getFolderId() == null && user.getDefaultFolder() != null) {
+				attribute.setFolderId(user.getDefaultFolder().getId());
+			}
 		} else {
 			attribute.setUpdatedBy(user.getId());
 			attribute.setUpdatedOn(now);

@@ -251,7 +251,10 @@ public class GenericDAOImpl implements GenericDAO {
 				} else {
 					criterion = Restrictions.eq(property, value);
 				}
-				target.add(exclude ? Restrictions.not(criterion) : criterion);
+				// an excluded value leaves in the rows that have no value there
+				target.add(exclude && value != null
+						? Restrictions.or(Restrictions.not(criterion), Restrictions.isNull(property))
+						: exclude ? Restrictions.not(criterion) : criterion);
 			}
 		}
 		if (criterions != null) {

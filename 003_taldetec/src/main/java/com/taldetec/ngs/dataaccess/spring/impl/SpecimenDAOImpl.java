@@ -101,6 +101,15 @@ public class SpecimenDAOImpl extends GenericDAOImpl implements SpecimenDAO {
 		if (specimen.getId() == null) {
 			specimen.setCreatedBy(userId);
 			specimen.setCreatedOn(now);
+			// A new sample belongs to the user's organization and is kept in the user's folder,
+			// where the searches find it.
+			User user = (User) getCurrentSession().get(User.class, userId);
+			if (user != null && specimen.getOrganizationId() == null) {
+				specimen.setOrganizationId(user.getOrganizationId());
+			}
+			if (user != null && specimen.getFolderId() == null && user.getDefaultFolder() != null) {
+				specimen.setFolderId(user.getDefaultFolder().getId());
+			}
 		} else {
 			specimen.setUpdatedBy(userId);
 			specimen.setUpdatedOn(now);

@@ -12,17 +12,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
+import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.dataaccess.audit.ContainerAuditTrail;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
@@ -45,32 +41,19 @@ import com.taldetec.ngs.ver.entities.mappings.AnalysisSpecimen;
  * sort, a container is made from its analyses' samples, lookups that find nothing throw, and
  * container changes are audited.
  */
-@RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration(classes = DataAccessConfig.class)
 public class VerDAOTest {
 
-	@BeforeClass
-	public static void inMemoryDatabase() {
-		System.setProperty(DataAccessConfig.URL_SETTING, "jdbc:h2:mem:verdaotest;DB_CLOSE_DELAY=-1");
-	}
+	private PlatformTransactionManager transactionManager = TestServer.bean(PlatformTransactionManager.class);
 
-	@Autowired
-	private PlatformTransactionManager transactionManager;
+	private ContainerDAO containerDAO = TestServer.bean(ContainerDAO.class);
 
-	@Autowired
-	private ContainerDAO containerDAO;
+	private AnalysisDAO analysisDAO = TestServer.bean(AnalysisDAO.class);
 
-	@Autowired
-	private AnalysisDAO analysisDAO;
+	private WorkflowDAO workflowDAO = TestServer.bean(WorkflowDAO.class);
 
-	@Autowired
-	private WorkflowDAO workflowDAO;
+	private SpecimenRelationDAO specimenRelationDAO = TestServer.bean(SpecimenRelationDAO.class);
 
-	@Autowired
-	private SpecimenRelationDAO specimenRelationDAO;
-
-	@Autowired
-	private ContainerAuditDataManager containerAuditDataManager;
+	private ContainerAuditDataManager containerAuditDataManager = TestServer.bean(ContainerAuditDataManager.class);
 
 	private <T> T inTransaction(TransactionCallback<T> work) {
 		return new TransactionTemplate(transactionManager).execute(work);

@@ -110,7 +110,7 @@ public class ReportedVariantComparator implements Comparator<ReportedVariant>{
 	 */
 	private int getChromosome(String locus) {
 		if(locus.startsWith("chr")) {
-			return Integer.parseInt(""+locus.charAt(3));
+			return Integer.parseInt(locus.substring(3, locus.indexOf(':')));
 			
 		}else {
 			return 0;
@@ -118,7 +118,7 @@ public class ReportedVariantComparator implements Comparator<ReportedVariant>{
 	}
 	private int getPosition(String locus) {
 		if(locus.startsWith("chr")) {
-			String pos = locus.substring(5, locus.length());
+			String pos = locus.substring(locus.indexOf(':') + 1, locus.length());
 			return Integer.parseInt(pos);
 		}else {
 			return 0;

@@ -122,7 +122,7 @@ public class SecurityHelper {
 
 	}
 
-	@Transactional (readOnly=true, propagation = Propagation.REQUIRED)
+	@Transactional (readOnly=false, propagation = Propagation.REQUIRED)
 	public void login(String username,String password){
 		LOGGER.info("Inside login("+username+")");
 		AuthenticatedUser user = null;		

@@ -20,8 +20,9 @@ public interface CNVBaselineTypeDAO extends GenericDAO {
 	CNVBaselineType getCNVBaselineTypeById(String id) throws GRDatabaseException, GREntityNotFoundException;
 
 	/**
-	 * The type of that name. Baseline types are not tied to an application version (their names
-	 * are unique), so the version does not narrow the lookup.
+	 * The type of that name, ignoring case (the service model's type names it in capitals).
+	 * Baseline types are not tied to an application version (their names are unique), so the
+	 * version does not narrow the lookup.
 	 * @throws GREntityNotFoundException when there is none
 	 */
 	CNVBaselineType getCNVBaselineTypeByName(String name, Version appVersion) throws GRDatabaseException, GREntityNotFoundException;

@@ -25,8 +25,8 @@ public interface WorkflowDAO extends GenericDAO {
 	void detachedFilterChainFromWorkflow(String filterChainId) throws GRDatabaseException;
 
 	/**
-	 * The organization's workflow (not a template) of that name and application version, or null
-	 * when there is none.
+	 * The workflow of that name and application version that the organization uses (its own or a
+	 * factory provided one), or null when there is none.
 	 */
 	GRWorkflow getGRWorkflowByNameForOrganization(String name, String organizationId, Version appVersion)
 			throws GRDatabaseException;

@@ -29,7 +29,7 @@ public class CNVBaselineTypeDAOImpl extends VerDAOSupport implements CNVBaseline
 	public CNVBaselineType getCNVBaselineTypeByName(String name, Version appVersion) throws GRDatabaseException,
 			GREntityNotFoundException {
 		Criteria criteria = getCurrentSession().createCriteria(CNVBaselineType.class);
-		criteria.add(Restrictions.eq("name", name));
+		criteria.add(Restrictions.eq("name", name).ignoreCase());
 		return firstOrNotFound(criteria, "CNV baseline type " + name);
 	}
 

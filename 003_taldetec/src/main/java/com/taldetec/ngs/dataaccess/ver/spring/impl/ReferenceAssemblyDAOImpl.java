@@ -138,6 +138,23 @@ public class ReferenceAssemblyDAOImpl extends VerDAOSupport implements Reference
 		}
 		referenceAssembly.setUpdatedBy(user.getId());
 		referenceAssembly.setUpdatedOn(now());
+		// Sources new with the set (uploaded ones) are saved with it and belong to the user's
+		// organization, as saveAnnotationSource makes them.
+		for (AnnotationSource source : referenceAssembly.getMappedAnnotationSources()) {
+			if (source.getId() == null) {
+				if (source.getCreatedBy() == null) {
+					source.setCreatedBy(user.getId());
+				}
+				if (source.getCreatedOn() == null) {
+					source.setCreatedOn(now());
+				}
+				if (source.getOrganizationId() == null) {
+					source.setOrganizationId(user.getOrganizationId());
+				}
+				source.setUpdatedBy(user.getId());
+				source.setUpdatedOn(now());
+			}
+		}
 		saveOrUpdate(referenceAssembly);
 	}
 }

@@ -68,7 +68,7 @@ public class WorkflowDAOImpl extends VerDAOSupport implements WorkflowDAO {
 			throws GRDatabaseException {
 		try {
 			Criteria criteria = byName(name, appVersion);
-			criteria.add(Restrictions.eq("organizationId", organizationId));
+			criteria.add(organizationScope(organizationId, "factoryProvided"));
 			return first(criteria);
 		} catch (HibernateException e) {
 			throw toDatabaseException(e);

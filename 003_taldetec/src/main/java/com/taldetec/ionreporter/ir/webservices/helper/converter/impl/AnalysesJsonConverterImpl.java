@@ -311,11 +311,11 @@ public class AnalysesJsonConverterImpl<T> extends JsonConverter {
 	}
 
 	/**
-	 * Builds "<baseURL>/<fileDownloadServiceName>?filepath=". The path is appended as is, without
+	 * Builds "<baseURL>/<fileDownloadServiceName>?filePath=". The path is appended as is, without
 	 * URL encoding.
 	 */
 	private String getFileDownloadWebServicePath() {
-		String url = this.getBaseURL() + "/" + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?filepath=";
+		String url = this.getBaseURL() + "/" + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?filePath=";
 		return url;
 	}
 

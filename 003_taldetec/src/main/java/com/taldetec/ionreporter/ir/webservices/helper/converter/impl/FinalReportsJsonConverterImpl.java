@@ -423,7 +423,7 @@ public class FinalReportsJsonConverterImpl extends JsonConverter {
     
     private String getFileDownloadWebServicePath() {
         String url = getBaseURL() + "/" 
-                + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?filepath=";
+                + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?filePath=";
         return url;
     }
     

@@ -272,13 +272,13 @@ public class QcReportsJsonConverterImpl extends JsonConverter {
                     filePath = fileById.getFilePathWithFileName();        
                 }
 		// The file path is prefixed with the download service URL, for example baseURL + "/" +
-		// serviceName + "?filepath=" + path.
+		// serviceName + "?filePath=" + path.
 		filePath = getFileDownloadWebServicePath() +  filePath;
 		return filePath;
 	}
 
 	private String getFileDownloadWebServicePath() {
-		String url = getBaseURL() + "/" + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?" + "filepath=";
+		String url = getBaseURL() + "/" + Util.getServicesProperties().getProperty("fileDownloadServiceName") + "?" + "filePath=";
 		return url;
 	}
 
