@@ -64,7 +64,7 @@ public class IRXStream {
         };
 
         // XStream reads back only the types it is allowed to: the report's own model
-        xstream.allowTypesByWildcard(new String[] { "com.pelrotra.**", "com.taldetec.**" });
+        xstream.allowTypesByWildcard(new String[] { "com.pelrotra.**", "com.taldetec.**", "org.joda.time.**" });
         //Aliasing all the classes that we are trying to serialize
         xstream.alias("SerializedFinalReport", SerializedFinalReport.class);
         xstream.alias("AnnotationClassification", AnnotationClassification.class);
