@@ -63,7 +63,7 @@ MERGE INTO IR_WF_APP_TYPE_SAMPLE_RELATION (WORKFLOW_APPLICATION_TYPE_ID, WORKFLO
   VALUES ('wf-app-type-annotate-variants-ir44', 'wf-relation-self-ir44');
 MERGE INTO IR_WF_APP_TYPE_SAMPLE_RELATION (WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID)
   KEY(WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID)
-  VALUES ('wf-app-type-metagenomics-ir44', 'wf-relation-self-ir44');
+  VALUES ('wf-app-type-metagenomics-ir44', 'wf-relation-multi-ir44');
 MERGE INTO IR_WF_APP_TYPE_SAMPLE_RELATION (WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID)
   KEY(WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID)
   VALUES ('wf-app-type-cnv-baseline-ir44', 'wf-relation-multi-ir44');
@@ -134,3 +134,74 @@ MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGA
     'folder-business');
 MERGE INTO IR_WORKFLOW_REFERENCE_FILE (WORKFLOW_ID, REFERENCE_FILE_ID) KEY(WORKFLOW_ID, REFERENCE_FILE_ID)
   VALUES ('workflow-annotate-variants-single-sample', 'reference-file-hg19');
+
+-- The workflows that new workflows of the other application types and sample groupings are made
+-- from (the templates of workflowTemplatesRules.xml, Constants.WorkflowTemplateMapping). Their
+-- application type picks the analyzer (AnalyzerFactory): one sample at a time (DNA single sample,
+-- RNA, aneuploidy), tumor-normal, trio, sample-control, DNA and RNA fusion, metagenomics. All take
+-- BAM files. Their one module shows through its plugin file
+-- (workflow_plugins/<module XML name>.run.properties).
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-dna-single-sample', 'DNA Single Sample', 'Variants of one sample''s BAM file', 'LOCKED', 'SINGLE_SAMPLE_RESEQUENCING', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-dna-ir44', 'wf-relation-self-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-dna-tumor-normal', 'DNA Tumor Normal', 'Somatic variants of a tumor sample against its normal sample', 'LOCKED', 'TUMOR_NORMAL_SEQUENCING', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-dna-ir44', 'wf-relation-tumor-normal-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-dna-trio', 'DNA Trio', 'Variants of a proband with its father and mother', 'LOCKED', 'GENETIC_DISEASE_SCREENER_RESEQUENCEING', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-dna-ir44', 'wf-relation-trio-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-dna-sample-control', 'DNA Sample Control', 'Variants of a sample against its control sample', 'LOCKED', 'PAIRED_SAMPLE_RESEQUENCING', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-dna-ir44', 'wf-relation-sample-control-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-dna-rna-fusion', 'DNA and RNA Fusion', 'Variants of a DNA sample and fusions of its RNA sample', 'LOCKED', 'ONCOMINE_DNA_RNA_FUSION', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-dna-rna-ir44', 'wf-relation-dna-rna-fusions-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-rna-single-sample', 'RNA Single Sample', 'Fusions of one RNA sample''s BAM file', 'LOCKED', 'ONCOMINE_RNA_FUSION', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"VariantCallerActor.ini":{"name":"Variant Finding","description":"Finds the variants of the samples'' BAM files","iniName":"VariantCallerActor.ini","moduleXMLName":"VariantCallerActor","status":"","parameterMap":{"variantcaller.min.quality":{"name":"Minimum Quality","key":"variantcaller.min.quality","value":"0","type":"Variant Finding","dataType":"f","group":"Variant Finding","order":1,"tooltip":"Variants of lower quality are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-rna-ir44', 'wf-relation-single-rna-fusion-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-aneuploidy-single-sample', 'Aneuploidy Single Sample', 'Copy number changes of one sample''s BAM file', 'LOCKED', 'ANEUPLOIDY_RESEQUENCING', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"CnvActor.ini":{"name":"CNV Finding","description":"Finds the copy number changes of the sample''s BAM file","iniName":"CnvActor.ini","moduleXMLName":"CnvActor","status":"","parameterMap":{"cnv.somatic":{"name":"Somatic CNV","key":"cnv.somatic","value":"false","type":"CNV Finding","dataType":"b","group":"CNV Finding","order":1,"tooltip":"Calls somatic copy number changes","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-aneuploidy-ir44', 'wf-relation-self-ir44', 'reference-assembly-hg19', 'folder-business');
+MERGE INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORGANIZATION_ID, OWNED_ORGANIZATION_ID,
+    WORKFLOW_VERSION, TEMPLATE, FACTORY_PROVIDED, GROUP_DUPLICATES_BY_LIB_TYPE, GROUP_VARIANTS_BY_SPECIMEN_NAME,
+    CREATED_ON, WORKFLOW_PARAM, APP_VERSION_ID, WORKFLOW_APPLICATION_TYPE_ID, WORKFLOW_SAMPLE_RELATION_ID,
+    REFERENCE_ASSEMBLY_ID, FOLDER_ID) KEY(ID)
+  VALUES ('workflow-metagenomics-multi-sample', 'Metagenomics Multi Sample', 'Reads of the samples classified by the metagenomics databases', 'LOCKED', 'METAGENOMICS', 'group-business', 'group-business', 1,
+    TRUE, TRUE, FALSE, FALSE, TIMESTAMP '2024-01-01 00:00:00',
+    '{"modules":{"MetagenomicsActor.ini":{"name":"Metagenomics","description":"Classifies the reads of the samples'' BAM files by the sequences of the metagenomics databases","iniName":"MetagenomicsActor.ini","moduleXMLName":"MetagenomicsActor","status":"","parameterMap":{"metagenomics.min.read.length":{"name":"Minimum Read Length","key":"metagenomics.min.read.length","value":"0","type":"Metagenomics","dataType":"i","group":"Metagenomics","order":1,"tooltip":"Shorter reads are left out","hidden":false}}}}}',
+    'version-ir44', 'wf-app-type-metagenomics-ir44', 'wf-relation-multi-ir44', NULL, 'folder-business');

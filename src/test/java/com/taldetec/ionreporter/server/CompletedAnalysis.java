@@ -2,20 +2,31 @@ package com.taldetec.ionreporter.server;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
+import org.springframework.data.domain.PageRequest;
 
+import com.pelrotra.iontorrent.ionreporter.ir.services.AnalysisReportService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.AnalysisService;
+import com.pelrotra.iontorrent.ionreporter.ir.services.VariantAnnotationsSearchCriteria;
 import com.pelrotra.iontorrent.ionreporter.ir.services.WorkflowService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Analysis;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnalysisInvoice;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnalysisReport;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnalysisReportStatus;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSet;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.ApplicationType;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.BaseVariantAnnotationsResultsSummary.VariantGroup;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.FinalReportTemplate;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroup;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupRelationship;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.Variant;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.VariantAnnotations;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Workflow;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.WorkflowStatus;
 import com.taldetec.ngs.common.Constants;
@@ -43,6 +54,8 @@ public final class CompletedAnalysis {
 
 	private static String analysisId;
 	private static String sampleId;
+	private static Analysis reported;
+	private static AnalysisReport published;
 
 	private CompletedAnalysis() {
 	}
@@ -67,6 +80,56 @@ public final class CompletedAnalysis {
 		analysis.setId(id());
 		TestServer.signInAsAdmin();
 		return TestServer.bean(AnalysisService.class).findOne(analysis);
+	}
+
+	/**
+	 * Another completed analysis, of a workflow with the default final report template, made once;
+	 * publishing its report locks it (see published()).
+	 */
+	public static synchronized Analysis reported() throws Exception {
+		if (reported == null) {
+			TestServer.signInAsAdmin();
+			String name = "Reported" + System.nanoTime();
+			WorkflowService workflows = TestServer.bean(WorkflowService.class);
+			Workflow workflow = newWorkflow(name + " workflow");
+			workflow.setModules(workflows.getAllowedModules(workflow));
+			FinalReportTemplate template = new FinalReportTemplate();
+			template.setId("report-template-default");
+			workflow.setReportTemplate(template);
+			String sample = saveSample(name + " sample", writeVcf(name));
+			String id = launch(name, workflows.save(workflow), sample).getId();
+			String status = awaitStatus(id, Constants.ContainerStatus.COMPLETED.getValue(),
+					Constants.ContainerStatus.FAILED.getValue());
+			if (!Constants.ContainerStatus.COMPLETED.getValue().equals(status)) {
+				throw new IllegalStateException("analysis " + id + " ended " + status);
+			}
+			reported = new Analysis();
+			reported.setId(id);
+		}
+		return reported;
+	}
+
+	/** The variants of the reported analysis, all selected for its report. */
+	public static List<Variant> reportedVariants() throws Exception {
+		VariantAnnotationsSearchCriteria criteria = new VariantAnnotationsSearchCriteria();
+		criteria.setGroup(VariantGroup.DEFAULT);
+		List<Variant> variants = new ArrayList<Variant>();
+		for (VariantAnnotations variant : TestServer.bean(AnalysisService.class)
+				.findVariantAnnotationsByCriteria(reported(), criteria, new PageRequest(0, 10)).getPage()) {
+			variants.add(variant.getVariant());
+		}
+		return variants;
+	}
+
+	/** The final report of the reported analysis, previewed with its variants and published once. */
+	public static synchronized AnalysisReport published() throws Exception {
+		if (published == null) {
+			TestServer.signInAsAdmin();
+			AnalysisReport preview = TestServer.bean(AnalysisService.class).preview(reported(), reportedVariants());
+			org.junit.Assert.assertEquals(AnalysisReportStatus.DRAFT_PREVIEW, preview.getStatus());
+			published = TestServer.bean(AnalysisReportService.class).publish(preview);
+		}
+		return published;
 	}
 
 	/** Points the installation's pipeline at this server for its status reports. */

@@ -13,6 +13,7 @@ import htsjdk.samtools.SAMFileHeader;
 import htsjdk.samtools.SAMFileWriter;
 import htsjdk.samtools.SAMFileWriterFactory;
 import htsjdk.samtools.SAMReadGroupRecord;
+import htsjdk.samtools.SAMRecord;
 import htsjdk.samtools.SAMSequenceRecord;
 
 import com.taldetec.ionreporter.common.services.FileTransferService;
@@ -28,8 +29,8 @@ import com.taldetec.ionreporter.services.model.impl.VCFFile;
  * Sample files and samples made through the program's own upload path, for tests of the jobs
  * that need them (call signed in, e.g. after TestServer.signInAsAdmin()). The files are written
  * at test time in a temporary folder: a one-record VCF and a BAM with a read group (sample name
- * and flow order) and no reads. An upload is written and validated by the upload queue, which
- * takes one pass (about 6 seconds) before the file is VALID or INVALID.
+ * and flow order) and the unmapped reads asked for. An upload is written and validated by the
+ * upload queue, which takes one pass (about 6 seconds) before the file is VALID or INVALID.
  */
 public final class TestSamples {
 
@@ -59,8 +60,8 @@ public final class TestSamples {
 		return file;
 	}
 
-	/** A BAM of one read group (sample name, flow order) on chr1, without reads. */
-	public static File bam(String fileName, String sampleName) throws Exception {
+	/** A BAM of one read group (sample name, flow order) on chr1, with unmapped reads of the given bases. */
+	public static File bam(String fileName, String sampleName, String... reads) throws Exception {
 		SAMFileHeader header = new SAMFileHeader();
 		header.addSequence(new SAMSequenceRecord("chr1", 249250621));
 		SAMReadGroupRecord readGroup = new SAMReadGroupRecord("RG1");
@@ -69,6 +70,15 @@ public final class TestSamples {
 		header.addReadGroup(readGroup);
 		File file = new File(Files.createTempDirectory("testsamples").toFile(), fileName);
 		SAMFileWriter writer = new SAMFileWriterFactory().makeBAMWriter(header, true, file);
+		for (int i = 0; i < reads.length; i++) {
+			SAMRecord read = new SAMRecord(header);
+			read.setReadName("read" + i);
+			read.setReadUnmappedFlag(true);
+			read.setReadString(reads[i]);
+			read.setBaseQualityString(reads[i].replaceAll(".", "I"));
+			read.setAttribute("RG", readGroup.getId());
+			writer.addAlignment(read);
+		}
 		writer.close();
 		return file;
 	}

@@ -471,7 +471,15 @@ public final class Constants {
 	 */
 	public enum WorkflowTemplateMapping {
 		BASELINE_CREATION_TEMPLATE("BaselineCreationTemplate", "Baseline Creation Template"),
-		ANNOTATE_VARIANTS_SINGLE_SAMPLE("AnnotateVariantsSingleSample", "Annotate Variants Single Sample");
+		ANNOTATE_VARIANTS_SINGLE_SAMPLE("AnnotateVariantsSingleSample", "Annotate Variants Single Sample"),
+		DNA_SINGLE_SAMPLE("DNASingleSample", "DNA Single Sample"),
+		DNA_TUMOR_NORMAL("DNATumorNormal", "DNA Tumor Normal"),
+		DNA_TRIO("DNATrio", "DNA Trio"),
+		DNA_SAMPLE_CONTROL("DNASampleControl", "DNA Sample Control"),
+		DNA_RNA_FUSION("DNARNAFusion", "DNA and RNA Fusion"),
+		RNA_SINGLE_SAMPLE("RNASingleSample", "RNA Single Sample"),
+		ANEUPLOIDY_SINGLE_SAMPLE("AneuploidySingleSample", "Aneuploidy Single Sample"),
+		METAGENOMICS_MULTI_SAMPLE("MetagenomicsMultiSample", "Metagenomics Multi Sample");
 
 		private final String value;
 		private final String workflowName;
@@ -1139,7 +1147,7 @@ public final class Constants {
 		TS_RUN_REPORTS("ts_run_reports"),
 		ANNOTATOR_ACTOR("AnnotatorActor"),
 		STATS_ACTOR("StatsActor"),
-		METAGENIMICACTOR_DIRECTORY("MetagenomicsActor"),
+		METAGENIMICACTOR_DIRECTORY("MetagenomicsActor-00"),
 		VARIOME_STATS("variome_stats.txt"),
 		ANALYSIS_LOW_NO_COVERAGE_STATISTICS("analysis_low_no_coverage_statistics.txt"),
 		HOTSPOT_LOW_NO_COVERAGE_STATISTICS("hotspot_low_no_coverage_statistics.txt"),

@@ -13,10 +13,13 @@ import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
- * Where the store keeps its objects: the root folder. fromFile reads it from the properties file
- * named by the system property "ezstorage.config" (key "root"); the system property
- * "ezstorage.root" overrides it, and without either the root is the folder "ezstorage" in the
- * working folder.
+ * Which store holds the files, and where the store keeps its objects. The type "local" (the
+ * default, an on-premise install) is the pass-through: files stay where they are on the local
+ * disk. The type "disk" moves them into a store under the root folder. fromFile reads both from
+ * the properties file named by the system property "ezstorage.config" (keys "type" and "root");
+ * the system properties "ezstorage.type" and "ezstorage.root" override them. Without a root it is
+ * the folder "ezstorage" in the working folder; the storage usage of the organizations is
+ * recorded there whatever the type.
  */
 public class EZSConfig {
 
@@ -24,18 +27,41 @@ public class EZSConfig {
 
 	public static final String ROOT_PROPERTY = "ezstorage.root";
 
+	public static final String TYPE_PROPERTY = "ezstorage.type";
+
+	/** The pass-through: files stay on the local disk. */
+	public static final String LOCAL = "local";
+
+	/** The store on the local disk under the root folder. */
+	public static final String DISK = "disk";
+
 	private final File root;
 
+	private final String type;
+
 	public EZSConfig(File root) {
+		this(root, LOCAL);
+	}
+
+	public EZSConfig(File root, String type) {
+		if (!LOCAL.equals(type) && !DISK.equals(type)) {
+			throw new IllegalArgumentException("Unknown store type " + type + " (" + LOCAL + " or " + DISK + ")");
+		}
 		this.root = root;
+		this.type = type;
 	}
 
 	public File getRoot() {
 		return root;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	public static EZSConfig fromFile() {
 		String root = null;
+		String type = null;
 		String configFile = System.getProperty(CONFIG_PROPERTY);
 		if (configFile != null && new File(configFile).isFile()) {
 			Properties properties = new Properties();
@@ -50,17 +76,22 @@ public class EZSConfig {
 				throw new UncheckedIOException("Cannot read " + configFile, e);
 			}
 			root = properties.getProperty("root");
+			type = properties.getProperty("type");
 		}
 		root = System.getProperty(ROOT_PROPERTY, root);
 		if (root == null || root.trim().isEmpty()) {
 			root = new File(System.getProperty("user.dir"), "ezstorage").getPath();
 		}
-		return new EZSConfig(new File(root.trim()).getAbsoluteFile());
+		type = System.getProperty(TYPE_PROPERTY, type);
+		if (type == null || type.trim().isEmpty()) {
+			type = LOCAL;
+		}
+		return new EZSConfig(new File(root.trim()).getAbsoluteFile(), type.trim());
 	}
 
-	/** The configuration as text, "root=&lt;folder&gt;". */
+	/** The configuration as text, "type=&lt;type&gt; root=&lt;folder&gt;". */
 	public static String asString(EZSConfig config) {
-		return "root=" + config.getRoot().getPath();
+		return "type=" + config.getType() + " root=" + config.getRoot().getPath();
 	}
 
 	@Override

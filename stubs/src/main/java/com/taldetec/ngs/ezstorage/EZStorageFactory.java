@@ -4,8 +4,11 @@
  */
 package com.taldetec.ngs.ezstorage;
 
+import com.taldetec.ngs.ezstorage.passthrough.LocalStorage;
+
 /**
- * Gives the store of an organization, for a user, under the configured root.
+ * Gives the store of an organization, for a user, of the configured type: the pass-through
+ * (LocalStorage) or the store under the configured root (DiskStorage).
  */
 public class EZStorageFactory {
 
@@ -32,6 +35,9 @@ public class EZStorageFactory {
 	}
 
 	public EasyStorage getStorage() {
+		if (EZSConfig.LOCAL.equals(config.getType())) {
+			return new LocalStorage(organizationName);
+		}
 		return new DiskStorage(config.getRoot(), organizationName, userName);
 	}
 }

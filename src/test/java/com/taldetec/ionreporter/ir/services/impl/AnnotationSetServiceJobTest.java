@@ -66,7 +66,7 @@ public class AnnotationSetServiceJobTest {
 	}
 
 	@Test
-	public void refusesBadFilesDuplicateNamesAndDeletingTheFactorySet() throws Exception {
+	public void refusesBadFilesDuplicateNamesAndChangesOfTheFactorySet() throws Exception {
 		TestServer.signInAsAdmin();
 		String unique = Long.toString(System.nanoTime());
 		final AnnotationSource bad = new AnnotationSource();
@@ -86,9 +86,18 @@ public class AnnotationSetServiceJobTest {
 		assertTrue(Refusals.validationCodes(() -> savedSet("Twice" + unique, again))
 				.contains(AnnotationSetExceptions.ANNOTATIONSET_NAME_ALREADY_EXISTS.getValue()));
 
+		// the factory set (in the business organization's folder) is opened by every user, not changed
 		final AnnotationSetService service = TestServer.bean(AnnotationSetService.class);
+		AnnotationSet hg19 = service.findOne(withId("reference-assembly-hg19"));
+		assertEquals("hg19", hg19.getName());
+		assertTrue(hg19.isFactoryProvided());
 		assertEquals(AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_DELETE_FACTORY_PROVIDED.getValue(),
 				Refusals.errorCode(() -> service.delete(withId("reference-assembly-hg19"))));
+		// (locked already once a workflow that uses it is locked)
+		assertEquals(hg19.getStatus() == AnnotationSetStatus.LOCKED
+				? AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_LOCK_ALREADY_LOCKED.getValue()
+				: AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_LOCK_FACTORY_PROVIDED.getValue(),
+				Refusals.errorCode(() -> service.lock(withId("reference-assembly-hg19"))));
 	}
 
 	/** An annotation source uploaded as a file (as users upload one) and validated. */

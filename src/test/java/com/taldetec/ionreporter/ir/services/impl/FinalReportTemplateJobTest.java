@@ -134,12 +134,20 @@ public class FinalReportTemplateJobTest {
 		}
 		assertEquals("[33611]", refusals(unnamedOrganization).toString());
 
-		// the factory default template cannot be deleted
+		// the factory default template is opened by every user, not deleted nor locked
 		final FinalReportTemplate factoryDefault = new FinalReportTemplate();
 		factoryDefault.setId("report-template-default");
+		FinalReportTemplate found = service.findOne(factoryDefault);
+		assertEquals("Default Final Report Template", found.getName());
 		assertErrorCode("33602", new Runnable() {
 			public void run() {
 				service.delete(factoryDefault);
+			}
+		});
+		// (locked already once a workflow that uses it is locked)
+		assertErrorCode(found.getStatus() == FinalReportTemplateStatus.LOCKED ? "33608" : "33602", new Runnable() {
+			public void run() {
+				service.lock(factoryDefault);
 			}
 		});
 	}

@@ -35,7 +35,8 @@ public class PurchaseHistoryJobTest {
 	public static void purchases() {
 		purchase("history-run", "SUCCESSFUL", "folder-main-lab", "PO-1");
 		purchase("history-failed", "FAILED", "folder-main-lab", "PO-2");
-		purchase("history-elsewhere", "SUCCESSFUL", "folder-business", "PO-3");
+		// a folder of another organization (every user sees the business organization's folder)
+		purchase("history-elsewhere", "SUCCESSFUL", "folder-other-lab", "PO-3");
 	}
 
 	@Test

@@ -35,11 +35,20 @@ import com.taldetec.ionreporter.mgc.services.model.BatchResult;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.EConstant;
+import com.taldetec.ngs.dataaccess.ver.spring.api.WorkflowDAO;
+import com.taldetec.ngs.server.ver.impl.AnalyzerFactory;
+import com.taldetec.ngs.server.ver.impl.DnaRnaFusionAnalyzer;
+import com.taldetec.ngs.server.ver.impl.MetaGenomicsAnalyzer;
+import com.taldetec.ngs.server.ver.impl.OneSampleAtATimeAnalyzer;
+import com.taldetec.ngs.server.ver.impl.SampleControlAnalyzer;
+import com.taldetec.ngs.server.ver.impl.TrioNuclearFamilyAnalyzer;
+import com.taldetec.ngs.server.ver.impl.TumorNormalAnalyzer;
+import com.taldetec.ngs.ver.entities.GRWorkflow;
 
 /**
  * Workflows as users keep them through WorkflowService: an annotate-variants workflow made from
- * its template (workflowTemplatesRules.xml), found, offered its options, deleted in a batch; and
- * the rules of saving one.
+ * its template (workflowTemplatesRules.xml), found, offered its options, deleted in a batch; a
+ * workflow of each other template; and the rules of saving one.
  */
 public class WorkflowServiceJobTest {
 
@@ -76,7 +85,7 @@ public class WorkflowServiceJobTest {
 
 	/**
 	 * Names are unique in the organization; the modules must be those of the template; a type
-	 * without a template has none; a locked workflow is not edited.
+	 * and grouping without a template have none; a locked workflow is not edited.
 	 */
 	@Test
 	public void savingFollowsTheTemplateAndNameRules() {
@@ -97,6 +106,7 @@ public class WorkflowServiceJobTest {
 		}
 		Workflow dna = CompletedAnalysis.newWorkflow("Workflow dna " + System.nanoTime());
 		dna.setApplicationType(ApplicationType.DNA);
+		dna.setGroupingType(SpecimenGroupType.MULTI);
 		assertErrorCode(EConstant.WorkflowException.WORKFLOW_TEMPLATE_NOT_FOUND.getValue(), dna);
 
 		Workflow locked = workflowService.lock(workflowService.findOne(saved));
@@ -108,6 +118,41 @@ public class WorkflowServiceJobTest {
 			fail("edited a locked workflow");
 		} catch (ErrorCodeException e) {
 			assertEquals(EConstant.GenericCodeExcpetion.ACCESS_DENIED.getValue(), e.getErrorCode().getErrorCode());
+		}
+	}
+
+	/**
+	 * A workflow of each application type and sample grouping that has a template is saved with
+	 * the modules of its template, and its analyses go to the analyzer of that grouping.
+	 */
+	@Test
+	public void savesAWorkflowOfEachTemplate() {
+		Object[][] templates = {
+				{ ApplicationType.DNA, SpecimenGroupType.SINGLE, "Variant Finding", OneSampleAtATimeAnalyzer.class, 1 },
+				{ ApplicationType.DNA, SpecimenGroupType.PAIRED_TUMOR_NORMAL, "Variant Finding", TumorNormalAnalyzer.class, 2 },
+				{ ApplicationType.DNA, SpecimenGroupType.TRIO, "Variant Finding", TrioNuclearFamilyAnalyzer.class, 3 },
+				{ ApplicationType.DNA, SpecimenGroupType.PAIRED, "Variant Finding", SampleControlAnalyzer.class, 2 },
+				{ ApplicationType.DNA_RNA, SpecimenGroupType.DNA_RNA_FUSION, "Variant Finding", DnaRnaFusionAnalyzer.class, 2 },
+				{ ApplicationType.RNA, SpecimenGroupType.SINGLE_RNA_FUSION, "Variant Finding", OneSampleAtATimeAnalyzer.class, 1 },
+				{ ApplicationType.ANEUPLOIDY, SpecimenGroupType.SINGLE, "CNV Finding", OneSampleAtATimeAnalyzer.class, 1 },
+				{ ApplicationType.METAGENOMICS, SpecimenGroupType.MULTI, "Metagenomics", MetaGenomicsAnalyzer.class, 2 } };
+		for (Object[] template : templates) {
+			Workflow workflow = CompletedAnalysis.newWorkflow("Workflow " + template[1] + " " + System.nanoTime());
+			workflow.setApplicationType((ApplicationType) template[0]);
+			workflow.setGroupingType((SpecimenGroupType) template[1]);
+			assertTrue(workflowService.getAllowedSpecimenGroupTypes(workflow).contains(template[1]));
+			workflow.setModules(workflowService.getAllowedModules(workflow));
+			assertEquals(Collections.singletonList(template[2]), names(workflow.getModules()));
+			final Workflow saved = workflowService.save(workflow);
+			assertEquals(template[0], saved.getApplicationType());
+			assertEquals(template[1], saved.getGroupingType());
+			GRWorkflow entity = TestServer.inTransaction(new Callable<GRWorkflow>() {
+				public GRWorkflow call() throws Exception {
+					return TestServer.bean(WorkflowDAO.class).getWorkflowById(saved.getId());
+				}
+			});
+			assertEquals(template[3], AnalyzerFactory.getFactory(null, null, null).getAnalyzer(entity.getApplicationType(),
+					entity.getWorkflowSampleRelation().getRelation(), (Integer) template[4]).getClass());
 		}
 	}
 

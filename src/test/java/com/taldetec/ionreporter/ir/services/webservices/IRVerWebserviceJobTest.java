@@ -18,6 +18,10 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
+import com.pelrotra.iontorrent.ionreporter.ir.services.WorkflowService;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.Plugin;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.Workflow;
+import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.server.TestServer.Answer;
 import com.taldetec.ngs.common.Constants;
@@ -34,7 +38,8 @@ import com.taldetec.ngs.ver.entities.GRWorkflow;
 /**
  * /wsVerRest over HTTP: an instrument posts an analysis's status, asks for the samples of containers
  * in given statuses, checks its containers back in and reads files; the cost of a factory workflow
- * is found for every organization. (The cost of the organization's own workflows: IRServerTest.)
+ * is found for every organization, and that of a workflow with a paid plugin for the signed-in caller.
+ * (The cost of the organization's own workflows: IRServerTest.)
  */
 public class IRVerWebserviceJobTest {
 
@@ -102,6 +107,26 @@ public class IRVerWebserviceJobTest {
 	public void factoryWorkflowCostForEveryOrganizationAndFixedAnswers() throws Exception {
 		Answer cost = TestServer.call("POST", WS + "getWorkflowCost", TestServer.adminToken(),
 				"workflowName=Baseline+Creation+Template");
+		assertEquals(cost.body, 200, cost.status);
+		assertEquals(0.0, Double.parseDouble(cost.body), 0.0);
+
+		// a workflow with a paid plugin: its SKUs are read for the caller signed in by the token; a
+		// local installation asks the billing server no price (nothing to pay)
+		File app = new File(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH, "apps/costplugin");
+		FileUtils.writeStringToFile(new File(app, "app.properties"),
+				"name=Cost\ndescription=about.txt\npayOption=PayPerUse\ninWorkflow=true\n", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(app, "about.txt"), "Paid plugin", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(app, "sku.properties"), "sku.COST.lifeConsumptionSku=SKU-C\n"
+				+ "consume.default=SKU-C:1\n", StandardCharsets.UTF_8);
+		TestServer.signInAsAdmin();
+		Workflow workflow = CompletedAnalysis.newWorkflow("Cost " + System.nanoTime());
+		workflow.setModules(TestServer.bean(WorkflowService.class).getAllowedModules(workflow));
+		Plugin plugin = new Plugin();
+		plugin.setId("costplugin");
+		workflow.setPlugins(Collections.singleton(plugin));
+		TestServer.bean(WorkflowService.class).save(workflow);
+		cost = TestServer.call("POST", WS + "getWorkflowCost", TestServer.adminToken(),
+				"workflowName=" + URLEncoder.encode(workflow.getName(), "UTF-8"));
 		assertEquals(cost.body, 200, cost.status);
 		assertEquals(0.0, Double.parseDouble(cost.body), 0.0);
 

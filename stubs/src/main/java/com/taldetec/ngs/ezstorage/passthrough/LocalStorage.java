@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * A pass-through storage: the files stay where they are on the local disk, nothing is moved to a
- * store. The organization usage is the one recorded in the configured store.
+ * store. The organization usage is the one recorded under the configured root.
  */
 public class LocalStorage implements EasyStorage {
 
@@ -151,7 +151,7 @@ public class LocalStorage implements EasyStorage {
 	}
 
 	private EasyStorage store() {
-		EZStorageFactory factory = EZStorageFactory.getFactory(EZSConfig.fromFile());
+		EZStorageFactory factory = EZStorageFactory.getFactory(new EZSConfig(EZSConfig.fromFile().getRoot(), EZSConfig.DISK));
 		factory.setOrganizationName(organizationName);
 		return factory.getStorage();
 	}

@@ -5221,8 +5221,9 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
         return ezStorageWrapper.getEasyStorage(userName, organization.getGroupName());  
     }
     /**
-     * The QC PDF is generated per call and copied into the bundle. The original is deleted
-     * afterwards, so only the copy in targetQCDir remains. A null result is logged and the bundle
+     * The QC PDF is generated per call and copied into the bundle. The original is where
+     * getQCReportFile keeps the analysis's QC report: only its local copy of a file in the store is
+     * deleted afterwards (a pass-through store keeps it). A null result is logged and the bundle
      * goes without the PDF.
      */
     private void includeQCReportPDF(Container container, List<File> generatedFiles, File targetQCDir) throws IOException {
@@ -5234,7 +5235,11 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
 	        Path target = Paths.get(copyOfPDF.getAbsolutePath());
 	        Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
 	        generatedFiles.add(copyOfPDF);
-	        originalpdfFile.delete();
+	        try {
+	        	getEasyStorage(container, userGroupDAO).deleteDownloadedFiles(new File[] {originalpdfFile});
+	        } catch (GRDatabaseException | GREntityNotFoundException e) {
+	        	throw new IOException(e);
+	        }
         } else {
         	logger.error("QCReport.pdf is null. Failed to include QCReport pdf in analyis results bundle");
         }

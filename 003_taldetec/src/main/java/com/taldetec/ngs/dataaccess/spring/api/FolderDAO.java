@@ -13,7 +13,8 @@ public interface FolderDAO extends GenericDAO {
 
 	/**
 	 * The folders whose entities the user may see: the user's folder set, the user's default
-	 * folder and the default folders of the groups the user is in.
+	 * folder, the default folders of the groups the user is in and that of the business
+	 * organization (the factory provided rows).
 	 */
 	Set<Folder> getAccessibleFoldersForUser(User user) throws GRDatabaseException, GREntityNotFoundException;
 }

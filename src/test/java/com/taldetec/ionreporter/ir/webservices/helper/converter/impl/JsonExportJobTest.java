@@ -16,14 +16,14 @@ import org.junit.Test;
 import com.taldetec.ionreporter.ir.webservices.helper.converter.JsonConverter;
 import com.taldetec.ionreporter.ir.webservices.helper.converter.JsonOptions;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
-import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ionreporter.server.TestServer;
+import com.taldetec.ionreporter.server.TestServer.Answer;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.mgc.entities.User;
 
 /**
- * The JSON export of analyses and QC reports for a signed-in user, with the links of their files
- * to the server's file download service.
+ * The JSON export of analyses, final reports and QC reports for a signed-in user, with the links of
+ * their files to the server's file download service, which give the files over HTTP.
  */
 public class JsonExportJobTest {
 
@@ -47,15 +47,18 @@ public class JsonExportJobTest {
 	}
 
 	/**
-	 * The stored file a link of an export names: a link to the server's file download service
-	 * with the file's path as its filePath parameter.
+	 * The name of the file a link of an export names, checked to download over HTTP with the
+	 * administrator's token: a link to the server's file download service with the file's path as
+	 * its filePath parameter, answering the file's content, which starts with the given text.
 	 */
-	private static File linked(Object link) throws Exception {
+	private static String linked(Object link, String starts) throws Exception {
 		String prefix = TestServer.get().getUrl() + "rest/wsVerRest/getFile?filePath=";
 		assertTrue((String) link, ((String) link).startsWith(prefix));
-		File file = new File(((String) link).substring(prefix.length()));
-		assertTrue(file + " stored", Util.getAppropriateEasyStorage(file.getPath()).objectExists(file));
-		return file;
+		Answer download = TestServer.call("GET", ((String) link).substring(TestServer.get().getUrl().length()),
+				TestServer.adminToken(), null);
+		assertEquals(link + ": " + download.status + " " + download.body, 200, download.status);
+		assertTrue(link + " gives " + download.body, download.body.startsWith(starts));
+		return new File(((String) link).substring(prefix.length())).getName();
 	}
 
 	@Test
@@ -65,8 +68,22 @@ public class JsonExportJobTest {
 		assertEquals("COMPLETED", analysis.get("status"));
 		assertEquals(CompletedAnalysis.get().getWorkflow().getName(), analysis.get("workflow"));
 		JSONObject qc = (JSONObject) ((JSONObject) analysis.get("reports")).get("qc");
-		assertTrue(linked(qc.get("link")).getName().endsWith("_QC.pdf"));
-		assertTrue(linked(((JSONObject) analysis.get("datalinks")).get("filteredVariants")).getName().endsWith(".zip"));
+		assertTrue(linked(qc.get("link"), "%PDF").endsWith("_QC.pdf"));
+		JSONObject results = (JSONObject) analysis.get("datalinks");
+		assertTrue(linked(results.get("filteredVariants"), "PK").endsWith(".zip"));
+		assertTrue(linked(results.get("unfilteredVariants"), "PK").endsWith(".zip"));
+	}
+
+	@Test
+	public void finalReportsAreExportedWithTheirVariantsAndTheLinkOfTheirPdf() throws Exception {
+		CompletedAnalysis.published();
+		String id = CompletedAnalysis.reported().getId();
+		JSONObject report = export(FinalReportsJsonConverterImpl.class, id);
+		assertEquals(id, report.get("id"));
+		assertEquals(3, ((JSONArray) report.get("variants")).size());
+		assertTrue(linked(report.get("report_pdf"), "%PDF").endsWith(".pdf"));
+		JSONObject inAnalysis = (JSONObject) ((JSONObject) export(AnalysesJsonConverterImpl.class, id).get("reports")).get("final");
+		assertEquals(report.get("report_pdf"), inAnalysis.get("link"));
 	}
 
 	@Test
@@ -74,5 +91,7 @@ public class JsonExportJobTest {
 		JSONObject report = export(QcReportsJsonConverterImpl.class, CompletedAnalysis.id());
 		JSONObject metrics = (JSONObject) report.get("qc_metrics");
 		assertEquals("3", ((JSONObject) metrics.get(CompletedAnalysis.get().getName() + " sample")).get("Heterozygous SNPs"));
+		assertTrue(linked(report.get("qc_report_pdf"), "%PDF").endsWith("_QC.pdf"));
+		assertTrue(linked(report.get("qc_package"), "PK").endsWith(".zip"));
 	}
 }
