@@ -11,6 +11,8 @@ import org.springframework.context.NoSuchMessageException;
 import com.taldetec.ionreporter.common.services.model.ErrorCode;
 import com.taldetec.ionreporter.common.services.model.LocalizedError;
 import com.taldetec.ionreporter.server.TestServer;
+import com.taldetec.ionreporter.services.util.Util;
+import com.taldetec.ngs.common.EConstant;
 
 /**
  * J13: the message and corrective action of an error code, from the running server's messages, in
@@ -22,7 +24,10 @@ public class LocalizedErrorJobTest {
 	public void errorCodeReadsAsItsMessageAndCorrectiveAction() {
 		TestServer.signInAsAdmin();
 		LocalizedErrorService service = TestServer.bean(LocalizedErrorService.class);
-		LocalizedError error = service.get(new ErrorCode("32802"), Locale.JAPAN);
+		// a code raised the way the services raise them
+		ErrorCode code = Util.getErrorCodeException(EConstant.SystemServiceServiceException.SGE_SERVICE_STOP_ERROR.getValue(), null, null)
+				.getErrorCode();
+		LocalizedError error = service.get(code, Locale.JAPAN);
 		assertEquals("32802", error.getCode().getErrorCode());
 		assertEquals("The grid engine service could not be stopped.", error.getErrorMessage());
 		assertEquals("Try again. If the error persists, contact your administrator.", error.getCorrectiveActionMessage());
