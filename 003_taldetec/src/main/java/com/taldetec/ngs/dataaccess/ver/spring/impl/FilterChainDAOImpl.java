@@ -35,19 +35,11 @@ public class FilterChainDAOImpl extends VerDAOSupport implements FilterChainDAO 
 	@Override
 	public FilterChain getAnalysisFilterByNameForUserOrganization(String name, String userId, Version appVersion,
 			boolean factoryProvided) throws GRDatabaseException, GREntityNotFoundException {
-		Criteria criteria = getCurrentSession().createCriteria(FilterChain.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
+		Criteria criteria = byName(FilterChain.class, name, appVersion);
+		if (!factoryProvided) {
+			criteria.add(Restrictions.eq("organizationId", getUser(userId).getOrganizationId()));
 		}
-		if (factoryProvided) {
-			criteria.add(Restrictions.eq("factoryProvided", Boolean.TRUE));
-		} else {
-			User user = getUser(userId);
-			criteria.add(Restrictions.eq("organizationId", user.getOrganizationId()));
-			criteria.add(Restrictions.or(Restrictions.isNull("factoryProvided"),
-					Restrictions.eq("factoryProvided", Boolean.FALSE)));
-		}
+		criteria.add(factoryProvided(factoryProvided));
 		criteria.addOrder(Order.desc("createdOn"));
 		try {
 			return first(criteria);

@@ -67,17 +67,8 @@ public class ReferenceAssemblyDAOImpl extends VerDAOSupport implements Reference
 	@Override
 	public ReferenceAssembly getReferenceAssemblyByName(String name, Version appVersion, boolean factoryProvided)
 			throws GRDatabaseException, GREntityNotFoundException {
-		Criteria criteria = getCurrentSession().createCriteria(ReferenceAssembly.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-		}
-		if (factoryProvided) {
-			criteria.add(Restrictions.eq("factoryProvided", Boolean.TRUE));
-		} else {
-			criteria.add(Restrictions.or(Restrictions.isNull("factoryProvided"),
-					Restrictions.eq("factoryProvided", Boolean.FALSE)));
-		}
+		Criteria criteria = byName(ReferenceAssembly.class, name, appVersion);
+		criteria.add(factoryProvided(factoryProvided));
 		criteria.add(notDeleted());
 		criteria.addOrder(Order.desc("createdOn"));
 		return firstOrNotFound(criteria, "Reference assembly " + name);

@@ -40,17 +40,8 @@ public class ReportTemplateDAOImpl extends VerDAOSupport implements ReportTempla
 	@Override
 	public ReportTemplate getReportTemplateByName(String name, Version appVersion, boolean factoryProvided)
 			throws GRDatabaseException, GREntityNotFoundException {
-		Criteria criteria = getCurrentSession().createCriteria(ReportTemplate.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-		}
-		if (factoryProvided) {
-			criteria.add(Restrictions.eq("factoryProvided", Boolean.TRUE));
-		} else {
-			criteria.add(Restrictions.or(Restrictions.isNull("factoryProvided"),
-					Restrictions.eq("factoryProvided", Boolean.FALSE)));
-		}
+		Criteria criteria = byName(ReportTemplate.class, name, appVersion);
+		criteria.add(factoryProvided(factoryProvided));
 		criteria.add(notDeleted());
 		criteria.addOrder(Order.desc("createdOn"));
 		return firstOrNotFound(criteria, "Report template " + name);

@@ -15,6 +15,7 @@ import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
 import com.taldetec.ngs.dataaccess.spring.impl.GenericDAOImpl;
 import com.taldetec.ngs.mgc.entities.User;
+import com.taldetec.ngs.mgc.entities.Version;
 
 /**
  * What the analysis-side DAOs share: the user behind a user id, the organization scope of the
@@ -40,6 +41,28 @@ public abstract class VerDAOSupport extends GenericDAOImpl {
 			return shared;
 		}
 		return Restrictions.or(Restrictions.eq("organizationId", organizationId), shared);
+	}
+
+	/**
+	 * Rows of the entity with this name, of the application version when one is given.
+	 */
+	protected Criteria byName(Class<?> entityClass, String name, Version appVersion) {
+		Criteria criteria = getCurrentSession().createCriteria(entityClass);
+		criteria.add(Restrictions.eq("name", name));
+		if (appVersion != null) {
+			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
+		}
+		return criteria;
+	}
+
+	/**
+	 * Factory provided rows, or the others (rows without the flag count as not factory provided).
+	 */
+	protected static Criterion factoryProvided(boolean factoryProvided) {
+		if (factoryProvided) {
+			return Restrictions.eq("factoryProvided", Boolean.TRUE);
+		}
+		return Restrictions.or(Restrictions.isNull("factoryProvided"), Restrictions.eq("factoryProvided", Boolean.FALSE));
 	}
 
 	/**

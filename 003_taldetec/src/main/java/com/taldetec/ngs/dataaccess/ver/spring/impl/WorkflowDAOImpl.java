@@ -106,11 +106,7 @@ public class WorkflowDAOImpl extends VerDAOSupport implements WorkflowDAO {
 	 * Workflows of that name and application version that are not deleted, latest revision first.
 	 */
 	private Criteria byName(String name, Version appVersion) {
-		Criteria criteria = getCurrentSession().createCriteria(GRWorkflow.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-		}
+		Criteria criteria = byName(GRWorkflow.class, name, appVersion);
 		criteria.add(notDeleted());
 		criteria.addOrder(Order.desc("workflowVersion"));
 		criteria.addOrder(Order.desc("createdOn"));
