@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
@@ -23,8 +30,14 @@ import org.springframework.data.domain.PageRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.taldetec.ionreporter.common.services.model.Directory;
+import com.taldetec.ionreporter.common.services.model.SpecimenFile;
+import com.taldetec.ionreporter.mgc.services.SpecimenSearchCriteria;
+import com.taldetec.ionreporter.mgc.services.SpecimenService;
 import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
+import com.taldetec.ionreporter.mgc.services.model.Specimen;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
+import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.ts.services.TSLinkedAccountService;
 import com.taldetec.ionreporter.ts.services.TSSpecimenSearchCriteria;
@@ -32,13 +45,15 @@ import com.taldetec.ionreporter.ts.services.TSSpecimenService;
 import com.taldetec.ionreporter.ts.services.model.TSLinkedAccount;
 import com.taldetec.ionreporter.ts.services.model.TSLinkedAccountRequest;
 import com.taldetec.ionreporter.ts.services.model.TSSpecimen;
+import com.taldetec.ionreporter.ts.services.model.TSSpecimens;
 import com.taldetec.ngs.common.EConstant;
 
 /**
  * J10: Torrent Server accounts linked, listed and unlinked through the linked account service of
  * the running server, signed in as the administrator, and the samples of a linked server listed
  * through the sample import service (from a small answering server of the test; an unreachable
- * server gives its error code).
+ * server gives its error code), and a listed sample imported (its BAM and VCF downloaded against
+ * the server's CHECKSUM file) and found through the sample service.
  */
 public class TSLinkedAccountServiceJobTest {
 
@@ -67,21 +82,9 @@ public class TSLinkedAccountServiceJobTest {
 	@Test
 	public void listTheSamplesOfALinkedServer() throws Exception {
 		TestServer.signInAsAdmin();
-		final List<String> queries = new ArrayList<String>();
-		HttpServer torrentServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		torrentServer.createContext("/rundb/api/v1/ir/samples/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				queries.add(exchange.getRequestURI().getQuery());
-				byte[] body = ("{\"meta\":{\"total_count\":2},\"objects\":["
-						+ sample("11", "Early", "2015-03-01") + "," + sample("12", "Late", "2020-06-15") + "]}")
-						.getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		torrentServer.start();
+		List<String> queries = new ArrayList<String>();
+		HttpServer torrentServer = torrentServer(queries, new HashMap<String, byte[]>(),
+				sample("11", "Early", "2015-03-01"), sample("12", "Late", "2020-06-15"));
 		TSLinkedAccountService accounts = TestServer.bean(TSLinkedAccountService.class);
 		TSSpecimenService samples = TestServer.bean(TSSpecimenService.class);
 		try {
@@ -95,7 +98,7 @@ public class TSLinkedAccountServiceJobTest {
 			TSSpecimen late = page.getContent().get(0);
 			assertEquals("Late", late.getName());
 			assertEquals("12", late.getId());
-			assertEquals("run/12", late.getSpecimenMetaData().get("base_url"));
+			assertEquals("/run/12", late.getSpecimenMetaData().get("base_url"));
 			assertTrue(queries.get(0), queries.get(0).contains("limit=1&offset=0")
 					&& queries.get(0).contains("username=ionuser&password=pw"));
 		} finally {
@@ -119,9 +122,79 @@ public class TSLinkedAccountServiceJobTest {
 		}
 	}
 
+	@Test
+	public void importASampleOfALinkedServer() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Tumor" + System.nanoTime();
+		File bam = TestSamples.bam(name + "_rawlib.bam", name, "ACGTACGTAC");
+		File vcf = TestSamples.vcf(name + ".vcf");
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
+		StringBuilder checksums = new StringBuilder();
+		for (File file : Arrays.asList(bam, vcf)) {
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			files.put("/run/7/" + file.getName(), bytes);
+			checksums.append(DigestUtils.md5Hex(bytes)).append("  ").append(file.getName()).append("\n");
+		}
+		files.put("/run/7/CHECKSUM", checksums.toString().getBytes(StandardCharsets.UTF_8));
+		HttpServer torrentServer = torrentServer(new ArrayList<String>(), files, sample("7", name, "2020-06-15"));
+		try {
+			TSSpecimens chosen = new TSSpecimens();
+			chosen.setLinkedAccount(TestServer.bean(TSLinkedAccountService.class).linkAccount(request("Import " + name,
+					"http://localhost:" + torrentServer.getAddress().getPort(), "ionuser", "pw")));
+			chosen.addAll(TestServer.bean(TSSpecimenService.class).findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null)
+					.getContent());
+			TestServer.bean(TSSpecimenService.class).initiateImport(chosen);
+		} finally {
+			torrentServer.stop(0);
+		}
+
+		SpecimenSearchCriteria criteria = new SpecimenSearchCriteria();
+		criteria.setSearchText(name);
+		SpecimenService samples = TestServer.bean(SpecimenService.class);
+		List<Specimen> found = samples.findByCriteria(criteria, new PageRequest(0, 10)).getContent();
+		assertEquals(1, found.size());
+		assertTrue(found.get(0).getName(), found.get(0).getName().startsWith(name + "_"));
+		Specimen imported = samples.findOne(found.get(0));
+		assertEquals(1, imported.getFiles().size());
+		SpecimenFile file = imported.getFiles().iterator().next();
+		assertEquals(bam.getName(), file.getName());
+		// downloaded below the importing user's organization folder of the projects root
+		assertEquals("Main_Laboratory/data/IRU_Uploads/", new ArrayList<Directory>(file.getPath()).get(2).getId());
+	}
+
+	/** The Torrent Server of a test: its sample listing (queries recorded) and files by path. */
+	private static HttpServer torrentServer(final List<String> queries, final Map<String, byte[]> files,
+			String... samples) throws IOException {
+		final String listing = "{\"meta\":{\"total_count\":" + samples.length + "},\"objects\":["
+				+ String.join(",", samples) + "]}";
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				// the client asks for <url>/<base_url>/CHECKSUM: a path that begins "//"
+				String path = exchange.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
+				byte[] body = files.get(path);
+				if (path.equals("/rundb/api/v1/ir/samples/")) {
+					queries.add(exchange.getRequestURI().getQuery());
+					body = listing.getBytes(StandardCharsets.UTF_8);
+				}
+				if (body == null) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
+				exchange.sendResponseHeaders(200, body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+		return server;
+	}
+
 	private static String sample(String id, String name, String created) {
 		return "{\"sample\":{\"sample_id\":\"" + id + "\",\"sample_name\":\"" + name + "\",\"sample_file\":\"" + name
-				+ ".vcf\",\"assay_name\":\"Panel\",\"base_url\":\"run/" + id + "\",\"created_date\":\"" + created + "\"}}";
+				+ ".vcf\",\"assay_name\":\"Panel\",\"base_url\":\"/run/" + id + "\",\"created_date\":\"" + created + "\"}}";
 	}
 
 	private static TSLinkedAccountRequest request(String name, String url, String user, String password) throws Exception {

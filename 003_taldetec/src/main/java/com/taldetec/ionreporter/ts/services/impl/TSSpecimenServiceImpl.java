@@ -36,6 +36,7 @@ import java.net.UnknownHostException;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -137,12 +138,12 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             String originalSpecimenName = specimen.getName();
             String sampleNameWithTime = specimen.getName() + "_" + getTimeStamp();
             specimen.setName(sampleNameWithTime); // Rename the specimen with the specimen name appended with time.
-            String saveDir = getSaveDirectory(specimen.getName());
-            specimenSaveDir.put(specimen.getName(), saveDir);
             
             logger.warn("Process :" + specimen.getName());
             String baseUrl = (String) specimen.getSpecimenMetaData().get(Constants.TSJSONKeys.KEY_BASE_URL.getValue());
             try {
+                String saveDir = getSaveDirectory(specimen.getName());
+                specimenSaveDir.put(specimen.getName(), saveDir);
                 
                 com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(linkedAccount.getId());
                 
@@ -415,14 +416,13 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         return dateTime;
     }
     
-    private String getSaveDirectory(String sampleName) {
+    private String getSaveDirectory(String sampleName) throws GRDatabaseException, GREntityNotFoundException {
 
-        String baseDir = String.format("%sdata%sIR%sdata%sIR_Org%sdata%sIRU_Uploads%s%s%s%s", 
-            File.separator, File.separator, 
-            File.separator, File.separator, 
-            File.separator, File.separator, 
-            File.separator, getTimeStamp(), 
-            File.separator, "v1");
+        // <projects root>/<requestor's organization>/data/IRU_Uploads/<timestamp>/v1
+        String baseDir = Util.makeDirectoriesAndGetAbsolutePath(
+            userDAO.getUserOrganization(userDAO.getUserById(Util.getRequestor().getId())).getGroupName(),
+            Arrays.asList(Constants.IRFileFolderNames.DATA.getValue(), Constants.IRFileFolderNames.IRU_UPLOADS.getValue(),
+            getTimeStamp(), "v1"), null);
         String dir = baseDir + File.separator + sampleName;
         Path basePath = new File(baseDir).toPath().normalize();
         Path dirPath = new File(dir).toPath().normalize();
