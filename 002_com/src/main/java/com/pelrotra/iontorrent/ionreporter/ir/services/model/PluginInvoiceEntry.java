@@ -1,112 +1,15 @@
 package com.pelrotra.iontorrent.ionreporter.ir.services.model;
 
-import com.pelrotra.iontorrent.ionreporter.payment.services.model.Invoice;
-import com.pelrotra.iontorrent.ionreporter.payment.services.model.TransactionEventType;
-
-import java.io.Serializable;
-import java.util.Currency;
-
 /**
- * One item of a plugin invoice: the SKU charged, with the third-party SKU it stands for.
+ * One item of a plugin invoice: the SKU charged, as on an analysis invoice, with the third-party SKU
+ * it stands for.
  */
-public class PluginInvoiceEntry implements Invoice.InvoiceEntry, Serializable {
+public class PluginInvoiceEntry extends AnalysisInvoiceEntry {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String description;
-	private String sku;
-	private int quantity;
-	private double pricePerSKU;
-	private double total;
-	private Currency currency;
-	private TransactionEventType transactionEventType;
-	private int prePurchasedTokenSkuCount;
 	private String thirdPartySKU;
 	private String thirdPartyDescription;
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String getDescription() {
-		return description;
-	}
-
-	@Override
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	@Override
-	public String getSKU() {
-		return sku;
-	}
-
-	public void setSKU(String sku) {
-		this.sku = sku;
-	}
-
-	@Override
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	@Override
-	public double getPricePerSKU() {
-		return pricePerSKU;
-	}
-
-	public void setPricePerSKU(double pricePerSKU) {
-		this.pricePerSKU = pricePerSKU;
-	}
-
-	@Override
-	public double getTotal() {
-		return total;
-	}
-
-	public void setTotal(double total) {
-		this.total = total;
-	}
-
-	@Override
-	public Currency getCurrency() {
-		return currency;
-	}
-
-	public void setCurrency(Currency currency) {
-		this.currency = currency;
-	}
-
-	@Override
-	public TransactionEventType getTransactionEventType() {
-		return transactionEventType;
-	}
-
-	public void setTransactionEventType(TransactionEventType transactionEventType) {
-		this.transactionEventType = transactionEventType;
-	}
-
-	@Override
-	public int getPrePurchasedTokenSkuCount() {
-		return prePurchasedTokenSkuCount;
-	}
-
-	public void setPrePurchasedTokenSkuCount(int prePurchasedTokenSkuCount) {
-		this.prePurchasedTokenSkuCount = prePurchasedTokenSkuCount;
-	}
 
 	public String getThirdPartySKU() {
 		return thirdPartySKU;
@@ -123,5 +26,4 @@ public class PluginInvoiceEntry implements Invoice.InvoiceEntry, Serializable {
 	public void setThirdPartyDescription(String thirdPartyDescription) {
 		this.thirdPartyDescription = thirdPartyDescription;
 	}
-
 }
