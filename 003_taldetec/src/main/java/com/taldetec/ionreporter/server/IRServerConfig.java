@@ -1,6 +1,7 @@
 package com.taldetec.ionreporter.server;
 
 import com.taldetec.comergent.service.WrapperRestApi;
+import com.taldetec.ionreporter.common.services.SystemConfigService;
 import com.taldetec.ionreporter.ir.services.decisionsupport.wrapper.UtilWrapper;
 import com.taldetec.ionreporter.jms.activemq.AnalysisStatusUpdateMessageListener;
 import com.taldetec.ionreporter.mgc.services.AuthenticationService;
@@ -73,14 +74,17 @@ public class IRServerConfig {
 
 	/**
 	 * Sign-in for method security and SecurityHelper: the JAAS login module checks the credentials
-	 * through the authentication service, the granter gives the user's roles as authorities.
+	 * through the authentication service (the SSO one when SSO is enabled), the granter gives the
+	 * user's roles as authorities.
 	 */
 	@Bean
-	public DefaultJaasAuthenticationProvider jaasAuthProvider(
-			@Qualifier("authenticationService") AuthenticationService authenticationService) {
+	public DefaultJaasAuthenticationProvider jaasAuthProvider(SystemConfigService systemConfigService,
+			@Qualifier("authenticationService") AuthenticationService authenticationService,
+			@Qualifier("authenticationServiceSSO") AuthenticationService authenticationServiceSSO) {
 		AppConfigurationEntry loginModule = new AppConfigurationEntry(IRServiceBasedLoginModule.class.getName(),
 				LoginModuleControlFlag.REQUIRED, Collections.singletonMap(
-						IRServiceBasedLoginModule.AUTHENTICATION_SERVICE_OPTION, authenticationService));
+						IRServiceBasedLoginModule.AUTHENTICATION_SERVICE_OPTION,
+						systemConfigService.isSSOEnabled() ? authenticationServiceSSO : authenticationService));
 		IRServiceBasedAuthorityGranter granter = new IRServiceBasedAuthorityGranter();
 		granter.setRoleRepository(new RoleRepository());
 

@@ -8,8 +8,13 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.springframework.security.authentication.jaas.DefaultJaasAuthenticationProvider;
 import org.springframework.security.core.AuthenticationException;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import com.taldetec.ionreporter.common.services.SystemConfigService;
+import com.taldetec.ionreporter.ir.webservices.helper.util.SecurityHelper;
 import com.taldetec.ionreporter.mgc.services.AuthenticationService;
 import com.taldetec.ionreporter.mgc.services.LoginLogoutService;
 import com.taldetec.ionreporter.mgc.services.UserService;
@@ -21,6 +26,7 @@ import com.taldetec.ionreporter.mgc.services.model.TokenCredentials;
 import com.taldetec.ionreporter.mgc.services.model.User;
 import com.taldetec.ionreporter.mgc.services.model.UserState;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
+import com.taldetec.ionreporter.server.IRServerConfig;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.services.security.sso.exception.IRUserWithSSOCredentials;
 import com.taldetec.ionreporter.services.security.sso.model.SSOUser;
@@ -98,8 +104,9 @@ public class AuthenticationServiceJobTest {
 		}
 	}
 
+	/** With SSO enabled (a hosted install), the program's sign-in goes through the SSO service. */
 	@Test
-	public void ssoVariantSignsInOnlySsoUsersByName() {
+	public void ssoVariantSignsInOnlySsoUsersByName() throws Exception {
 		TestServer.signInAsAdmin();
 		User ssoUser = JobUsers.user("Sso", UserState.ENABLED, Role.ROLE_ANALYZE);
 		ssoUser.setSsoUser(new SSOUser() {
@@ -111,16 +118,32 @@ public class AuthenticationServiceJobTest {
 				return "sso";
 			}
 		});
-		ssoUser = TestServer.bean(UserService.class).save(ssoUser);
-		User plainUser = JobUsers.create("NoSso", Role.ROLE_ANALYZE);
+		final User savedSsoUser = TestServer.bean(UserService.class).save(ssoUser);
+		final User plainUser = JobUsers.create("NoSso", Role.ROLE_ANALYZE);
 
-		AuthenticationService sso = service("authenticationServiceSSO");
-		assertEquals(ssoUser.getId(), sso.authenticate(credentials(ssoUser.getEmail(), null)).getId());
-		try {
-			sso.authenticate(credentials(plainUser.getEmail(), JobUsers.PASSWORD));
-			fail("a password user signed in through SSO");
-		} catch (IRUserWithSSOCredentials expected) {
-		}
+		final AuthenticationService sso = service("authenticationServiceSSO");
+		final SecurityHelper securityHelper = AopTestUtils.getTargetObject(TestServer.bean(SecurityHelper.class));
+		final Object passwordSignIn = ReflectionTestUtils.getField(securityHelper, "jaasAuthProvider");
+		TestServer.withSettings(SystemInfoJobTest.billingSettings(), () -> {
+			// the sign-in as the start builds it with these settings
+			DefaultJaasAuthenticationProvider ssoSignIn = new IRServerConfig().jaasAuthProvider(
+					TestServer.bean(SystemConfigService.class), service("authenticationService"), sso);
+			ssoSignIn.afterPropertiesSet();
+			ReflectionTestUtils.setField(securityHelper, "jaasAuthProvider", ssoSignIn);
+			try {
+				TestServer.signIn(savedSsoUser.getEmail(), "");
+				assertEquals(savedSsoUser.getId(), Util.getRequestor().getId());
+				try {
+					TestServer.signIn(plainUser.getEmail(), JobUsers.PASSWORD);
+					fail("a password user signed in through SSO");
+				} catch (AuthenticationException e) {
+					assertTrue(e.getCause().getCause() instanceof IRUserWithSSOCredentials);
+				}
+			} finally {
+				ReflectionTestUtils.setField(securityHelper, "jaasAuthProvider", passwordSignIn);
+			}
+			return null;
+		}, "IsCloudDeployment=true", "isSSOEnabled=true");
 		try {
 			sso.authenticate(credentials("nobody" + System.nanoTime() + "@example.com", null));
 			fail("an unknown user signed in through SSO");
@@ -132,7 +155,7 @@ public class AuthenticationServiceJobTest {
 		} catch (InvalidCredentialsException expected) {
 		}
 		// and the password sign-in refuses the SSO user
-		expectInvalid(service("authenticationService"), ssoUser.getEmail(), "");
+		expectInvalid(service("authenticationService"), savedSsoUser.getEmail(), "");
 	}
 
 	private static AuthenticationService service(String name) {
