@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +24,9 @@ import com.taldetec.ionreporter.mgc.services.model.User;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.dataaccess.spring.api.LTCredentialDAO;
+import com.taldetec.ngs.dataaccess.spring.api.PaymentPreferenceDAO;
 import com.taldetec.ngs.mgc.entities.LTCredential;
+import com.taldetec.ngs.mgc.entities.PaymentPreference;
 import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
 
 import standin.StandInServer;
@@ -58,10 +62,19 @@ public class PaymentJobTest {
 		TestServer.signIn(admin.getUserName(), JobUsers.PASSWORD);
 		PaymentPreferencesService service = TestServer.bean(PaymentPreferencesService.class);
 		PaymentPreferences preferences = new PaymentPreferences();
+		preferences.setDefaultPurchaseOrderNumber("PO-first");
+		service.save(preferences);
+		// a save replaces the organization's one preference
 		preferences.setDefaultPurchaseOrderNumber("PO-" + organizationId);
 		service.save(preferences);
 		PaymentPreferences saved = service.get();
 		assertEquals("PO-" + organizationId, saved.getDefaultPurchaseOrderNumber());
+		assertEquals(1, (int) TestServer.inTransaction(new Callable<Integer>() {
+			public Integer call() throws Exception {
+				return TestServer.bean(PaymentPreferenceDAO.class).getCount(PaymentPreference.class,
+						Collections.<String, Object> singletonMap("organization.id", organizationId), null);
+			}
+		}));
 		assertEquals(admin.getId(), saved.getCreatedBy().getId());
 
 		try {

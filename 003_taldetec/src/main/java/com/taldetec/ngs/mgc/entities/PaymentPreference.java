@@ -17,7 +17,7 @@ import javax.persistence.TemporalType;
 import org.hibernate.annotations.GenericGenerator;
 
 /**
- * The payment preferences of an organization.
+ * The payment preferences of an organization, one per organization.
  */
 @Entity
 @Table(name = "IR_PAYMENT_PREFERENCE")
@@ -35,7 +35,7 @@ public class PaymentPreference implements Serializable {
 	private String defaultPurchaseOrder;
 
 	@ManyToOne(fetch = FetchType.EAGER)
-	@JoinColumn(name = "ORGANIZATION_ID")
+	@JoinColumn(name = "ORGANIZATION_ID", unique = true)
 	private UserGroup organization;
 
 	@Column(name = "CREATED_BY", length = 64)

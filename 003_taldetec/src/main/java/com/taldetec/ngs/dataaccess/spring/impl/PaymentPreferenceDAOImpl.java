@@ -20,8 +20,16 @@ public class PaymentPreferenceDAOImpl extends GenericDAOImpl implements PaymentP
 		return firstOrNotFound(PaymentPreference.class, criteria, "No payment preference for organization " + organizationId);
 	}
 
+	/** One preference per organization: a save replaces the organization's stored preference. */
 	@Override
 	public void savePaymentPreference(PaymentPreference paymentPreference) throws GRDatabaseException {
+		try {
+			PaymentPreference stored = getPaymentPreferenceForOrganization(paymentPreference.getOrganization().getId());
+			getCurrentSession().evict(stored);
+			paymentPreference.setId(stored.getId());
+		} catch (GREntityNotFoundException firstOfTheOrganization) {
+			// saved as a new row
+		}
 		saveOrUpdate(paymentPreference);
 		// Constraint violations surface here, where the caller handles them.
 		flush();
