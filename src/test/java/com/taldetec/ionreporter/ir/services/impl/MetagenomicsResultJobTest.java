@@ -12,7 +12,6 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
-import org.hibernate.SessionFactory;
 import org.junit.Test;
 
 import com.pelrotra.iontorrent.ionreporter.ir.services.AnalysisService;
@@ -33,6 +32,7 @@ import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ReferenceFileDAO;
 
 /**
  * The result page of a metagenomics analysis, and result resources of an analysis (the pages of a
@@ -40,6 +40,8 @@ import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
  * the analysis folder; the metagenomics result page of an analysis of another kind is refused.
  */
 public class MetagenomicsResultJobTest {
+
+	static final String METAGENOMICS = "reference-file-metagenomics";
 
 	private static void assertErrorCode(String code, Runnable call) {
 		try {
@@ -60,14 +62,11 @@ public class MetagenomicsResultJobTest {
 		TestServer.signInAsAdmin();
 		final String name = "Metagenomics" + System.nanoTime();
 		final File database = TestSamples.write(name + ".fasta", ">TaxonA\nACGTACGTAAGG\n>TaxonB\nTTGGGCCCTTTAC\n");
-		TestServer.inTransaction(new Callable<Integer>() {
-			public Integer call() {
-				return TestServer.bean(SessionFactory.class).getCurrentSession().createSQLQuery(
-						"INSERT INTO IR_REFERENCE_FILE (ID, NAME, FILE_PATH, FILE_TYPE, STATUS, FACTORY_PROVIDED, "
-								+ "ORGANIZATION_ID, APP_VERSION_ID, APPLICATION_TYPE) VALUES (:id, :id, :path, "
-								+ "'GENOMIC_REFERENCE', 'VALID', FALSE, :organization, 'version-ir44', 'METAGENOMICS')")
-						.setParameter("id", name).setParameter("path", database.getPath())
-						.setParameter("organization", TestServer.ORGANIZATION_ID).executeUpdate();
+		// the seeded metagenomics reference, pointed at this database
+		TestServer.inTransaction(new Callable<Void>() {
+			public Void call() throws Exception {
+				TestServer.bean(ReferenceFileDAO.class).getReferenceFileById(METAGENOMICS).setFilePath(database.getPath());
+				return null;
 			}
 		});
 		WorkflowService workflowService = TestServer.bean(WorkflowService.class);
@@ -76,7 +75,7 @@ public class MetagenomicsResultJobTest {
 		workflow.setApplicationType(ApplicationType.METAGENOMICS);
 		workflow.setGroupingType(SpecimenGroupType.MULTI);
 		Reference reference = new Reference();
-		reference.setId(name);
+		reference.setId(METAGENOMICS);
 		workflow.setReferences(Collections.singletonList(reference));
 		workflow.setModules(workflowService.getAllowedModules(workflow));
 		Analysis analysis = CompletedAnalysis.newAnalysis(name, workflowService.save(workflow), CompletedAnalysis

@@ -42,7 +42,9 @@ import com.taldetec.ionreporter.mgc.services.model.Nameable;
 import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
 import com.taldetec.ionreporter.server.TestServer;
+import com.taldetec.ngs.dataaccess.spring.SeedLoader;
 import com.taldetec.ngs.dataaccess.ver.spring.api.AnnotationSourceDAO;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ReferenceFileDAO;
 import com.taldetec.ngs.ver.entities.AnnotationSource;
 
 import standin.StandInServer;
@@ -136,6 +138,17 @@ public class RegionFilesJobTest {
 		service.delete(valid);
 		assertEquals(0, service.findByCriteria(criteria, new PageRequest(0, 10)).getTotalElements());
 		assertEquals(FileValidationStatus.INVALID, service.findOne(valid).getStatus());
+	}
+
+	/** A start runs the seed again: the hg19 row keeps the genome that it was pointed at. */
+	@Test
+	public void restartKeepsTheChangedGenomePath() throws Exception {
+		TestServer.bean(SeedLoader.class).afterPropertiesSet();
+		assertEquals(TestServer.genome().getPath(), TestServer.inTransaction(new Callable<String>() {
+			public String call() throws Exception {
+				return TestServer.bean(ReferenceFileDAO.class).getReferenceFileById("reference-file-hg19").getFilePath();
+			}
+		}));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.hibernate.SessionFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
@@ -156,25 +155,16 @@ public class WorkflowServiceJobTest {
 		}
 	}
 
-	/** Metagenomics references are offered to metagenomics workflows only, the others to the rest. */
+	/** The seeded metagenomics reference is offered to metagenomics workflows only, the others to the rest. */
 	@Test
 	public void referenceGenomesFollowTheApplicationType() {
-		final String id = "reference-mg-" + System.nanoTime();
-		TestServer.inTransaction(new Callable<Integer>() {
-			public Integer call() {
-				return TestServer.bean(SessionFactory.class).getCurrentSession().createSQLQuery(
-						"INSERT INTO IR_REFERENCE_FILE (ID, NAME, FILE_PATH, FILE_TYPE, STATUS, FACTORY_PROVIDED, "
-								+ "ORGANIZATION_ID, APP_VERSION_ID, APPLICATION_TYPE) VALUES (:id, :id, '/reference/mg.fasta', "
-								+ "'GENOMIC_REFERENCE', 'VALID', FALSE, :organization, 'version-ir44', 'METAGENOMICS')")
-						.setParameter("id", id).setParameter("organization", TestServer.ORGANIZATION_ID).executeUpdate();
-			}
-		});
 		Workflow workflow = CompletedAnalysis.newWorkflow("Workflow references");
 		List<String> annotation = ids(workflowService.getAllowedReferenceGenomes(workflow));
 		assertTrue(annotation.contains("reference-file-hg19"));
-		assertFalse(annotation.contains(id));
+		assertFalse(annotation.contains(MetagenomicsResultJobTest.METAGENOMICS));
 		workflow.setApplicationType(ApplicationType.METAGENOMICS);
-		assertEquals(Collections.singletonList(id), ids(workflowService.getAllowedReferenceGenomes(workflow)));
+		assertEquals(Collections.singletonList(MetagenomicsResultJobTest.METAGENOMICS),
+				ids(workflowService.getAllowedReferenceGenomes(workflow)));
 	}
 
 	private void assertErrorCode(String code, Workflow workflow) {
