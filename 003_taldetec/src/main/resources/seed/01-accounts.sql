@@ -119,9 +119,12 @@ INSERT INTO IR_ATTRIBUTE_MASTER (ID, NAME, DESCRIPTION, TYPE, STATUS, DISPLAY_OR
   WHERE NOT EXISTS (SELECT 1 FROM IR_ATTRIBUTE_MASTER WHERE ID = 'attribute-cancer-type');
 INSERT INTO IR_ATTRIBUTE_MASTER (ID, NAME, DESCRIPTION, TYPE, STATUS, DISPLAY_ORDER, FACTORY_PROVIDED, VALUE_GARBLED,
     ORGANIZATION_ID, OWNED_ORGANIZATION_ID, CREATED_ON)
-  SELECT 'attribute-cellularity', 'Percentage Cellularity', 'Percentage of tumor cells in the sample', 'INTEGER',
+  SELECT 'attribute-cellularity', 'Percentage Cellularity', 'Percentage of tumor cells in the sample', 'FLOAT',
     'PUBLISHED', 3, TRUE, FALSE, 'group-business', 'group-business', TIMESTAMP '2024-01-01 00:00:00' FROM DUAL
   WHERE NOT EXISTS (SELECT 1 FROM IR_ATTRIBUTE_MASTER WHERE ID = 'attribute-cellularity');
+-- A percentage is a FLOAT, which the sample validation checks for the range 0-100; a database
+-- seeded when the attribute was an INTEGER gets the type once.
+UPDATE IR_ATTRIBUTE_MASTER SET TYPE = 'FLOAT' WHERE ID = 'attribute-cellularity' AND TYPE = 'INTEGER';
 INSERT INTO IR_ATTRIBUTE_MASTER (ID, NAME, DESCRIPTION, TYPE, STATUS, DISPLAY_ORDER, FACTORY_PROVIDED, VALUE_GARBLED,
     ORGANIZATION_ID, OWNED_ORGANIZATION_ID, CREATED_ON, CONTROLLED_VOCAB_ID)
   SELECT 'attribute-sample-type', 'Sample Type', 'Nucleic acid of the sample', 'LOV', 'PUBLISHED', 4, TRUE, FALSE,

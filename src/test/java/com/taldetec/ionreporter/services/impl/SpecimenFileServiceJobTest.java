@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
@@ -58,10 +60,12 @@ public class SpecimenFileServiceJobTest {
 		criteria.setFileType(SpecimenFileCriteria.SpecimenFileType.BAM);
 		assertEquals(0, service.findByCriteria(criteria, new PageRequest(0, 10)).getTotalElements());
 
-		// the folders hold the organization's data folder and the upload's folder
+		// the folders hold the organization's data folder and the upload's folder, each once
 		List<String> folders = new ArrayList<String>();
+		Set<String> paths = new HashSet<String>();
 		for (Directory folder : service.getFolders()) {
 			folders.add(folder.getName());
+			assertTrue(folder.getId() + " listed twice", paths.add(folder.getId()));
 		}
 		assertTrue(folders.toString(), folders.contains("Main_Laboratory") && folders.contains("data")
 				&& folders.contains("VCF_Uploads"));
@@ -76,6 +80,19 @@ public class SpecimenFileServiceJobTest {
 		IRFileTransferService irTransfer = TestServer.bean(IRFileTransferService.class);
 		irTransfer.upload(notes, new ByteArrayInputStream("hello".getBytes()));
 		assertEquals("hello", read(irTransfer.download(notes)));
+	}
+
+	/** A BCF as bcftools writes it (BCF 2.2) is converted to a VCF with its records. */
+	@Test
+	public void bcfFromBcftoolsIsConvertedToAValidVcf() throws Exception {
+		TestServer.signInAsAdmin();
+		File vcf = TestSamples.vcf("bcf" + System.nanoTime() + ".vcf");
+		File bcf = new File(vcf.getParentFile(), vcf.getName().replace(".vcf", ".bcf"));
+		assertEquals(0, new ProcessBuilder("bcftools", "view", "-O", "b", "-o", bcf.getPath(), vcf.getPath())
+				.inheritIO().start().waitFor());
+		SpecimenFile uploaded = TestSamples.uploadVcf(bcf);
+		assertEquals(FileValidationStatus.VALID, uploaded.getStatus());
+		assertTrue(read(TestServer.bean(FileTransferService.class).download(uploaded)).contains("chr1\t14653\t.\tC\tT"));
 	}
 
 	private static String read(InputStream in) throws Exception {

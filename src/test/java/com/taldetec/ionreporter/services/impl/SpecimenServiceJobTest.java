@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class SpecimenServiceJobTest {
 				EConstant.SpecimenServiceExceptions.SPECIMEN_FILE_NULL.getValue());
 		assertRejected(sample("bad/name", vcf), EConstant.SpecimenServiceExceptions.SPECIMEN_NAME_INVALID.getValue());
 		Specimen badValue = sample("Cellularity_" + System.nanoTime(), vcf);
-		badValue.setAttributes(Collections.singleton(value(badValue, "Percentage Cellularity", "many")));
+		badValue.setAttributes(Collections.singleton(value(badValue, "Percentage Cellularity", "150")));
 		assertRejected(badValue, EConstant.AttributeException.INVALID_ATTRIBUTE_VALUE.getValue());
 		SpecimenFile notABam = TestSamples.uploadBam(TestSamples.write("fake" + System.nanoTime() + ".bam", "not a BAM"));
 		assertRejected(sample("Fake_" + System.nanoTime(), notABam),
@@ -111,7 +112,8 @@ public class SpecimenServiceJobTest {
 
 		// a batch save saves the good items and reports the bad ones
 		Specimen good = sample("Batch_" + System.nanoTime(), vcf);
-		good.setAttributes(Collections.singleton(value(good, "Gender", "Female")));
+		good.setAttributes(new HashSet<SpecimenAttribute>(Arrays.asList(value(good, "Gender", "Female"),
+				value(good, "Percentage Cellularity", "60"))));
 		Specimens batch = new Specimens();
 		batch.add(good);
 		batch.add(sameName);
@@ -120,6 +122,7 @@ public class SpecimenServiceJobTest {
 		assertTrue(results.get(0) instanceof BatchResult.ItemSuccessfulResult);
 		Specimen savedGood = service().findOne(results.get(0).getItem());
 		assertEquals("Female", savedGood.getAttributeValueMap().get("Gender"));
+		assertEquals("60", savedGood.getAttributeValueMap().get("Percentage Cellularity"));
 		assertTrue(results.get(1) instanceof BatchResult.ItemFailedResult);
 
 		// a batch delete removes both samples of the shared file

@@ -24,6 +24,18 @@ public class DirectoryStub extends BaseIdentifiableNameable implements Directory
 		this.path = path;
 	}
 
+	/** Directories with the same id (their path) are the same directory. */
+	@Override
+	public boolean equals(Object other) {
+		return getId() == null ? this == other
+				: other instanceof DirectoryStub && getId().equals(((DirectoryStub) other).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return getId() == null ? super.hashCode() : getId().hashCode();
+	}
+
 	@Override
 	public String toString() {
 		if (path == null) {
