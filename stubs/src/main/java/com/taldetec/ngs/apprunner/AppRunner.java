@@ -151,13 +151,10 @@ public class AppRunner {
 	}
 
 	/**
-	 * The SKUs one run of the app consumes for the given bill of materials (see SkuConfig); empty
-	 * for a free app.
+	 * The SKUs one run of the app consumes for the given bill of materials (see SkuConfig), free
+	 * app or not: the callers decide what a free app costs.
 	 */
 	public List<PluginSku> getPluginSKUsToConsume(AppMeta appMeta, String userName, String billOfMaterials) {
-		if (PayOption.Free.equals(appMeta.getPayOption())) {
-			return new ArrayList<PluginSku>();
-		}
 		return new SkuConfig(appMeta.getAppDir()).getConsumedSkus(billOfMaterials);
 	}
 

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
@@ -110,20 +111,24 @@ public class IRVerWebserviceJobTest {
 		assertEquals(cost.body, 200, cost.status);
 		assertEquals(0.0, Double.parseDouble(cost.body), 0.0);
 
-		// a workflow with a paid plugin: its SKUs are read for the caller signed in by the token; a
-		// local installation asks the billing server no price (nothing to pay)
-		File app = new File(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH, "apps/costplugin");
-		FileUtils.writeStringToFile(new File(app, "app.properties"),
-				"name=Cost\ndescription=about.txt\npayOption=PayPerUse\ninWorkflow=true\n", StandardCharsets.UTF_8);
-		FileUtils.writeStringToFile(new File(app, "about.txt"), "Paid plugin", StandardCharsets.UTF_8);
-		FileUtils.writeStringToFile(new File(app, "sku.properties"), "sku.COST.lifeConsumptionSku=SKU-C\n"
-				+ "consume.default=SKU-C:1\n", StandardCharsets.UTF_8);
+		// a workflow with a paid and a free plugin: their SKUs are read for the caller signed in by
+		// the token; a local installation asks the billing server no price (nothing to pay)
+		Set<Plugin> plugins = new HashSet<Plugin>();
+		for (String payOption : new String[] { "PayPerUse", "Free" }) {
+			File app = new File(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH, "apps/cost" + payOption);
+			FileUtils.writeStringToFile(new File(app, "app.properties"), "name=Cost" + payOption
+					+ "\ndescription=about.txt\npayOption=" + payOption + "\ninWorkflow=true\n", StandardCharsets.UTF_8);
+			FileUtils.writeStringToFile(new File(app, "about.txt"), payOption + " plugin", StandardCharsets.UTF_8);
+			FileUtils.writeStringToFile(new File(app, "sku.properties"), "sku.COST.lifeConsumptionSku=SKU-C\n"
+					+ "consume.default=SKU-C:1\n", StandardCharsets.UTF_8);
+			Plugin plugin = new Plugin();
+			plugin.setId("cost" + payOption);
+			plugins.add(plugin);
+		}
 		TestServer.signInAsAdmin();
 		Workflow workflow = CompletedAnalysis.newWorkflow("Cost " + System.nanoTime());
 		workflow.setModules(TestServer.bean(WorkflowService.class).getAllowedModules(workflow));
-		Plugin plugin = new Plugin();
-		plugin.setId("costplugin");
-		workflow.setPlugins(Collections.singleton(plugin));
+		workflow.setPlugins(plugins);
 		TestServer.bean(WorkflowService.class).save(workflow);
 		cost = TestServer.call("POST", WS + "getWorkflowCost", TestServer.adminToken(),
 				"workflowName=" + URLEncoder.encode(workflow.getName(), "UTF-8"));
