@@ -1,7 +1,8 @@
 /*
  * Starts the stand-ins for the outside servers the code calls (the DHAP billing server with its
- * user authentication, the Ampliseq panel design service and the Python visualization API) on
- * this machine, at the endpoints of the same settings the code reads.
+ * user authentication, the Ampliseq panel design service, the Python visualization API and the
+ * sequencer's server that accounts are linked to) on this machine, at the endpoints of the same
+ * settings the code reads.
  */
 package standin;
 
@@ -17,6 +18,7 @@ import java.util.Properties;
 import standin.ampliseq.AmpliseqStandIn;
 import standin.dhap.DhapStandIn;
 import standin.pythonapi.PythonApiStandIn;
+import standin.ts.TSStandIn;
 
 /**
  * Each stand-in listens on localhost at the port of its endpoint setting:
@@ -28,13 +30,19 @@ import standin.pythonapi.PythonApiStandIn;
  * else an environment variable; default $IR_WORK_DIR/ampliseq);</li>
  * <li>Python visualization API: python.server.url of $IONREPORTERMANAGERROOT/server/server.properties,
  * reading the variant store under $BIOSCOPEROOT/decisionsupport (or the folder of the system
- * property decisionsupport.root).</li>
+ * property decisionsupport.root);</li>
+ * <li>the sequencer's server: ts.server.url of $IONREPORTERMANAGERROOT/server/server.properties (the
+ * URL to link accounts to), serving the runs of the folder of the setting TS_STANDIN_ROOT (a Java
+ * system property, else an environment variable; default $IR_WORK_DIR/ts).</li>
  * </ul>
  */
 public class StandIns {
 
 	/** Setting naming the folder of the Ampliseq stand-in's panels. */
 	public static final String AMPLISEQ_ROOT_SETTING = "AMPLISEQ_STANDIN_ROOT";
+
+	/** Setting naming the folder of the runs of the sequencer's server stand-in. */
+	public static final String TS_ROOT_SETTING = "TS_STANDIN_ROOT";
 
 	private StandIns() {
 	}
@@ -90,6 +98,16 @@ public class StandIns {
 		return PythonApiStandIn.start(port(mgcSettings("server.properties"), "python.server.url"));
 	}
 
+	/** The sequencer's server stand-in serving the runs of the folder. */
+	public static TSStandIn startTS(File runs) throws IOException {
+		return TSStandIn.start(port(mgcSettings("server.properties"), "ts.server.url"), runs);
+	}
+
+	/** The folder of the sequencer's server stand-in's runs: the setting TS_STANDIN_ROOT. */
+	public static File tsRoot() {
+		return new File(com.taldetec.ngs.mgc.util.VersionConstant.resolveRoot(TS_ROOT_SETTING, "ts"));
+	}
+
 	/** Starts them all and runs until the process is ended. */
 	public static void main(String[] args) throws IOException {
 		List<StandInServer> servers = new ArrayList<StandInServer>(startBillingServer());
@@ -100,5 +118,9 @@ public class StandIns {
 		for (StandInServer server : servers) {
 			System.out.println(server.getName() + " on " + server.getUrl());
 		}
+		File runs = tsRoot();
+		runs.mkdirs();
+		TSStandIn ts = startTS(runs);
+		System.out.println(ts.getName() + " on " + ts.getUrl());
 	}
 }

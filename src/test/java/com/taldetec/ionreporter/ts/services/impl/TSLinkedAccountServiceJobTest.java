@@ -6,36 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.apache.commons.codec.digest.DigestUtils;
-
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.NameFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.junit.Test;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.taldetec.ionreporter.common.services.model.Directory;
 import com.taldetec.ionreporter.common.services.model.SpecimenFile;
 import com.taldetec.ionreporter.mgc.services.SpecimenSearchCriteria;
 import com.taldetec.ionreporter.mgc.services.SpecimenService;
 import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.model.Specimen;
+import com.taldetec.ionreporter.mgc.services.model.SpecimenStatus;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
 import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
@@ -47,13 +41,17 @@ import com.taldetec.ionreporter.ts.services.model.TSLinkedAccountRequest;
 import com.taldetec.ionreporter.ts.services.model.TSSpecimen;
 import com.taldetec.ionreporter.ts.services.model.TSSpecimens;
 import com.taldetec.ngs.common.EConstant;
+import com.taldetec.ngs.mgc.util.VersionConstant;
+
+import standin.StandIns;
+import standin.ts.TSStandIn;
 
 /**
- * J10: Torrent Server accounts linked, listed and unlinked through the linked account service of
- * the running server, signed in as the administrator, and the samples of a linked server listed
- * through the sample import service (from a small answering server of the test; an unreachable
- * server gives its error code), and a listed sample imported (its BAM and VCF downloaded against
- * the server's CHECKSUM file) and found through the sample service.
+ * J10: accounts of the sequencer's server linked, listed and unlinked through the linked account
+ * service of the running server, signed in as the administrator; the runs of the server's stand-in
+ * (standin.ts) listed, paged and filtered through the sample import service and both imported
+ * (BAM and VCF downloaded against the CHECKSUM file) as samples of the sample service; a wrong
+ * password and an unreachable server give their error codes.
  */
 public class TSLinkedAccountServiceJobTest {
 
@@ -80,39 +78,64 @@ public class TSLinkedAccountServiceJobTest {
 	}
 
 	@Test
-	public void listTheSamplesOfALinkedServer() throws Exception {
+	public void listAndImportTheRunsOfTheStandIn() throws Exception {
 		TestServer.signInAsAdmin();
-		List<String> queries = new ArrayList<String>();
-		HttpServer torrentServer = torrentServer(queries, new HashMap<String, byte[]>(),
-				sample("11", "Early", "2015-03-01"), sample("12", "Late", "2020-06-15"));
+		// the stand-in's folder: an account and two runs, created 2015 and 2020
+		String name = "Tumor" + System.nanoTime();
+		File folder = Files.createTempDirectory("runs").toFile();
+		FileUtils.writeStringToFile(new File(folder, "users.properties"), "ionuser=pw", StandardCharsets.UTF_8);
+		for (int run = 1; run <= 2; run++) {
+			File runFolder = new File(folder, "runs/" + run);
+			FileUtils.copyFileToDirectory(TestSamples.bam(name + run + "_rawlib.bam", name, "ACGTACGTAC"), runFolder);
+			FileUtils.copyFileToDirectory(TestSamples.vcf(name + run + ".vcf"), runFolder);
+			FileUtils.writeStringToFile(new File(runFolder, "run.properties"), "sample_name=" + name + run
+					+ "\ncreated_date=" + (run == 1 ? "2015-03-01" : "2020-06-15"), StandardCharsets.UTF_8);
+		}
 		TSLinkedAccountService accounts = TestServer.bean(TSLinkedAccountService.class);
 		TSSpecimenService samples = TestServer.bean(TSSpecimenService.class);
+		TSStandIn server = StandIns.startTS(folder);
+		TSSpecimens chosen = new TSSpecimens();
 		try {
-			TSLinkedAccount linked = accounts.linkAccount(request("Lab server " + System.nanoTime(),
-					"http://localhost:" + torrentServer.getAddress().getPort(), "ionuser", "pw"));
+			chosen.setLinkedAccount(accounts.linkAccount(request("Lab " + name, server.getUrl(), "ionuser", "pw")));
 			TSSpecimenSearchCriteria criteria = new TSSpecimenSearchCriteria();
 			criteria.setCreatedOnInterval(new Interval(new DateTime(2019, 1, 1, 0, 0), new DateTime(2021, 1, 1, 0, 0)));
-			Page<TSSpecimen> page = samples.findAll(new PageRequest(0, 1), linked, criteria);
+			Page<TSSpecimen> page = samples.findAll(new PageRequest(1, 1), chosen.getLinkedAccount(), criteria);
 			assertEquals(2, page.getTotalElements());
-			assertEquals(1, page.getContent().size());
-			TSSpecimen late = page.getContent().get(0);
-			assertEquals("Late", late.getName());
-			assertEquals("12", late.getId());
-			assertEquals("/run/12", late.getSpecimenMetaData().get("base_url"));
-			assertTrue(queries.get(0), queries.get(0).contains("limit=1&offset=0")
-					&& queries.get(0).contains("username=ionuser&password=pw"));
+			assertEquals("/runs/2", page.getContent().get(0).getSpecimenMetaData().get("base_url"));
+			chosen.addAll(samples.findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null).getContent());
+			samples.initiateImport(chosen);
+			try {
+				samples.findAll(new PageRequest(0, 20), accounts.linkAccount(request("Wrong " + name, server.getUrl(),
+						"ionuser", "wrong")), null);
+				fail("listed the runs with a wrong password");
+			} catch (ErrorCodeException e) {
+				assertEquals(EConstant.TSSpecimenServiceErrorCodeException.HTTP_RESPONSE_FORBIDDEN_EXCEPTION_ERROR_CODE
+						.getValue(), e.getErrorCode().getErrorCode());
+			}
 		} finally {
-			torrentServer.stop(0);
+			server.stop();
+		}
+		for (int run = 1; run <= 2; run++) {
+			SpecimenSearchCriteria criteria = new SpecimenSearchCriteria();
+			criteria.setSearchText(name + run);
+			SpecimenService specimens = TestServer.bean(SpecimenService.class);
+			Specimen imported = specimens.findOne(specimens.findByCriteria(criteria, new PageRequest(0, 10)).getContent().get(0));
+			assertEquals(SpecimenStatus.PUBLISHED, imported.getStatus());
+			SpecimenFile bam = imported.getFiles().iterator().next();
+			assertEquals(name + run + "_rawlib.bam", bam.getName());
+			// downloaded below the importing user's organization folder of the projects root, with the VCF
+			assertEquals("Main_Laboratory/data/IRU_Uploads/", new ArrayList<Directory>(bam.getPath()).get(2).getId());
+			assertEquals(1, FileUtils.listFiles(new File(VersionConstant.IONREPORTERMANAGERROOT_MGC_VERSION_PATH, "IR/data"),
+					new NameFileFilter(imported.getName() + "_" + name + run + ".vcf"), TrueFileFilter.INSTANCE).size());
 		}
 
 		// a server that does not answer
 		ServerSocket free = new ServerSocket(0);
 		int closedPort = free.getLocalPort();
 		free.close();
-		TSLinkedAccount unreachable = accounts.linkAccount(request("Gone " + System.nanoTime(),
-				"http://localhost:" + closedPort, "ionuser", "pw"));
 		try {
-			samples.findAll(new PageRequest(0, 20), unreachable, null);
+			samples.findAll(new PageRequest(0, 20), accounts.linkAccount(request("Gone " + name,
+					"http://localhost:" + closedPort, "ionuser", "pw")), null);
 			fail("listed the samples of a server that is not there");
 		} catch (ErrorCodeException e) {
 			// refused connection (32508), or the I/O error (30012) as which HttpClient 4.5 reports it
@@ -120,81 +143,6 @@ public class TSLinkedAccountServiceJobTest {
 					EConstant.TSSpecimenServiceErrorCodeException.HTTP_HOSTCONNECT_REFUSED_EXCEPTION_ERROR_CODE.getValue(),
 					"30012").contains(e.getErrorCode().getErrorCode()));
 		}
-	}
-
-	@Test
-	public void importASampleOfALinkedServer() throws Exception {
-		TestServer.signInAsAdmin();
-		String name = "Tumor" + System.nanoTime();
-		File bam = TestSamples.bam(name + "_rawlib.bam", name, "ACGTACGTAC");
-		File vcf = TestSamples.vcf(name + ".vcf");
-		Map<String, byte[]> files = new HashMap<String, byte[]>();
-		StringBuilder checksums = new StringBuilder();
-		for (File file : Arrays.asList(bam, vcf)) {
-			byte[] bytes = Files.readAllBytes(file.toPath());
-			files.put("/run/7/" + file.getName(), bytes);
-			checksums.append(DigestUtils.md5Hex(bytes)).append("  ").append(file.getName()).append("\n");
-		}
-		files.put("/run/7/CHECKSUM", checksums.toString().getBytes(StandardCharsets.UTF_8));
-		HttpServer torrentServer = torrentServer(new ArrayList<String>(), files, sample("7", name, "2020-06-15"));
-		try {
-			TSSpecimens chosen = new TSSpecimens();
-			chosen.setLinkedAccount(TestServer.bean(TSLinkedAccountService.class).linkAccount(request("Import " + name,
-					"http://localhost:" + torrentServer.getAddress().getPort(), "ionuser", "pw")));
-			chosen.addAll(TestServer.bean(TSSpecimenService.class).findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null)
-					.getContent());
-			TestServer.bean(TSSpecimenService.class).initiateImport(chosen);
-		} finally {
-			torrentServer.stop(0);
-		}
-
-		SpecimenSearchCriteria criteria = new SpecimenSearchCriteria();
-		criteria.setSearchText(name);
-		SpecimenService samples = TestServer.bean(SpecimenService.class);
-		List<Specimen> found = samples.findByCriteria(criteria, new PageRequest(0, 10)).getContent();
-		assertEquals(1, found.size());
-		assertTrue(found.get(0).getName(), found.get(0).getName().startsWith(name + "_"));
-		Specimen imported = samples.findOne(found.get(0));
-		assertEquals(1, imported.getFiles().size());
-		SpecimenFile file = imported.getFiles().iterator().next();
-		assertEquals(bam.getName(), file.getName());
-		// downloaded below the importing user's organization folder of the projects root
-		assertEquals("Main_Laboratory/data/IRU_Uploads/", new ArrayList<Directory>(file.getPath()).get(2).getId());
-	}
-
-	/** The Torrent Server of a test: its sample listing (queries recorded) and files by path. */
-	private static HttpServer torrentServer(final List<String> queries, final Map<String, byte[]> files,
-			String... samples) throws IOException {
-		final String listing = "{\"meta\":{\"total_count\":" + samples.length + "},\"objects\":["
-				+ String.join(",", samples) + "]}";
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				// the client asks for <url>/<base_url>/CHECKSUM: a path that begins "//"
-				String path = exchange.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
-				byte[] body = files.get(path);
-				if (path.equals("/rundb/api/v1/ir/samples/")) {
-					queries.add(exchange.getRequestURI().getQuery());
-					body = listing.getBytes(StandardCharsets.UTF_8);
-				}
-				if (body == null) {
-					exchange.sendResponseHeaders(404, -1);
-					exchange.close();
-					return;
-				}
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		server.start();
-		return server;
-	}
-
-	private static String sample(String id, String name, String created) {
-		return "{\"sample\":{\"sample_id\":\"" + id + "\",\"sample_name\":\"" + name + "\",\"sample_file\":\"" + name
-				+ ".vcf\",\"assay_name\":\"Panel\",\"base_url\":\"/run/" + id + "\",\"created_date\":\"" + created + "\"}}";
 	}
 
 	private static TSLinkedAccountRequest request(String name, String url, String user, String password) throws Exception {
