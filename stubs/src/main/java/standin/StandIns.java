@@ -5,8 +5,6 @@
  */
 package standin;
 
-import com.taldetec.ngs.decisionsupport.Config;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -84,9 +82,6 @@ public class StandIns {
 
 	/** The Python visualization API stand-in. */
 	public static StandInServer startPythonApi() throws IOException {
-		if (Config.getBuildRoot() == null) {
-			Config.setBuildRoot(com.taldetec.ngs.ver.util.VersionConstant.BIOSCOPEROOT_VERSION_PATH);
-		}
 		return PythonApiStandIn.start(port(mgcSettings("server.properties"), "python.server.url"));
 	}
 

@@ -114,15 +114,19 @@ public class AnnotationSource {
 	/** The server's message code of an invalid annotation source file. */
 	static final String INVALID_FILE_CODE = "33513";
 
+	/** The server's message code of an annotation source without a name. */
+	static final String NAME_EMPTY_CODE = "33516";
+
 	/**
 	 * Checks the file as data of the given kind (see the class description; a BED against the
-	 * reference genome), then keeps it as a new source under a new table name. A file that fails
-	 * the check is refused with the message "code:reason", the form the importers read.
+	 * reference genome), then keeps it as a new source under a new table name. A source without a
+	 * name, or a file that fails the check, is refused with the message "code:reason", the form the
+	 * importers read.
 	 */
 	public static AnnotationSource importFile(String refGenomeFile, String name, String version,
 			AnnotationSourceType type, File source) throws Exception {
 		if (name == null || name.trim().isEmpty()) {
-			throw new IllegalArgumentException("An annotation source needs a name");
+			throw new IllegalArgumentException(NAME_EMPTY_CODE + ":An annotation source needs a name");
 		}
 		if (!source.isFile()) {
 			throw new IOException("No such file: " + source);

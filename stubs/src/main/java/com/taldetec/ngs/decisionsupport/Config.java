@@ -4,6 +4,8 @@
  */
 package com.taldetec.ngs.decisionsupport;
 
+import com.taldetec.ngs.ver.util.VersionConstant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,9 +16,9 @@ import java.util.Properties;
 /**
  * Where the decision-support data lives. The data folder is the system property
  * "decisionsupport.root" when set, otherwise the folder "decisionsupport" under the build root
- * (or under the working folder while no build root is set). It holds variomes/&lt;table&gt; (one
- * folder per analysed sample), sources/&lt;table&gt; (annotation sources and knowledge bases),
- * gene_ontology.tsv, and the settings file config.properties.
+ * (or under the analysis root, BIOSCOPEROOT, while no build root is set). It holds
+ * variomes/&lt;table&gt; (one folder per analysed sample), sources/&lt;table&gt; (annotation
+ * sources and knowledge bases), gene_ontology.tsv, and the settings file config.properties.
  */
 public class Config {
 
@@ -40,7 +42,7 @@ public class Config {
 		if (root != null && !root.trim().isEmpty()) {
 			return new File(root.trim()).getAbsoluteFile();
 		}
-		String base = buildRoot != null ? buildRoot : System.getProperty("user.dir");
+		String base = buildRoot != null ? buildRoot : VersionConstant.BIOSCOPEROOT_VERSION_PATH;
 		return new File(base, "decisionsupport").getAbsoluteFile();
 	}
 

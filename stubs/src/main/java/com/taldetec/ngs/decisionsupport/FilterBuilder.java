@@ -55,10 +55,10 @@ public class FilterBuilder {
 
 	/**
 	 * The filters for variomes of the given type annotated by the given sources: variant type,
-	 * quality, coverage and (but for aneuploidy) allele frequency, genotype for germline and genetic
-	 * disease variomes; genes and effect for gene models; "in the source" for variant databases,
-	 * panels and gene sets; a range for each numeric field of a source's VCF; the terms of a gene
-	 * table's second column (ontology terms for ONTOLOGY).
+	 * quality, coverage and (but for aneuploidy) allele frequency, genotype for germline, genetic
+	 * disease and unknown (any) variomes; genes and effect for gene models; "in the source" for
+	 * variant databases, panels and gene sets; a range for each numeric field of a source's VCF; the
+	 * terms of a gene table's second column (ontology terms for ONTOLOGY).
 	 */
 	public static List<Filter> buildApplicableFilters(List<AnnotationSource> sources, VariomeType variomeType)
 			throws IOException {
@@ -73,7 +73,8 @@ public class FilterBuilder {
 			filters.add(filter("variant", expression(FilterConfig.getKeyValue("NAME_AF"), null, "AF", ValueType.NUMERIC,
 					SimpleExpression.SimpleOperation.IN)));
 		}
-		if (variomeType == VariomeType.Germline || variomeType == VariomeType.GeneticDisease) {
+		if (variomeType == VariomeType.Germline || variomeType == VariomeType.GeneticDisease
+				|| variomeType == VariomeType.Unknown) {
 			filters.add(filter("variant", expression("Genotype", null, "GT", ValueType.DICTIONARY,
 					SimpleExpression.SimpleOperation.IN)));
 		}

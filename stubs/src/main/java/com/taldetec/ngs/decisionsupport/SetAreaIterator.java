@@ -7,6 +7,7 @@ package com.taldetec.ngs.decisionsupport;
 
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,13 +19,14 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * The variants of several variomes side by side, in locus order: each row holds, at index i, the
- * variant of variome i with that locus and alleles, or null. The variomes that hold a row make its
- * set area (bit i set for variome i); only rows whose area is one of the included areas are
- * given, or all rows when no areas are given. A row passes the filter when one of its variants
- * does, or, when filtering on the first variome only, when the first variome's variant does.
- * Hidden variants are left out unless the filter compares "hdn". Each variant of a row records
- * the share of the variomes that hold the row (its multi-sample comparison frequency).
+ * The variants of several variomes side by side, in the query order of the first variome (see
+ * Variome.setOrderBy; rows compare by their first variant), else in locus order: each row holds, at
+ * index i, the variant of variome i with that locus and alleles, or null. The variomes that hold a
+ * row make its set area (bit i set for variome i); only rows whose area is one of the included
+ * areas are given, or all rows when no areas are given. A row passes the filter when one of its
+ * variants does, or, when filtering on the first variome only, when the first variome's variant
+ * does. Hidden variants are left out unless the filter compares "hdn". Each variant of a row
+ * records the share of the variomes that hold the row (its multi-sample comparison frequency).
  */
 public class SetAreaIterator implements Iterator<Variant[]> {
 
@@ -108,7 +110,25 @@ public class SetAreaIterator implements Iterator<Variant[]> {
 			}
 			rows.add(row);
 		}
+		if (!variomes.isEmpty()) {
+			final Comparator<Variant> order = Variome.order(variomes.get(0).getOrderBy());
+			Collections.sort(rows, new Comparator<Variant[]>() {
+				@Override
+				public int compare(Variant[] a, Variant[] b) {
+					return order.compare(first(a), first(b));
+				}
+			});
+		}
 		return rows;
+	}
+
+	private static Variant first(Variant[] row) {
+		for (Variant variant : row) {
+			if (variant != null) {
+				return variant;
+			}
+		}
+		return null;
 	}
 
 	private static boolean passes(Variant[] row, Filter filter, boolean firstOnly) {

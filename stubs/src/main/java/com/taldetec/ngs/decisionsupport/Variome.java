@@ -371,7 +371,10 @@ public class Variome {
 
 	// ---- queries ----
 
-	/** Orders later queries by the given keys (1 ascending, -1 descending; "_id" is the locus). */
+	/**
+	 * Orders later queries by the given keys (1 ascending, -1 descending; "_id" is the locus, "GTA"
+	 * the genotype, "FDP" the coverage).
+	 */
 	public void setOrderBy(HashMap<String, Integer> orderBy) {
 		this.orderBy = new LinkedHashMap<String, Integer>(orderBy);
 	}
@@ -403,23 +406,38 @@ public class Variome {
 		return selected;
 	}
 
+	Map<String, Integer> getOrderBy() {
+		return orderBy;
+	}
+
 	static void sort(List<Variant> variants, final Map<String, Integer> orderBy) {
 		if (orderBy == null || orderBy.isEmpty()) {
 			return;
 		}
-		Collections.sort(variants, new Comparator<Variant>() {
+		Collections.sort(variants, order(orderBy));
+	}
+
+	/** The query order of the keys (see setOrderBy). */
+	static Comparator<Variant> order(final Map<String, Integer> orderBy) {
+		return new Comparator<Variant>() {
 			@Override
 			public int compare(Variant a, Variant b) {
 				for (Map.Entry<String, Integer> order : orderBy.entrySet()) {
 					int result = "_id".equals(order.getKey()) ? byLocus(a, b)
-							: byValue(a.getValueOf(order.getKey()), b.getValueOf(order.getKey()));
+							: byValue(sortValue(a, order.getKey()), sortValue(b, order.getKey()));
 					if (result != 0) {
 						return order.getValue() != null && order.getValue() < 0 ? -result : result;
 					}
 				}
 				return 0;
 			}
-		});
+		};
+	}
+
+	/** The value of a sort key: the genotype (GTA) is GT, the coverage (FDP) without FDP is DP. */
+	private static String sortValue(Variant variant, String key) {
+		String value = variant.getValueOf("GTA".equals(key) ? "GT" : key);
+		return value == null && "FDP".equals(key) ? variant.getValueOf("DP") : value;
 	}
 
 	static int byLocus(Variant a, Variant b) {

@@ -100,6 +100,13 @@ public class AnnotationSetServiceJobTest {
 				Refusals.errorCode(() -> service.lock(withId("reference-assembly-hg19"))));
 	}
 
+	@Test
+	public void refusesASourceWithoutAName() throws Exception {
+		TestServer.signInAsAdmin();
+		assertTrue(Refusals.validationCodes(() -> validatedSource("", AnnotationSourceType.GENESET, "genes.tsv", GENES))
+				.contains(AnnotationSetExceptions.ANNOTATIONSOURCE_NAME_EMPTY.getValue()));
+	}
+
 	/** An annotation source uploaded as a file (as users upload one) and validated. */
 	static AnnotationSource validatedSource(String name, AnnotationSourceType type, String fileName, String content)
 			throws Exception {

@@ -18,6 +18,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 
 import com.pelrotra.iontorrent.ionreporter.ir.services.BatchAnalysesService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.FilterChainService;
@@ -101,6 +102,19 @@ public class BatchAnalysesServiceJobTest {
 		assertEquals(Arrays.asList("chr12:25398284"), VariantResultsJobTest.column(results(analyses, search).getPage(), "locus"));
 	}
 
+	@Test
+	public void sortsTheVariantsOfTwoAnalysesByTheColumnAsked() throws Exception {
+		// the two analyses the other way round, new to the server (for analyses asked before it
+		// keeps the variomes of their first request)
+		List<Analysis> both = new ArrayList<Analysis>(bothAnalyses());
+		Analyses analyses = new Analyses();
+		analyses.add(both.get(1));
+		analyses.add(both.get(0));
+		assertEquals(Arrays.asList("TP53", "KRAS", "EGFR", "MTOR"), VariantResultsJobTest.column(TestServer.bean(
+				BatchAnalysesService.class).findVariantAnnotationsByCriteria(analyses, VariantResultsJobTest.criteria(null,
+				VariantGroup.DEFAULT), new PageRequest(0, 10, new Sort(Sort.Direction.DESC, "locus"))).getPage(), "a.gene.combined"));
+	}
+
 	private static BatchAnalysisVariantAnnotationsResultsSummary results(Analyses analyses,
 			VariantAnnotationsSearchCriteria criteria) {
 		return TestServer.bean(BatchAnalysesService.class).findVariantAnnotationsByCriteria(analyses, criteria,
@@ -124,7 +138,7 @@ public class BatchAnalysesServiceJobTest {
 	}
 
 	/** The completed analysis and a second one, of a sample that shares EGFR with it and adds KRAS. */
-	private static synchronized Analyses bothAnalyses() throws Exception {
+	static synchronized Analyses bothAnalyses() throws Exception {
 		Analyses analyses = new Analyses();
 		analyses.add(CompletedAnalysis.get());
 		if (second == null) {

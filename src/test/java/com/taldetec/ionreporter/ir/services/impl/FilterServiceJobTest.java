@@ -19,7 +19,10 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.DynamicMultipleSelectFilt
 import com.pelrotra.iontorrent.ionreporter.ir.services.FilterChainSearchCriteria;
 import com.pelrotra.iontorrent.ionreporter.ir.services.FilterChainService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.FilterService;
+import com.pelrotra.iontorrent.ionreporter.ir.services.TransientFiltersBasedVariantCriteria;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.Analysis;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSourceType;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.BaseVariantAnnotationsResultsSummary.VariantGroup;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Filter;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.FilterChain;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.FilterChainStatus;
@@ -27,6 +30,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.filter.AbstractMult
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.filter.DynamicMultipleSelectFilter;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.filter.RangeFilter;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.filter.SingleSelectFilter;
+import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.EConstant.FilterChainException;
 
@@ -101,6 +105,20 @@ public class FilterServiceJobTest {
 		DynamicMultipleSelectFilter unknown = new DynamicMultipleSelectFilter();
 		unknown.setId("[no such filter]");
 		assertEquals(0, values(unknown, null, 0).getTotalElements());
+	}
+
+	@Test
+	public void appliesAndSavesTheGenotypeFilterOfAnAnalysis() throws Exception {
+		Analysis analysis = CompletedAnalysis.get();
+		DynamicMultipleSelectFilter homozygous = VariantResultsJobTest.configured(analysis, "[Genotype]", "1/1");
+		TransientFiltersBasedVariantCriteria criteria = new TransientFiltersBasedVariantCriteria();
+		criteria.setFilters(Collections.<Filter>singletonList(homozygous));
+		// every variant of the analysis is 0/1
+		assertEquals(0, VariantResultsJobTest.results(analysis, VariantResultsJobTest.criteria(criteria, VariantGroup.DEFAULT),
+				null).getTotalVariantsFilteredIn());
+		FilterChainService chains = TestServer.bean(FilterChainService.class);
+		FilterChain saved = chains.save(chain("Genotype" + System.nanoTime(), homozygous));
+		assertEquals(1, chains.findOne(withId(saved.getId())).getFilters().size());
 	}
 
 	private static Filter filter(String id) {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -89,17 +90,31 @@ public class VariantResultsJobTest {
 		assertEquals(Arrays.asList("chr17:7577120"), column(results(analysis, search, null), "locus"));
 	}
 
+	@Test
+	public void sortsByGenotype() throws Exception {
+		Iterator<Analysis> analyses = BatchAnalysesServiceJobTest.bothAnalyses().iterator();
+		analyses.next();
+		// the second analysis: EGFR 1/1 at chr7, KRAS 0/1 at chr12
+		assertEquals(Arrays.asList("KRAS", "EGFR"), column(results(analyses.next(), criteria(null, VariantGroup.DEFAULT),
+				new Sort("GT")), "a.gene.combined"));
+	}
+
 	static DynamicMultipleSelectFilter typeFilter(Analysis analysis, String type) {
+		return configured(analysis, "[VariantType]", type);
+	}
+
+	/** The analysis's filter with the id, enabled and set to the value. */
+	static DynamicMultipleSelectFilter configured(Analysis analysis, String id, String value) {
 		for (Filter filter : TestServer.bean(FilterService.class).findAll(analysis)) {
-			if ("[VariantType]".equals(filter.getId())) {
-				DynamicMultipleSelectFilter types = (DynamicMultipleSelectFilter) filter;
-				types.setEnabled(true);
-				types.setConfiguredFilterOption(MultipleValueSelectionFilterOption.CONFIGURED);
-				types.setConfiguredValues(Collections.singleton(type));
-				return types;
+			if (id.equals(filter.getId())) {
+				DynamicMultipleSelectFilter configured = (DynamicMultipleSelectFilter) filter;
+				configured.setEnabled(true);
+				configured.setConfiguredFilterOption(MultipleValueSelectionFilterOption.CONFIGURED);
+				configured.setConfiguredValues(Collections.singleton(value));
+				return configured;
 			}
 		}
-		throw new AssertionError("no variant type filter");
+		throw new AssertionError("no filter " + id);
 	}
 
 	static VariantAnnotationsSearchCriteria criteria(AbstractVariantCriteria variantCriteria, VariantGroup group) {
@@ -109,7 +124,7 @@ public class VariantResultsJobTest {
 		return criteria;
 	}
 
-	private static VariantAnnotationsResultsSummary results(Analysis analysis, VariantAnnotationsSearchCriteria criteria,
+	static VariantAnnotationsResultsSummary results(Analysis analysis, VariantAnnotationsSearchCriteria criteria,
 			Sort sort) {
 		return TestServer.bean(AnalysisService.class).findVariantAnnotationsByCriteria(analysis, criteria,
 				new PageRequest(0, 10, sort));

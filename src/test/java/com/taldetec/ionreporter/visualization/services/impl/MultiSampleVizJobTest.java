@@ -15,6 +15,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.Analysis;
 import com.pelrotra.iontorrent.ionreporter.visualization.services.MultiSampleVizService;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestServer;
+import com.taldetec.ngs.decisionsupport.Config;
 
 import standin.StandInServer;
 import standin.StandIns;
@@ -38,6 +39,8 @@ public class MultiSampleVizJobTest {
 		Analyses analyses = completed();
 		TestServer.signInAsAdmin();
 		StandInServer python = StandIns.startPythonApi();
+		// the first call of a freshly started server, before any service has set the variant store
+		Config.setBuildRoot(null);
 		try {
 			MultiSampleVizService service = TestServer.bean(MultiSampleVizService.class);
 			ResponseEntity<String> response = service.getResponse("variants", "counts", analyses, null, null, "by=_id.c");
