@@ -19,9 +19,12 @@ import org.springframework.validation.ObjectError;
 
 import com.pelrotra.iontorrent.ionreporter.ir.services.CNVBaselineSearchCriteria;
 import com.pelrotra.iontorrent.ionreporter.ir.services.CNVBaselineService;
+import com.pelrotra.iontorrent.ionreporter.ir.services.WorkflowService;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.ApplicationType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.CNVBaseline;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.CNVBaselineType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.TargetRegion;
+import com.pelrotra.iontorrent.ionreporter.ir.services.model.Workflow;
 import com.taldetec.ionreporter.mgc.services.AttributeCriteria;
 import com.taldetec.ionreporter.mgc.services.AttributeService;
 import com.taldetec.ionreporter.mgc.services.SpecimenService;
@@ -36,9 +39,13 @@ import com.taldetec.ngs.common.Constants;
 
 /**
  * CNV baselines as a signed-in user makes them: the allowed choices, a baseline of male BAM samples
- * launched on the baseline creation workflow, listed, found and deleted; the validator's rules.
+ * launched on the baseline creation workflow, listed, found and deleted; one offered to a workflow
+ * and launched with it; the validator's rules.
  */
 public class CNVBaselineJobTest {
+
+	private static final String COMPLETED = Constants.ContainerStatus.COMPLETED.getValue();
+	private static final String FAILED = Constants.ContainerStatus.FAILED.getValue();
 
 	private static Specimen male1;
 	private static Specimen male2;
@@ -121,6 +128,30 @@ public class CNVBaselineJobTest {
 		service.delete(saved);
 		assertFalse(service.exists(saved));
 		assertEquals(0, service.findByCriteria(criteria, new PageRequest(0, 10)).getTotalElements());
+	}
+
+	/** A completed low-coverage whole genome baseline is offered to an aneuploidy workflow, which launches with it. */
+	@Test
+	public void completedBaselineIsOfferedToAWorkflowThatLaunchesWithIt() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Offered" + System.nanoTime();
+		CNVBaseline saved = TestServer.bean(CNVBaselineService.class).save(baseline(name,
+				CNVBaselineType.WHOLEGENOME_LOWCOVERAGE, male1, male2, male3));
+		assertEquals(COMPLETED, CompletedAnalysis.awaitStatus(saved.getId(), COMPLETED, FAILED));
+		WorkflowService workflows = TestServer.bean(WorkflowService.class);
+		Workflow workflow = CompletedAnalysis.newWorkflow(name);
+		workflow.setApplicationType(ApplicationType.ANEUPLOIDY);
+		for (CNVBaseline offered : workflows.getAllowedCNVBaselines(workflow)) {
+			if (offered.getId().equals(saved.getId())) {
+				workflow.setBaseline(offered);
+			}
+		}
+		assertNotNull(workflow.getBaseline());
+		workflow.setModules(workflows.getAllowedModules(workflow));
+		Workflow withBaseline = workflows.save(workflow);
+		assertEquals(saved.getId(), withBaseline.getBaseline().getId());
+		String id = CompletedAnalysis.launch(name, withBaseline, male1.getId()).getId();
+		assertEquals(COMPLETED, CompletedAnalysis.awaitStatus(id, COMPLETED, FAILED));
 	}
 
 	@Test

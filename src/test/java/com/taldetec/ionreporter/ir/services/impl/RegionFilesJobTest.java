@@ -116,6 +116,17 @@ public class RegionFilesJobTest {
 		return found;
 	}
 
+	/** A target region that a workflow takes: a BED file of the AmpliSeq type imported and validated. */
+	static TargetRegion ampliseqRegion() throws Exception {
+		TestServer.genome();
+		TargetRegionFile file = new TargetRegionFile();
+		file.setName(unique("panel") + ".bed");
+		file.setType(TargetRegionType.ION_AMPLISEQ);
+		TargetRegion region = new TargetRegion();
+		region.setId(validated(TestServer.bean(TargetRegionService.class).validateAndSave(upload(file, BED))).getId());
+		return region;
+	}
+
 	@Test
 	public void targetRegionFileIsUploadedValidatedListedAndDeleted() throws Exception {
 		TargetRegionService service = TestServer.bean(TargetRegionService.class);

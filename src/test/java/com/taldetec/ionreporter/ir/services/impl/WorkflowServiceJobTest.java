@@ -33,7 +33,9 @@ import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.BatchResult;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
+import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
+import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant;
 import com.taldetec.ngs.dataaccess.ver.spring.api.WorkflowDAO;
 import com.taldetec.ngs.server.ver.impl.AnalyzerFactory;
@@ -48,9 +50,12 @@ import com.taldetec.ngs.ver.entities.GRWorkflow;
 /**
  * Workflows as users keep them through WorkflowService: an annotate-variants workflow made from
  * its template (workflowTemplatesRules.xml), found, offered its options, deleted in a batch; a
- * workflow of each other template; and the rules of saving one.
+ * workflow of each other template; a DNA one over a target region, launched; and the rules of
+ * saving one.
  */
 public class WorkflowServiceJobTest {
+
+	private static final String COMPLETED = Constants.ContainerStatus.COMPLETED.getValue();
 
 	private WorkflowService workflowService;
 
@@ -154,6 +159,21 @@ public class WorkflowServiceJobTest {
 			assertEquals(template[3], AnalyzerFactory.getFactory(null, null, null).getAnalyzer(entity.getApplicationType(),
 					entity.getWorkflowSampleRelation().getRelation(), (Integer) template[4]).getClass());
 		}
+	}
+
+	/** A DNA workflow of single samples over an imported AmpliSeq target region is saved and its analysis launched. */
+	@Test
+	public void dnaWorkflowWithATargetRegionIsSavedAndLaunched() throws Exception {
+		String name = "Region" + System.nanoTime();
+		Workflow workflow = CompletedAnalysis.newWorkflow(name);
+		workflow.setApplicationType(ApplicationType.DNA);
+		workflow.setTargetRegion(RegionFilesJobTest.ampliseqRegion());
+		workflow.setModules(workflowService.getAllowedModules(workflow));
+		Workflow saved = workflowService.save(workflow);
+		assertEquals(workflow.getTargetRegion().getId(), saved.getTargetRegion().getId());
+		String sample = CompletedAnalysis.saveSample(name, TestSamples.bam(name + ".bam", name));
+		String id = CompletedAnalysis.launch(name, saved, sample).getId();
+		assertEquals(COMPLETED, CompletedAnalysis.awaitStatus(id, COMPLETED, Constants.ContainerStatus.FAILED.getValue()));
 	}
 
 	/** Metagenomics references are offered to metagenomics workflows only, the others to the rest. */
