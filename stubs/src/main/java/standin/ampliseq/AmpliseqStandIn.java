@@ -16,13 +16,11 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,34 +129,8 @@ public class AmpliseqStandIn implements HttpHandler {
 
 	/** The account of the request's Basic credentials when users.properties holds it, else null. */
 	private String authenticatedUser(HttpExchange exchange) throws IOException {
-		String header = exchange.getRequestHeaders().getFirst("Authorization");
-		if (header == null || !header.regionMatches(true, 0, "Basic ", 0, 6)) {
-			return null;
-		}
-		String credentials;
-		try {
-			credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()),
-					StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-		int colon = credentials.indexOf(':');
-		if (colon <= 0) {
-			return null;
-		}
-		String user = credentials.substring(0, colon);
-		Properties users = new Properties();
-		File file = new File(root, "users.properties");
-		if (file.isFile()) {
-			InputStream in = new FileInputStream(file);
-			try {
-				users.load(in);
-			} finally {
-				in.close();
-			}
-		}
-		String password = users.getProperty(user);
-		return password != null && password.equals(credentials.substring(colon + 1)) ? user : null;
+		return StandInServer.basicUser(exchange.getRequestHeaders().getFirst("Authorization"),
+				new File(root, "users.properties"));
 	}
 
 	/** The panel folder named by the path segments under the folder, or null when there is none. */

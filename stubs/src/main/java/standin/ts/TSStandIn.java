@@ -17,11 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -29,8 +27,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -38,6 +34,8 @@ import java.util.concurrent.Executors;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.log4j.Logger;
+
+import standin.StandInServer;
 
 /**
  * Serves the runs of a folder:
@@ -158,7 +156,7 @@ public class TSStandIn implements Closeable {
 		// the callers ask for <url>/<base_url>/CHECKSUM: a path with "//"
 		String path = (question < 0 ? request[1] : request[1].substring(0, question)).replaceAll("/+", "/");
 		if (path.equals(LIST)) {
-			Map<String, String> query = parameters(request[1].substring(question + 1));
+			Map<String, String> query = StandInServer.queryParameters(request[1].substring(question + 1));
 			if (!known(query.get("username"), query.get("password"))) {
 				send(out, "403 Forbidden", "The user name or password is not correct");
 			} else {
@@ -169,7 +167,7 @@ public class TSStandIn implements Closeable {
 		String[] names = path.startsWith(RUNS) ? path.substring(RUNS.length()).split("/") : new String[0];
 		File run = names.length == 2 && !names[0].startsWith(".") ? new File(new File(root, "runs"), names[0]) : null;
 		File file = run == null || names[1].startsWith(".") || names[1].equals(RUN_SETTINGS) ? null : new File(run, names[1]);
-		if (file != null && !basicCredentialsKnown(authorization)) {
+		if (file != null && StandInServer.basicUser(authorization, new File(root, "users.properties")) == null) {
 			reply(out, "401 Unauthorized", "text/plain", new byte[0], "WWW-Authenticate: Basic realm=\"runs\"");
 		} else if (file != null && run.isDirectory() && names[1].equals(CHECKSUM)) {
 			reply(out, "200 OK", "text/plain", checksums(run));
@@ -188,7 +186,7 @@ public class TSStandIn implements Closeable {
 		LocalDate end = query.containsKey("end_date") ? LocalDate.parse(query.get("end_date"), asked) : LocalDate.MAX;
 		JsonArray found = new JsonArray();
 		for (File run : files(new File(root, "runs"))) {
-			Properties settings = load(new File(run, RUN_SETTINGS));
+			Properties settings = StandInServer.properties(new File(run, RUN_SETTINGS));
 			String created = settings.getProperty("created_date",
 					Instant.ofEpochMilli(run.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate().toString());
 			if (!run.isDirectory() || LocalDate.parse(created).isBefore(start) || LocalDate.parse(created).isAfter(end)) {
@@ -238,33 +236,9 @@ public class TSStandIn implements Closeable {
 		return lines.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	private boolean basicCredentialsKnown(String authorization) throws IOException {
-		if (authorization == null || !authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
-			return false;
-		}
-		String credentials;
-		try {
-			credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-		int colon = credentials.indexOf(':');
-		return colon > 0 && known(credentials.substring(0, colon), credentials.substring(colon + 1));
-	}
-
 	/** Whether users.properties holds the account with that password. */
 	private boolean known(String user, String password) throws IOException {
-		return user != null && password != null && password.equals(load(new File(root, "users.properties")).getProperty(user));
-	}
-
-	private static Properties load(File file) throws IOException {
-		Properties properties = new Properties();
-		if (file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				properties.load(in);
-			}
-		}
-		return properties;
+		return StandInServer.knownUser(new File(root, "users.properties"), user, password);
 	}
 
 	/** The entries of the folder by name, none starting with ".". */
@@ -275,18 +249,6 @@ public class TSStandIn implements Closeable {
 		}
 		Arrays.sort(found);
 		return found;
-	}
-
-	private static Map<String, String> parameters(String query) throws UnsupportedEncodingException {
-		Map<String, String> parameters = new HashMap<String, String>();
-		for (String pair : query.split("&")) {
-			int equals = pair.indexOf('=');
-			if (equals > 0) {
-				parameters.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-						URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-			}
-		}
-		return parameters;
 	}
 
 	private static void send(OutputStream out, String status, String text) throws IOException {
