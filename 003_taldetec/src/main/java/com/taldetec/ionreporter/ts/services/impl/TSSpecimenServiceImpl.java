@@ -364,11 +364,11 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
     private void handleHttpResponseException(HttpResponseException httpResponseException) {
         String msg = (httpResponseException.getMessage() != null) ? httpResponseException.getMessage().trim().toLowerCase() : null;
         if (msg != null) {
-            if (msg.equals("forbidden")) {
+            if (msg.endsWith("forbidden")) {
                 logger.error("Http Response Exception "+ httpResponseException.getMessage(), httpResponseException);
                 throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_RESPONSE_FORBIDDEN_EXCEPTION_ERROR_CODE.getValue(),
                         logger, httpResponseException);
-            } else if (msg.equals("not found")) {
+            } else if (msg.endsWith("not found")) {
                 logger.error("Http Response Exception " + httpResponseException.getMessage(), httpResponseException);
                 throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_RESPONSE_NOTFOUND_EXCEPTION_ERROR_CODE.getValue(),
                         logger, httpResponseException);
