@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  * Keeps the files of an organization under &lt;root&gt;/&lt;organization&gt;/objects, each at its
  * absolute local path; the recorded usage is in &lt;root&gt;/&lt;organization&gt;/usage.
  */
-class DiskStorage implements EasyStorage {
+public class DiskStorage implements EasyStorage {
 
 	private static final Logger logger = Logger.getLogger(DiskStorage.class);
 
@@ -87,7 +87,7 @@ class DiskStorage implements EasyStorage {
 		return size(stored.exists() ? stored : file);
 	}
 
-	static long size(File file) {
+	public static long size(File file) {
 		File[] children = file.listFiles();
 		if (children == null) {
 			return file.isFile() ? file.length() : 0L;
@@ -239,7 +239,7 @@ class DiskStorage implements EasyStorage {
 		return openRange(file.isFile() ? file : stored(file), start, end);
 	}
 
-	static InputStream openRange(File file, long start, long end) throws IOException {
+	public static InputStream openRange(File file, long start, long end) throws IOException {
 		if (!file.isFile()) {
 			throw new FileNotFoundException(file.getPath());
 		}
@@ -318,7 +318,7 @@ class DiskStorage implements EasyStorage {
 		}
 	}
 
-	static void delete(File file) throws IOException {
+	public static void delete(File file) throws IOException {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

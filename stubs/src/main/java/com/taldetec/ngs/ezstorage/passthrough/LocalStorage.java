@@ -4,17 +4,16 @@
  */
 package com.taldetec.ngs.ezstorage.passthrough;
 
+import com.taldetec.ngs.ezstorage.DiskStorage;
 import com.taldetec.ngs.ezstorage.EZSConfig;
 import com.taldetec.ngs.ezstorage.EZStorageFactory;
 import com.taldetec.ngs.ezstorage.EasyStorage;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -51,15 +50,7 @@ public class LocalStorage implements EasyStorage {
 
 	@Override
 	public long getSize(File file) {
-		File[] children = file.listFiles();
-		if (children == null) {
-			return file.isFile() ? file.length() : 0L;
-		}
-		long size = 0L;
-		for (File child : children) {
-			size += getSize(child);
-		}
-		return size;
+		return DiskStorage.size(file);
 	}
 
 	@Override
@@ -103,12 +94,12 @@ public class LocalStorage implements EasyStorage {
 
 	@Override
 	public void deleteObject(File file) throws IOException {
-		delete(file);
+		DiskStorage.delete(file);
 	}
 
 	@Override
 	public void deleteDirectory(File directory) throws IOException {
-		delete(directory);
+		DiskStorage.delete(directory);
 	}
 
 	@Override
@@ -133,16 +124,7 @@ public class LocalStorage implements EasyStorage {
 
 	@Override
 	public InputStream openByteRange(File file, long start, long end) throws IOException {
-		RandomAccessFile input = new RandomAccessFile(file, "r");
-		try {
-			long last = Math.min(end, input.length() - 1);
-			byte[] bytes = new byte[(int) Math.max(0L, last - start + 1)];
-			input.seek(start);
-			input.readFully(bytes);
-			return new ByteArrayInputStream(bytes);
-		} finally {
-			input.close();
-		}
+		return DiskStorage.openRange(file, start, end);
 	}
 
 	@Override
@@ -183,18 +165,6 @@ public class LocalStorage implements EasyStorage {
 		} else {
 			Files.createDirectories(to.getAbsoluteFile().getParentFile().toPath());
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-	}
-
-	private static void delete(File file) throws IOException {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		if (file.exists() && !file.delete()) {
-			throw new IOException("Cannot delete " + file);
 		}
 	}
 }
