@@ -5,7 +5,6 @@ import java.util.Map;
 
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.Restrictions;
 import org.springframework.stereotype.Repository;
 
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
@@ -29,11 +28,7 @@ public class AnalysisDAOImpl extends VerDAOSupport implements AnalysisDAO {
 	@Override
 	public Analysis getAnalysisByName(String name, Version appVersion) throws GRDatabaseException,
 			GREntityNotFoundException {
-		Criteria criteria = getCurrentSession().createCriteria(Analysis.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-		}
+		Criteria criteria = byName(Analysis.class, name, appVersion);
 		criteria.addOrder(Order.desc("createdOn"));
 		return firstOrNotFound(criteria, "Analysis with name " + name);
 	}

@@ -58,11 +58,7 @@ public class ContainerDAOImpl extends VerDAOSupport implements ContainerDAO {
 	@Override
 	public Container getContainerByName(String name, String userId, Version appVersion, boolean demoContainer)
 			throws GRDatabaseException, GREntityNotFoundException {
-		Criteria criteria = getCurrentSession().createCriteria(Container.class);
-		criteria.add(Restrictions.eq("name", name));
-		if (appVersion != null) {
-			criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-		}
+		Criteria criteria = byName(Container.class, name, appVersion);
 		if (demoContainer) {
 			criteria.add(Restrictions.eq("demoContainer", Boolean.TRUE));
 		} else {

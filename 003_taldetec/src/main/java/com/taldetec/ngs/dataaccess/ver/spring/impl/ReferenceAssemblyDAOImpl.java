@@ -78,12 +78,8 @@ public class ReferenceAssemblyDAOImpl extends VerDAOSupport implements Reference
 	public ReferenceAssembly getReferenceAssemblyByNameForOrganization(String name, String organizationId,
 			Version appVersion) throws GRDatabaseException {
 		try {
-			Criteria criteria = getCurrentSession().createCriteria(ReferenceAssembly.class);
-			criteria.add(Restrictions.eq("name", name));
+			Criteria criteria = byName(ReferenceAssembly.class, name, appVersion);
 			criteria.add(Restrictions.eq("organizationId", organizationId));
-			if (appVersion != null) {
-				criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-			}
 			criteria.add(notDeleted());
 			criteria.addOrder(Order.desc("createdOn"));
 			return first(criteria);

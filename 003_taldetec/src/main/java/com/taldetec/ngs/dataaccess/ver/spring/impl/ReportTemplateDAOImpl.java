@@ -51,12 +51,8 @@ public class ReportTemplateDAOImpl extends VerDAOSupport implements ReportTempla
 	public ReportTemplate getReportTemplateByNameForOrganization(String name, String organizationId, Version appVersion)
 			throws GRDatabaseException {
 		try {
-			Criteria criteria = getCurrentSession().createCriteria(ReportTemplate.class);
-			criteria.add(Restrictions.eq("name", name));
+			Criteria criteria = byName(ReportTemplate.class, name, appVersion);
 			criteria.add(Restrictions.eq("organizationId", organizationId));
-			if (appVersion != null) {
-				criteria.add(Restrictions.eq("appVersion.id", appVersion.getId()));
-			}
 			criteria.add(notDeleted());
 			criteria.addOrder(Order.desc("createdOn"));
 			return first(criteria);
