@@ -116,7 +116,7 @@ public final class TestSamples {
 		while (true) {
 			SpecimenFile file = TestServer.bean(SpecimenFileService.class).getSpecimenFile(withId);
 			FileValidationStatus status = file.getStatus();
-			boolean bamWritten = status == FileValidationStatus.VALIDATING && !file.getName().endsWith(".vcf");
+			boolean bamWritten = status == FileValidationStatus.VALIDATING && file.getName().endsWith(".bam");
 			if (status == FileValidationStatus.VALID || status == FileValidationStatus.INVALID || bamWritten) {
 				return file;
 			}
