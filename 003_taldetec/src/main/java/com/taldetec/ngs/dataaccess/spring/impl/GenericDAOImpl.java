@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.hibernate.ConnectionReleaseMode;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -19,6 +20,7 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.Subqueries;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.sql.JoinType;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,11 +28,13 @@ import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.taldetec.ngs.dataaccess.audit.AuditTrail;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
 import com.taldetec.ngs.dataaccess.exception.GRUniqueConstraintViolationException;
 import com.taldetec.ngs.dataaccess.exception.HibernateExceptionConverter;
 import com.taldetec.ngs.dataaccess.spring.api.GenericDAO;
+import com.taldetec.ngs.mgc.entities.User;
 
 /**
  * Hibernate implementation of GenericDAO over the session of the current transaction. The
@@ -390,5 +394,30 @@ public class GenericDAOImpl implements GenericDAO {
 			return (GRUniqueConstraintViolationException) converted;
 		}
 		return new GRDatabaseException(e.getMessage(), e);
+	}
+
+	/**
+	 * A session of its own on the connection and transaction of the given one, for audit rows that
+	 * are written before that transaction completes; the caller closes it.
+	 */
+	protected static Session openAuditSession(SessionImplementor session) {
+		return ((Session) session).sessionWithOptions().transactionContext().autoClose(false)
+				.connectionReleaseMode(ConnectionReleaseMode.AFTER_TRANSACTION).openSession();
+	}
+
+	/** The revision number that the next audit rows of that entity take: one past its last, or 1. */
+	protected static long nextRevision(Session session, Class<? extends AuditTrail<?>> trailClass, String entityId) {
+		Number lastRevision = (Number) session.createCriteria(trailClass).add(Restrictions.eq("entityId", entityId))
+				.setProjection(Projections.max("revisionNumber")).uniqueResult();
+		return lastRevision == null ? 1 : lastRevision.longValue() + 1;
+	}
+
+	/** The login name of the user with that id, read in the given session; the id when there is no such user. */
+	protected static String userName(Session session, String userId) {
+		if (userId == null) {
+			return null;
+		}
+		User user = (User) session.get(User.class, userId);
+		return user == null ? userId : user.getUserName();
 	}
 }

@@ -7,12 +7,10 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.apache.log4j.Logger;
-import org.hibernate.ConnectionReleaseMode;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.action.spi.BeforeTransactionCompletionProcess;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.engine.spi.SessionImplementor;
@@ -35,7 +33,6 @@ import com.taldetec.ngs.dataaccess.mgc.spring.api.SpecimenAuditDataManager;
 import com.taldetec.ngs.mgc.entities.Specimen;
 import com.taldetec.ngs.mgc.entities.SpecimenAttribute;
 import com.taldetec.ngs.mgc.entities.SpecimenReadset;
-import com.taldetec.ngs.mgc.entities.User;
 import com.taldetec.ngs.ver.entities.Container;
 import com.taldetec.ngs.ver.entities.SpecimenRelation;
 
@@ -268,13 +265,9 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 
 		@Override
 		public void doBeforeTransactionCompletion(SessionImplementor session) {
-			Session auditSession = ((Session) session).sessionWithOptions().transactionContext().autoClose(false)
-					.connectionReleaseMode(ConnectionReleaseMode.AFTER_TRANSACTION).openSession();
+			Session auditSession = openAuditSession(session);
 			try {
-				Number lastRevision = (Number) auditSession.createCriteria(SpecimenAuditTrail.class)
-						.add(Restrictions.eq("entityId", specimenId)).setProjection(Projections.max("revisionNumber"))
-						.uniqueResult();
-				long revision = lastRevision == null ? 1 : lastRevision.longValue() + 1;
+				long revision = nextRevision(auditSession, SpecimenAuditTrail.class, specimenId);
 				Date now = new Date();
 				String userLoginId = userName(auditSession, savedBy);
 				for (Entry entry : entries) {
@@ -299,15 +292,6 @@ public class SpecimenAuditDataManagerImpl extends GenericDAOImpl implements Spec
 			} finally {
 				auditSession.close();
 			}
-		}
-
-		/** The login name of the user with that id; the id when there is no such user. */
-		private static String userName(Session session, String userId) {
-			if (userId == null) {
-				return null;
-			}
-			User user = (User) session.get(User.class, userId);
-			return user == null ? userId : user.getUserName();
 		}
 	}
 }

@@ -8,13 +8,11 @@ import java.util.Map;
 import javax.annotation.PostConstruct;
 
 import org.apache.log4j.Logger;
-import org.hibernate.ConnectionReleaseMode;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.action.spi.BeforeTransactionCompletionProcess;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.engine.spi.SessionImplementor;
@@ -31,7 +29,6 @@ import org.springframework.stereotype.Repository;
 import com.taldetec.ngs.dataaccess.audit.ContainerAuditTrail;
 import com.taldetec.ngs.dataaccess.exception.GRAuditException;
 import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerAuditDataManager;
-import com.taldetec.ngs.mgc.entities.User;
 import com.taldetec.ngs.ver.entities.Container;
 
 /**
@@ -138,13 +135,9 @@ public class ContainerAuditDataManagerImpl extends VerDAOSupport implements Cont
 
 		@Override
 		public void doBeforeTransactionCompletion(SessionImplementor session) {
-			Session auditSession = ((Session) session).sessionWithOptions().transactionContext().autoClose(false)
-					.connectionReleaseMode(ConnectionReleaseMode.AFTER_TRANSACTION).openSession();
+			Session auditSession = openAuditSession(session);
 			try {
-				Number lastRevision = (Number) auditSession.createCriteria(ContainerAuditTrail.class)
-						.add(Restrictions.eq("entityId", snapshot.containerId))
-						.setProjection(Projections.max("revisionNumber")).uniqueResult();
-				long revision = lastRevision == null ? 1 : lastRevision.longValue() + 1;
+				long revision = nextRevision(auditSession, ContainerAuditTrail.class, snapshot.containerId);
 				Date now = new Date();
 				String savedBy = userName(auditSession, snapshot.savedBy);
 				for (Map.Entry<String, String> value : snapshot.values.entrySet()) {
@@ -187,15 +180,6 @@ public class ContainerAuditDataManagerImpl extends VerDAOSupport implements Cont
 			} finally {
 				auditSession.close();
 			}
-		}
-
-		/** The login name of the user with that id; the id when there is no such user. */
-		private static String userName(Session session, String userId) {
-			if (userId == null) {
-				return null;
-			}
-			User user = (User) session.get(User.class, userId);
-			return user == null ? userId : user.getUserName();
 		}
 	}
 }
