@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -15,7 +14,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
-import org.springframework.validation.ObjectError;
 
 import com.pelrotra.iontorrent.ionreporter.ir.services.CNVBaselineSearchCriteria;
 import com.pelrotra.iontorrent.ionreporter.ir.services.CNVBaselineService;
@@ -91,11 +89,7 @@ public class CNVBaselineJobTest {
 			fail("saved " + baseline.getName());
 			return null;
 		} catch (ValidationException e) {
-			List<String> codes = new ArrayList<String>();
-			for (ObjectError error : e.getErrors().getAllErrors()) {
-				codes.add(error.getCode());
-			}
-			return codes;
+			return WorkflowServiceJobTest.codes(e);
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
-import org.springframework.validation.ObjectError;
 
 import com.pelrotra.iontorrent.ionreporter.ir.services.FinalReportTemplateSearchCriteria;
 import com.pelrotra.iontorrent.ionreporter.ir.services.FinalReportTemplateService;
@@ -58,11 +57,7 @@ public class FinalReportTemplateJobTest {
 			fail("saved " + template.getName());
 			return null;
 		} catch (ValidationException e) {
-			List<String> codes = new ArrayList<String>();
-			for (ObjectError error : e.getErrors().getAllErrors()) {
-				codes.add(error.getCode());
-			}
-			return codes;
+			return WorkflowServiceJobTest.codes(e);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.taldetec.ionreporter.ir.services.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,6 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupRelati
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType.SpecimenRelationship;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Workflow;
-import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.model.Specimen;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestSamples;
@@ -42,15 +40,6 @@ import com.taldetec.ngs.dataaccess.ver.spring.api.ReferenceFileDAO;
 public class MetagenomicsResultJobTest {
 
 	static final String METAGENOMICS = "reference-file-metagenomics";
-
-	private static void assertErrorCode(String code, Runnable call) {
-		try {
-			call.run();
-			fail("no error " + code);
-		} catch (ErrorCodeException e) {
-			assertEquals(code, e.getErrorCode().getErrorCode());
-		}
-	}
 
 	/**
 	 * A metagenomics analysis of two samples' BAM files with a workflow of the metagenomics
@@ -114,16 +103,9 @@ public class MetagenomicsResultJobTest {
 		assertEquals("result.txt", resource.getName());
 		assertEquals(result.length(), resource.getLength());
 
-		assertErrorCode("30104", new Runnable() {
-			public void run() {
-				service.getResultResource(analysis, new File(outputs, "../../../../etc/passwd").getPath());
-			}
-		});
-		assertErrorCode("34401", new Runnable() {
-			public void run() {
-				service.getMetagenomicsResultResourcePath(analysis);
-			}
-		});
+		assertEquals("30104", Refusals.errorCode(
+				() -> service.getResultResource(analysis, new File(outputs, "../../../../etc/passwd").getPath())));
+		assertEquals("34401", Refusals.errorCode(() -> service.getMetagenomicsResultResourcePath(analysis)));
 	}
 
 	/** The output folder of the analysis's primary analysis. */
