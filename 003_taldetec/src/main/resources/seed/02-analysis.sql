@@ -252,3 +252,6 @@ INSERT INTO IR_GR_WORKFLOW (ID, NAME, DESCRIPTION, STATUS, APPLICATION_TYPE, ORG
     '{"modules":{"MetagenomicsActor.ini":{"name":"Metagenomics","description":"Classifies the reads of the samples'' BAM files by the sequences of the metagenomics databases","iniName":"MetagenomicsActor.ini","moduleXMLName":"MetagenomicsActor","status":"","parameterMap":{"metagenomics.min.read.length":{"name":"Minimum Read Length","key":"metagenomics.min.read.length","value":"0","type":"Metagenomics","dataType":"i","group":"Metagenomics","order":1,"tooltip":"Shorter reads are left out","hidden":false}}}}}',
     'version-ir44', 'wf-app-type-metagenomics-ir44', 'wf-relation-multi-ir44', NULL, 'folder-business' FROM DUAL
   WHERE NOT EXISTS (SELECT 1 FROM IR_GR_WORKFLOW WHERE ID = 'workflow-metagenomics-multi-sample');
+INSERT INTO IR_WORKFLOW_REFERENCE_FILE (WORKFLOW_ID, REFERENCE_FILE_ID)
+  SELECT 'workflow-metagenomics-multi-sample', 'reference-file-metagenomics' FROM DUAL
+  WHERE NOT EXISTS (SELECT 1 FROM IR_WORKFLOW_REFERENCE_FILE WHERE WORKFLOW_ID = 'workflow-metagenomics-multi-sample' AND REFERENCE_FILE_ID = 'reference-file-metagenomics');

@@ -16,7 +16,8 @@ import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.dataaccess.spring.api.UserGroupDAO;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.jms.Connection;
 import javax.jms.JMSException;
@@ -73,18 +74,20 @@ public class IRServerConfig {
 	}
 
 	/**
-	 * Sign-in for method security and SecurityHelper: the JAAS login module checks the credentials
-	 * through the authentication service (the SSO one when SSO is enabled), the granter gives the
-	 * user's roles as authorities.
+	 * Sign-in for method security and SecurityHelper: the JAAS login module checks a name and
+	 * password through the authentication service (the SSO one when SSO is enabled) and a token
+	 * through the authentication service, the granter gives the user's roles as authorities.
 	 */
 	@Bean
 	public DefaultJaasAuthenticationProvider jaasAuthProvider(SystemConfigService systemConfigService,
 			@Qualifier("authenticationService") AuthenticationService authenticationService,
 			@Qualifier("authenticationServiceSSO") AuthenticationService authenticationServiceSSO) {
+		Map<String, Object> options = new HashMap<String, Object>();
+		options.put(IRServiceBasedLoginModule.AUTHENTICATION_SERVICE_OPTION,
+				systemConfigService.isSSOEnabled() ? authenticationServiceSSO : authenticationService);
+		options.put(IRServiceBasedLoginModule.TOKEN_AUTHENTICATION_SERVICE_OPTION, authenticationService);
 		AppConfigurationEntry loginModule = new AppConfigurationEntry(IRServiceBasedLoginModule.class.getName(),
-				LoginModuleControlFlag.REQUIRED, Collections.singletonMap(
-						IRServiceBasedLoginModule.AUTHENTICATION_SERVICE_OPTION,
-						systemConfigService.isSSOEnabled() ? authenticationServiceSSO : authenticationService));
+				LoginModuleControlFlag.REQUIRED, options);
 		IRServiceBasedAuthorityGranter granter = new IRServiceBasedAuthorityGranter();
 		granter.setRoleRepository(new RoleRepository());
 

@@ -104,7 +104,10 @@ public class AuthenticationServiceJobTest {
 		}
 	}
 
-	/** With SSO enabled (a hosted install), the program's sign-in goes through the SSO service. */
+	/**
+	 * With SSO enabled (a hosted install), the program's sign-in by name goes through the SSO
+	 * service; a token still signs its user in.
+	 */
 	@Test
 	public void ssoVariantSignsInOnlySsoUsersByName() throws Exception {
 		TestServer.signInAsAdmin();
@@ -139,6 +142,8 @@ public class AuthenticationServiceJobTest {
 				} catch (AuthenticationException e) {
 					assertTrue(e.getCause().getCause() instanceof IRUserWithSSOCredentials);
 				}
+				TestServer.signIn("", JobUsers.entity(TestServer.ADMIN_ID).getAuthenticationToken());
+				assertEquals(TestServer.ADMIN_ID, Util.getRequestor().getId());
 			} finally {
 				ReflectionTestUtils.setField(securityHelper, "jaasAuthProvider", passwordSignIn);
 			}

@@ -19,22 +19,28 @@ import org.apache.log4j.Logger;
 
 /**
  * Signs a user in through the authentication service: the name and password of the callbacks are
- * checked by AuthenticationService; with no name the password is taken as an authentication token.
+ * checked by AuthenticationService; with no name the password is taken as an authentication token
+ * and checked by the token's AuthenticationService.
  * On commit the AuthenticatedUser becomes a principal of the subject, where Util.getRequestor finds
  * it and the authority granters read its roles.
  *
- * The service comes in the option AUTHENTICATION_SERVICE_OPTION of the login configuration.
+ * The services come in the options AUTHENTICATION_SERVICE_OPTION and
+ * TOKEN_AUTHENTICATION_SERVICE_OPTION of the login configuration.
  */
 public class IRServiceBasedLoginModule implements IRLoginModule {
 
 	/** Option of the login configuration that holds the AuthenticationService. */
 	public static final String AUTHENTICATION_SERVICE_OPTION = "authenticationService";
 
+	/** Option of the login configuration that holds the AuthenticationService of tokens. */
+	public static final String TOKEN_AUTHENTICATION_SERVICE_OPTION = "tokenAuthenticationService";
+
 	private static Logger logger = Logger.getLogger(IRServiceBasedLoginModule.class);
 
 	private Subject subject;
 	private CallbackHandler callbackHandler;
 	private AuthenticationService authenticationService;
+	private AuthenticationService tokenAuthenticationService;
 
 	private AuthenticatedUser user;
 	private boolean committed;
@@ -45,12 +51,14 @@ public class IRServiceBasedLoginModule implements IRLoginModule {
 		this.subject = subject;
 		this.callbackHandler = callbackHandler;
 		this.authenticationService = (AuthenticationService) options.get(AUTHENTICATION_SERVICE_OPTION);
+		this.tokenAuthenticationService = (AuthenticationService) options.get(TOKEN_AUTHENTICATION_SERVICE_OPTION);
 	}
 
 	@Override
 	public boolean login() throws LoginException {
-		if (authenticationService == null) {
-			throw new LoginException("No " + AUTHENTICATION_SERVICE_OPTION + " in the login configuration");
+		if (authenticationService == null || tokenAuthenticationService == null) {
+			throw new LoginException("No " + AUTHENTICATION_SERVICE_OPTION + " or " + TOKEN_AUTHENTICATION_SERVICE_OPTION
+					+ " in the login configuration");
 		}
 		NameCallback nameCallback = new NameCallback("name");
 		PasswordCallback passwordCallback = new PasswordCallback("password", false);
@@ -68,7 +76,7 @@ public class IRServiceBasedLoginModule implements IRLoginModule {
 
 		try {
 			if (name == null || name.trim().isEmpty()) {
-				user = authenticationService.authenticate(new TokenCredentials(password));
+				user = tokenAuthenticationService.authenticate(new TokenCredentials(password));
 			} else {
 				UsernamePasswordCredentials credentials = new UsernamePasswordCredentials();
 				credentials.setUsername(name);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -18,8 +17,6 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.MetagenomicsResultService
 import com.pelrotra.iontorrent.ionreporter.ir.services.WorkflowService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Analysis;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnalysisInvoice;
-import com.pelrotra.iontorrent.ionreporter.ir.services.model.ApplicationType;
-import com.pelrotra.iontorrent.ionreporter.ir.services.model.Reference;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupRelationship;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType.SpecimenRelationship;
@@ -42,8 +39,8 @@ public class MetagenomicsResultJobTest {
 	static final String METAGENOMICS = "reference-file-metagenomics";
 
 	/**
-	 * A metagenomics analysis of two samples' BAM files with a workflow of the metagenomics
-	 * template and a database of two sequences: the pipeline counts each sample's reads by the one
+	 * A metagenomics analysis of two samples' BAM files on the seeded metagenomics workflow and a
+	 * database of two sequences: the pipeline counts each sample's reads by the one
 	 * database sequence that holds them, and the service hands out the result page.
 	 */
 	@Test
@@ -58,16 +55,10 @@ public class MetagenomicsResultJobTest {
 				return null;
 			}
 		});
-		WorkflowService workflowService = TestServer.bean(WorkflowService.class);
-		Workflow workflow = CompletedAnalysis.newWorkflow(name);
-		workflow.setAnnotationSet(null);
-		workflow.setApplicationType(ApplicationType.METAGENOMICS);
-		workflow.setGroupingType(SpecimenGroupType.MULTI);
-		Reference reference = new Reference();
-		reference.setId(METAGENOMICS);
-		workflow.setReferences(Collections.singletonList(reference));
-		workflow.setModules(workflowService.getAllowedModules(workflow));
-		Analysis analysis = CompletedAnalysis.newAnalysis(name, workflowService.save(workflow), CompletedAnalysis
+		// the seeded factory workflow, which the seed links to that reference
+		Workflow workflow = new Workflow();
+		workflow.setId("workflow-metagenomics-multi-sample");
+		Analysis analysis = CompletedAnalysis.newAnalysis(name, TestServer.bean(WorkflowService.class).findOne(workflow), CompletedAnalysis
 				.saveSample(name + " one", TestSamples.bam(name + "1.bam", "one", "ACGTACGTAA", "GGGCCCTTTA", "TTTTTTTTTT")));
 		SpecimenGroupRelationship first = analysis.getSpecimenGroup().getMembers().iterator().next();
 		SpecimenGroupRelationship second = new SpecimenGroupRelationship();
