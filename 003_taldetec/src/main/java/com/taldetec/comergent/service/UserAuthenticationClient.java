@@ -96,6 +96,7 @@ public class UserAuthenticationClient {
 		// This must be set before getOutputStream, or HttpURLConnection will not open an output
 		// stream.
 		connection.setDoOutput(true);
+		try {
 		PrintWriter pw = new PrintWriter(connection.getOutputStream());
 		pw.write(soapMessage);
 		pw.flush();
@@ -116,6 +117,13 @@ public class UserAuthenticationClient {
 		inputStream.close();
 		
 		return resMsg;
+		} finally {
+			InputStream errorStream = connection.getErrorStream();
+			if (errorStream != null) {
+				errorStream.close();
+			}
+			connection.disconnect();
+		}
 	}
 	
 	/**
