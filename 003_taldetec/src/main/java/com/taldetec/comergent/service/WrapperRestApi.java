@@ -302,7 +302,9 @@ public class WrapperRestApi {
 					.header("password", DHAP_SERVICE_PASSWORD)
 					.post(ClientResponse.class, input.toString());
 
-			if (response.getStatus() != 200) {
+			int status = response.getStatus();
+			response.close();
+			if (status != 200) {
 				return false;
 			}
 			logger.info("DHAP is up and healthy.");
@@ -410,9 +412,10 @@ public class WrapperRestApi {
 			throw Util.getErrorCodeException(
 					EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(),
 					logger, e);
+		} finally {
+			// Runs on every path, so the worker thread does not outlive the call.
+			executor.shutdownNow();
 		}
-		// Reached only after the task has completed within the timeout.
-		executor.shutdownNow();
 
 	}
 
@@ -494,9 +497,9 @@ public class WrapperRestApi {
 									.getErrorCodeException(
 											EConstant.GenericCodeExcpetion.FATAL_ERROR
 													.getValue(), logger, e);
+						} finally {
+							executor.shutdownNow();
 						}
-						// Reached only when the response arrived within the timeout.
-						executor.shutdownNow();
 						// The body is read before the status check so that it becomes the
 						// exception message on a non-200 reply.
 						String e1ServiceResponse = response
@@ -984,8 +987,9 @@ public class WrapperRestApi {
 								.getErrorCodeException(
 										EConstant.GenericCodeExcpetion.FATAL_ERROR
 												.getValue(), logger, e);
+					} finally {
+						executor.shutdownNow();
 					}
-					executor.shutdownNow();
 					
 					String e1ServiceResponse = response
 							.getEntity(String.class);
@@ -1252,9 +1256,9 @@ public class WrapperRestApi {
 												EConstant.GenericCodeExcpetion.FATAL_ERROR
 														.getValue(), logger,
 												e);
+							} finally {
+								executor.shutdownNow();
 							}
-
-							executor.shutdownNow();
 
 							e1ServiceResponse = response.getEntity(String.class);
 							int HTTP_Response = response.getStatus();
@@ -1285,6 +1289,9 @@ public class WrapperRestApi {
 													.getValue(), logger, e);
 						} catch (Exception e) {
 							logger.error(e,e);
+							if (timOutExceptionOccured) {
+								throw new PaymentProcessingTimeoutException(e.getMessage());
+							}
 							throw Util
 									.getErrorCodeException(
 											EConstant.GenericCodeExcpetion.E1_WEBSERVICE_FATAL_ERROR
@@ -1671,8 +1678,9 @@ public class WrapperRestApi {
 									.getErrorCodeException(
 											EConstant.GenericCodeExcpetion.FATAL_ERROR
 													.getValue(), logger, e);
+						} finally {
+							executor.shutdownNow();
 						}
-						executor.shutdownNow();
 
 						String e1ServiceResponse = response.getEntity(String.class);
 
