@@ -110,7 +110,12 @@ public class AmpliseqParameterReader {
                     JsonObject jsonObject40 = jsonElement40.getAsJsonObject();
 
 				    //Selecting target region configuration choice block from config choices
-                    JsonObject configurationChoicesJsonObject = jsonObject40.get(planVersionJsonKey40cc).getAsJsonObject();
+                    JsonElement ccJsonElement = jsonObject40.get(planVersionJsonKey40cc);
+                    if (ccJsonElement == null || ccJsonElement instanceof JsonNull) {
+                        logger.warn("No configuration choices section found in Json file.. ");
+                        return;
+                    }
+                    JsonObject configurationChoicesJsonObject = ccJsonElement.getAsJsonObject();
                     JsonElement trccJsonElement = configurationChoicesJsonObject.get(trccKey);
                     if (trccJsonElement != null && !(trccJsonElement instanceof JsonNull)) {
                         logger.info("Found :: " + trccKey + " section in Json file for 4.0., Fetching variant caller details..");
@@ -183,7 +188,9 @@ public class AmpliseqParameterReader {
             Set<String> keys = map.keySet();
             for(String key : keys){
                 Object value = map.get(key);
-                addModuleIniKeyValue(key,value, prefix);
+                if (value != null) {
+                    addModuleIniKeyValue(key,value, prefix);
+                }
             }
         }
 	}
