@@ -291,7 +291,8 @@ public class AmpliseqServiceImpl implements AmpliseqService {
         } catch (GRDatabaseException e) {
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), LOGGER, null);
         }
-        if (isExistingTargetRegionFromIAD(iadNumber, userId, appVersion.getId())) {
+        if (isExistingTargetRegionFromIAD(designSolutionId != null ? designSolutionId : iadNumber, userId,
+                appVersion.getId())) {
             LOGGER.warn("File with IAD : " + iadNumber
                     + " already exists in system for user ID : " + userId);
             // if file exists then the panel is already imported
@@ -322,6 +323,18 @@ public class AmpliseqServiceImpl implements AmpliseqService {
         }
 
         File uploadPathFile = new File(uploadPath);
+        try {
+            if (!isInsideFolder(new File(Util.makeDirectoriesAndGetAbsolutePath(
+                    organization.getGroupName(), directoryNames, null)), uploadPathFile)) {
+                LOGGER.error("Upload path " + uploadPath + " resolves outside of the organization folder");
+                throw Util.getErrorCodeException(
+                        EConstant.AmpliseqServiceException.INVALID_IAD_NUMBER.getValue(), LOGGER, null);
+            }
+        } catch (IOException e) {
+            LOGGER.error(e, e);
+            throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.IOEXCEPTION.getValue(),
+                    LOGGER, e);
+        }
 
         if (!uploadPathFile.exists()) {
             LOGGER.info("Upload path does not exists, creating directory " + uploadPath);
@@ -348,6 +361,7 @@ public class AmpliseqServiceImpl implements AmpliseqService {
         // then an error is thrown, otherwise API will continue.
         if (!checkIfUserHaveEnoughSpace()) {
             LOGGER.info("User do not have enough space to download file from Ampliseq");
+            deleteIfExists(designPanelZip.getAbsolutePath());
             throw Util.getErrorCodeException("30007", LOGGER, null);
         }
 
@@ -593,6 +607,8 @@ public class AmpliseqServiceImpl implements AmpliseqService {
             LOGGER.error(e, e);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.IOEXCEPTION.getValue(),
                     LOGGER, e);
+        } finally {
+            deleteIfExists(designPanelZip.getAbsolutePath());
         }
 
         // delete the zip file
@@ -1514,7 +1530,7 @@ public class AmpliseqServiceImpl implements AmpliseqService {
                     fixedDesignPanel.setAmpliseqId(element.getAsJsonObject().get(idKey).getAsString());
                     fixedDesignPanel.setName(cleanString(element.getAsJsonObject().get(nameKey).getAsString()));
                     JsonElement description = element.getAsJsonObject().get(descriptionKey);
-                    if( !(description instanceof JsonNull)) {
+                    if ((description != null) && !(description instanceof JsonNull)) {
                         fixedDesignPanel.setDescription(description.getAsString());
                     }
 
@@ -1555,6 +1571,10 @@ public class AmpliseqServiceImpl implements AmpliseqService {
 
         if (designSolutionsKey != null) {
             JsonArray asJsonArray = element.getAsJsonObject().get(designSolutionsKey).getAsJsonArray();
+            if (asJsonArray.size() == 0) {
+                LOGGER.info("Exiting toInclude with value:false, no design solutions");
+                return false;
+            }
             JsonObject asJsonObject = asJsonArray.iterator().next().getAsJsonObject();
 
             pipelineType = asJsonObject.get(pipelineKey).getAsString();
