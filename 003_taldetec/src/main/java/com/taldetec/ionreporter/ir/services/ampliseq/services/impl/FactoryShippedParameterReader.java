@@ -136,10 +136,10 @@ public class FactoryShippedParameterReader {
 		// becomes "vc.fb.min.allele.freq". Keys that differ only by "_" versus "." overwrite one
 		// another.
 		String iniKey = prefix+key.replaceAll("_", ".");
-		logger.info("Adding key :: "+iniKey +":: with value ::"+value.toString());
+		logger.info("Adding key :: "+iniKey +":: with value ::"+value);
 		// Entries are never removed, so repeated reads accumulate and a later value replaces an
 		// earlier one.
-		parameterValues.put(iniKey, value.toString());
+		parameterValues.put(iniKey, value == null ? null : value.toString());
 	}
 
 	/**
