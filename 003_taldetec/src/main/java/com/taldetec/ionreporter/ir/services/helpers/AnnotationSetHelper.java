@@ -334,7 +334,7 @@ public class AnnotationSetHelper {
 			annotationSource.setExists(true);
 			annotationSource.setReferenceAssembly(null);
 			AuthenticatedUser authenticatedUser = Util.getRequestor();
-			annotationSource.setStatus(AnnotationSourceStatus.PUBLISHED.name());
+			annotationSource.setStatus(status.name());
 			annotationSourceDAO.saveAnnotationSource(annotationSource,authenticatedUser.getId());
 			logger.info("Annotation Source saved as it was valid");
 		} catch (GRUniqueConstraintViolationException e) {
