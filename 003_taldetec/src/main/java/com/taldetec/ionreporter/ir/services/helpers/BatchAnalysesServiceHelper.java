@@ -22,6 +22,7 @@ import com.taldetec.ngs.dataaccess.ver.spring.api.FilterChainDAO;
 import com.taldetec.ngs.dataaccess.ver.spring.api.SpecimenRelationDAO;
 import com.taldetec.ngs.decisionsupport.Filter;
 import com.taldetec.ngs.decisionsupport.Variome;
+import com.taldetec.ngs.ezstorage.util.FilesUtil;
 import com.taldetec.ngs.mgc.entities.Folder;
 import com.taldetec.ngs.mgc.entities.IRFile;
 import com.taldetec.ngs.mgc.entities.Specimen;
@@ -666,6 +667,7 @@ public class BatchAnalysesServiceHelper {
 			logger.info(" end getResultsBundle for multiple anlysis ");
 			logger.info("Deleting tempDirectory "
 					+ tempDirectory.getAbsolutePath());
+			FilesUtil.deleteAll(tempDirectory);
 			logger.info("Deleted tempDirectory successfully "
 					+ tempDirectory.getAbsolutePath());
 
