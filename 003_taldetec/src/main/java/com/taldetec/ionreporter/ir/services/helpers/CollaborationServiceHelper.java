@@ -466,11 +466,12 @@ public class CollaborationServiceHelper {
                 }
                 else
                 {
-                    if (analysisId.equals(firstAnalysisId))
-                        return true;
+                    if (!analysisId.equals(firstAnalysisId))
+                        return false;
                 }
                 counter++;
             }
+            return counter > 1;
         }
 
         return false;
@@ -805,7 +806,7 @@ public class CollaborationServiceHelper {
                     }
                     catch (GRDatabaseException ex)
                     {
-                        throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), logger, ex);
+                        throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, ex);
                     }
                 }
                 else
