@@ -135,7 +135,7 @@ public class FusionPanelServiceHelper {
 					// Only entries whose names end with these suffixes are written to disk. An
 					// entry name may include subfolders, and those are recreated under parentPath.
 					if ( zipEntry.getName().endsWith("Designed.bed") || zipEntry.getName().endsWith("Reference.fasta")){
-						InputStream zis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+						try (InputStream zis = new BufferedInputStream(zipFile.getInputStream(zipEntry))) {
 						// The check below compares against the parent path plus a separator. A
 						// sibling folder that shares the prefix (/data/up versus /data/upload) is
 						// therefore rejected too.
@@ -148,22 +148,24 @@ public class FusionPanelServiceHelper {
 						// Nested entry names such as "x/y_Designed.bed" need their folders to
 						// exist before the stream opens.
 						new File(fileTobeExtracted.getParent()).mkdirs();
-						FileOutputStream fos = new FileOutputStream(fileTobeExtracted);
+						try (FileOutputStream fos = new FileOutputStream(fileTobeExtracted)) {
 						int len;
 						while ((len = zis.read(buffer, 0, buffer.length)) != -1) {
 		                          fos.write(buffer, 0, len);
 						}
 						fos.flush();
 						fos.close();
+						}
 						zis.close();
+						}
 						// The length is charged to the requester's organization as soon as each
 						// file is written. Files written before a later failure stay counted.
 						extractedFilesLength =extractedFilesLength+fileTobeExtracted.length();
 		            	updateDataUsage(com.taldetec.ionreporter.services.util.Util.getRequestor().getId(),extractedFilesLength,false);
 					}
-					// The loop ends at the first plan json entry. Entries listed after it are
-					// neither extracted nor charged.
-					if ( zipEntry.getName().endsWith(planJsonFileName)){
+					// Only the first plan json entry is read. Entries listed after it are still
+					// extracted and charged.
+					if ( objectJsonObject == null && zipEntry.getName().endsWith(planJsonFileName)){
 						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
 			            String line;			           
 			            while ((line = bufferedReader.readLine()) != null) {
@@ -174,7 +176,6 @@ public class FusionPanelServiceHelper {
 			            // If the top-level value is not an object, an exception is raised here and
 			            // handled by the catch below.
 			            objectJsonObject = parser.parse(json.toString()).getAsJsonObject();
-			            break;
 					}
 	            }
 	        }
@@ -434,6 +435,7 @@ public class FusionPanelServiceHelper {
         	irFile=irFileDAO.getIRFileById(referenceFile.getIrFileId());
 		} catch (GRDatabaseException | GREntityNotFoundException e) {
 			 logger.error("Could not find region file to delete from irFile Table because : "+e.getMessage());
+			 throw e;
 		}
         regionFileServiceHelper.checkAccess(IRFile.class, irFile.getId());
         // Only fusion panel files are blocked while linked to a workflow. Hotspot bed files are
