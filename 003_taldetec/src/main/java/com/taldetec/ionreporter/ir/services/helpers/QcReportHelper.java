@@ -903,7 +903,7 @@ public class QcReportHelper
 				{
 					Specimen specimen = member.getSpecimen();
 					if (null != specimen && specimen.getId().equals(specimenId))
-						return member.getRole().toString();
+						return null != member.getRole() ? member.getRole().toString() : "";
 				}
 			}
 
