@@ -259,6 +259,7 @@ public class RegionFileServiceHelper {
 			irFile = irFileDAO.getIRFileById(referenceFile.getIrFileId());
 		} catch (GRDatabaseException | GREntityNotFoundException e) {
 			logger.error("Could not find region file to delete from irFile Table because : " + e.getMessage());
+			throw e;
 		}		
 		
 		checkAccess(IRFile.class, irFile.getId());
