@@ -159,7 +159,9 @@ public class VariantAnnotationValueHelper {
                     if (valueUrlMap != null) {
                         // Refgene links are merged into the ensgene map, so a value present in
                         // both keeps the refgene URL.
-                        valueUrlMap.putAll(refGeneUrlMap);
+                        if (refGeneUrlMap != null) {
+                            valueUrlMap.putAll(refGeneUrlMap);
+                        }
                     } else {
                         // When ensgene gives no map, the refgene map is used on its own and may
                         // itself be null.
