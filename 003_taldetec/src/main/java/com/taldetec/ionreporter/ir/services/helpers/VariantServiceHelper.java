@@ -790,8 +790,8 @@ import org.springframework.validation.ValidationUtils;
 	}
 
 	/**
-	 * Removes the variant from its organization's knowledge base. Unlike setFavorite, the
-	 * organization id is read straight from the container. Nothing changes when the variant has no
+	 * Removes the variant from its organization's knowledge base. As in setFavorite, the
+	 * organization id comes from getOrganizationId. Nothing changes when the variant has no
 	 * annotation under the knowledge base source name, but the variant is still converted and
 	 * returned.
 	 */
@@ -859,7 +859,7 @@ import org.springframework.validation.ValidationUtils;
 			}
 			logger.info("dssVariant map contains " + detailVariants.size() + " element(s)");
 			// find VKB for the organization, creating it if missing
-			VariantKnowledgeBase organizationVKB = getOrganizationVKB(container.getOrganizationId(), null);
+			VariantKnowledgeBase organizationVKB = getOrganizationVKB(getOrganizationId(container), null);
 			logger.info("Fetching organization VKB");
 			if (organizationVKB == null)
 			{
@@ -2113,7 +2113,7 @@ import org.springframework.validation.ValidationUtils;
 	}
 
 	/**
-	 * Produces one tab-separated line per selected variant: chr<chromosome>, position, ".",
+	 * Produces one tab-separated line per observed allele of each selected variant: chr<chromosome>, position, ".",
 	 * reference allele, observed allele. Example: chromosome "1", position 100, reference "A",
 	 * allele "G" gives "chr1\t100\t.\tA\tG\n". Without observed alleles the last column is empty.
 	 * Rows are keyed 0..n-1 in input order, so the second loop reads them in that order. Any
@@ -2148,8 +2148,9 @@ import org.springframework.validation.ValidationUtils;
 						{
 							logger.info("allele " + allele);
 
-							variants.put(i, new ArrayList<String>(Arrays.asList(chr, pos, ".", ref, allele)));
+							variants.put(i++, new ArrayList<String>(Arrays.asList(chr, pos, ".", ref, allele)));
 						}
+						i--;
 					}
 				}
 				else
@@ -2540,9 +2541,10 @@ import org.springframework.validation.ValidationUtils;
 					{
 						for (String allele : observedAlleles)
 						{
-							variants.put(i, new ArrayList<String>(Arrays.asList(chr, pos, ".", ref, allele, ".", ".",
+							variants.put(i++, new ArrayList<String>(Arrays.asList(chr, pos, ".", ref, allele, ".", ".",
 									".", ".", ".")));
 						}
+						i--;
 					}
 				}
 				else
@@ -2587,7 +2589,7 @@ import org.springframework.validation.ValidationUtils;
 		final String variantId = variant.getId();
 		Util.logInfo(logger, "Variant Id received from UI::"+variantId);
 		
-		if (null == analyses && analyses.isEmpty())
+		if (null == analyses || analyses.isEmpty())
 		{
 			throw new IllegalArgumentException("'Analyses' argument should not be NULL and its id should be set.");
 		}
