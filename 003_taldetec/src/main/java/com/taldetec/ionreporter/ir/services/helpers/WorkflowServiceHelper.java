@@ -92,10 +92,11 @@ public class WorkflowServiceHelper {
 					.isAnalysisRunningOnEntity(entityWorkflow.getId(),
 							columnName, columnKey);
 		} catch (GRDatabaseException e) {
-			// A database error is logged and reported as false. Callers such as delete then treat
-			// the workflow as having no running analysis.
 			logger.info("error while retriveing the container for CVNInformatics");
 			logger.warn(e.getMessage());
+			throw Util.getErrorCodeException(
+					EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
+							.getValue(), logger, e);
 		}
 		return isAnalysisRunningOnWorkFlow;
 	}
@@ -111,6 +112,9 @@ public class WorkflowServiceHelper {
 		} catch (GRDatabaseException e) {
 			logger.info("error while retriveing the container for CVNInformatics");
 			logger.warn(e.getMessage());
+			throw Util.getErrorCodeException(
+					EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
+							.getValue(), logger, e);
 		}
 		return isAnalysisRunningOnWorkFlow;
 	}
@@ -130,6 +134,9 @@ public class WorkflowServiceHelper {
 		} catch (GRDatabaseException e) {
 			logger.info("error while retriveing the container for CVNInformatics");
 			logger.warn(e.getMessage());
+			throw Util.getErrorCodeException(
+					EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
+							.getValue(), logger, e);
 		}
 		return isAnalysisRunningOnWorkFlow;
 	}
