@@ -1451,7 +1451,9 @@ public class AnalysisServiceImpl implements AnalysisService
             Variome variome = variomeWrapper.getVariome(primarySpecimenId, primaryAnalysis.getId());
             if (variome != null) {
               List<Object> values = FilterBuilder.getCanonicalValueRange(variome, "_id.c", null);
-              values.add(0, "All");
+              if (values != null) {
+                values.add(0, "All");
+              }
               if (values != null && values.size() > 0) {
                 for (Object object : values) {
                   Chromosome chromosome = new ChromosomeImpl();
@@ -1488,8 +1490,7 @@ public class AnalysisServiceImpl implements AnalysisService
     logger.warn("Inside checkOut");
     if (null != analysis) {
       Container container = null;
-      // Must be reset before isCheckOutAllowed runs, because that method only ever sets it to true
-      // and checkOut reads it right after.
+      // Reset before isCheckOutAllowed runs, because that method only ever sets it to true.
       isEdit = false;
       // With a null id the analysis is returned unchanged and nothing is checked out. A null
       // analysis is only logged, and null is returned.
@@ -1510,7 +1511,7 @@ public class AnalysisServiceImpl implements AnalysisService
             throw new com.taldetec.ionreporter.mgc.services.exceptions.ExclusiveAccessDeniedException();
           }
           // If the analysis is in edit mode there is no need to check out
-          if (!isEdit) {
+          if (!Boolean.TRUE.equals(container.getCheckedOut())) {
             logger.info("Checking out analysis");
             //note: user object is there in logged in user, if the user is not present in DB transaction
             //will fail
@@ -1576,8 +1577,7 @@ public class AnalysisServiceImpl implements AnalysisService
               logger.info("Report role found");
               logger.info("");
               isCheckOutAllowed = true;
-              // Tells checkOut that the requestor already holds the checkout, so no second
-              // checkOutContainer call is made.
+              // Marks that the requestor already holds the checkout.
               isEdit = true;
             } else {
               logger.info("Report role not found, thus not allowed to checkout");
@@ -2165,7 +2165,7 @@ public class AnalysisServiceImpl implements AnalysisService
                                                       Constants.ContainerStage.GENERATE_REPORT.getValue())
             && !container.getStage().equalsIgnoreCase(
                                                       Constants.ContainerStage.PUBLISH_REPORT.getValue())
-            || container.getCheckedOut()) {
+            || Boolean.TRUE.equals(container.getCheckedOut())) {
           logger.error("Invalid Stage for Send Back Analysis :: " + container.getId()
               + " OR Check out state is TRUE.");
           throw Util.getErrorCodeException(
@@ -3233,6 +3233,17 @@ public class AnalysisServiceImpl implements AnalysisService
 				logger
 						.error("Error while deducting organization usage  "
 								+ analysisDirectorySize);
+				String errorMessage = Util.getMessage(
+						EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
+								.getValue(), null, null);
+				for (Container deleteContainer : containersTobeDeleted) {
+					for (Analysis deepAnalysis : deepAnalysisObjects) {
+						if (deleteContainer.getId().equals(deepAnalysis.getId())) {
+							analysisServiceHelper.buildFailedItem(errorMessage,
+									deepAnalysis, failedItems);
+						}
+					}
+				}
 			}
 			logger.info("execution ended for delete(Analyses analyses) ");
 			logger.info("failedItems size " + failedItems.size());
@@ -3363,6 +3374,7 @@ public class AnalysisServiceImpl implements AnalysisService
 			// The pipe fills the zip stream from a single worker thread while this thread copies
 			// it to the file.
 			ExecutorService service = Executors.newFixedThreadPool(1);
+			try {
 			ZipBytePipe pipe = new ZipBytePipe(service, 4 * 1024);
 			BytePipe.Source[] sources = new BytePipe.Source[paths.size()];
 			int j = 0;
@@ -3379,6 +3391,9 @@ public class AnalysisServiceImpl implements AnalysisService
 				for (int read = 0, written = 0; (read = source.read(buffer)) > 0; written += read) {
 					output.write(buffer, 0, read);
 				}
+			}
+			} finally {
+				service.shutdown();
 			}
 		}
 	}
