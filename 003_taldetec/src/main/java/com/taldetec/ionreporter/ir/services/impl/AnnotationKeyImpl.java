@@ -11,8 +11,8 @@ import org.apache.commons.lang3.ObjectUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Annotation key identified by display string and key name, and also by specimen name when this
- * key has one.
+ * Annotation key identified by display string and key name, and also by specimen name when both
+ * keys have one.
  */
 public class AnnotationKeyImpl implements DescriptiveAnnotationKey
 {
@@ -159,9 +159,9 @@ public class AnnotationKeyImpl implements DescriptiveAnnotationKey
 		if (areDisplayStringsEqual)
 		{
 			boolean isKeyNameEqual = ObjectUtils.equals(keyName, annotationKey.getKeyName());
-			// Specimen name is compared only when this key has one, so a key without one matches
-			// the other key whatever its specimen name.
-			if (isKeyNameEqual && null != getSpecimenName())
+			// Specimen name is compared only when both keys have one, so a key without one matches
+			// the other key whatever its specimen name, in either order.
+			if (isKeyNameEqual && null != getSpecimenName() && null != annotationKey.getSpecimenName())
 			{
 				return ObjectUtils.equals(getSpecimenName(), annotationKey.getSpecimenName());
 			}
