@@ -17,7 +17,9 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.TargetRegionType;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +48,7 @@ public enum AnnotationMetadata
      * getCustomAnnoationSourcesByContainerId then reports it as absent, so the sources are
      * recomputed on the next call.
      */
-    private Map<String, Set<AnnotationSource>> customAnnoationSourcesMap = new HashMap<String, Set<AnnotationSource>>();
+    private Map<String, Set<AnnotationSource>> customAnnoationSourcesMap = Collections.synchronizedMap(new HashMap<String, Set<AnnotationSource>>());
     
     // we do not want the data structure visible outside
     private class Data
@@ -134,26 +136,28 @@ public enum AnnotationMetadata
                         // Builds new Annotation objects on every call. The result is null when
                         // there are no sources.
                         List<Annotation> customAnnotations = this.getCustomAnnotations(customAnnotationsSources, variomes);
+                        List<Annotation> groupAnnotations = group.annotations;
                         if( (null != customAnnotations) && (customAnnotations.size() > 0) )
                         {
                             Util.logVariantReivewInfo(logger, "===================Adding custom annotations to custom group.==============" );
-                            // The fresh custom annotations go after the JSON-defined ones in the
-                            // shared list, so they are processed last and cannot displace an
+                            // The fresh custom annotations go after the JSON-defined ones in a
+                            // copy of the shared list, so they are processed last and cannot displace an
                             // existing label+key pair.
-                            group.annotations.addAll(customAnnotations);
+                            groupAnnotations = new ArrayList<Annotation>(group.annotations);
+                            groupAnnotations.addAll(customAnnotations);
                         }
                         
-                        addAnnotationKeys(group.annotations, annotationSources, analysisProperties, keys, classification, sampleNames);
+                        addAnnotationKeys(groupAnnotations, annotationSources, analysisProperties, keys, classification, sampleNames);
                         
                         if( (null != customAnnotations) && (customAnnotations.size() > 0))
                         {
-                            // Removing custom annotations once done, as the group data is maintained globally.
+                            // Removing custom annotations from the per-call copy once done.
                             Util.logVariantReivewInfo(logger, "===================Removing custom annotations from custom group as data is maintained globally. Fix for IR-9350==============" );
                             // removeAll matches by identity because Annotation does not override
                             // equals. Only the instances added above are removed, and JSON entries
                             // with the same key stay. This must run after addAnnotationKeys has
                             // copied the data into keys.
-                            group.annotations.removeAll(customAnnotations);
+                            groupAnnotations.removeAll(customAnnotations);
                         }
                     }
                     else
@@ -555,7 +559,7 @@ public enum AnnotationMetadata
      * Loads the JSON on the first request for each application type. If the file is missing,
      * FileNotFoundException propagates and nothing is cached, so the next call tries again.
      */
-    public Data getData(ApplicationType applicationType) throws FileNotFoundException {
+    public synchronized Data getData(ApplicationType applicationType) throws FileNotFoundException {
         Data data = dataCache.get(applicationType);
         if (data == null) {
             Util.logVariantReivewInfo(logger, "Reading json file");
@@ -596,7 +600,17 @@ public enum AnnotationMetadata
         fileName = VersionConstant.BIOSCOPEROOT_VERSION_PATH + File.separator + "server" + File.separator +  fileName;
         // Gson fills fields by name, so Data, Group and Annotation field names must match the JSON
         // property names.
-        Data data = (new Gson()).fromJson(new FileReader(fileName), Data.class);
+        FileReader reader = new FileReader(fileName);
+        Data data;
+        try {
+            data = (new Gson()).fromJson(reader, Data.class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                logger.warn("Failed to close json file " + fileName, e);
+            }
+        }
         return data;
     }
     
