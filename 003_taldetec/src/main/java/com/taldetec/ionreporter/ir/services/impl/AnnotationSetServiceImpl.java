@@ -164,7 +164,9 @@ public class AnnotationSetServiceImpl implements AnnotationSetService {
 						.getErrorCodeException("30012", logger, e);
 
 			} catch (ParseException e) {
-				e.printStackTrace();
+				logger.error("ParseException occured " + e.getMessage(), e);
+				throw Util
+						.getErrorCodeException("30013", logger, e);
 			}
 
 		}
@@ -250,6 +252,8 @@ public class AnnotationSetServiceImpl implements AnnotationSetService {
 					.getErrorCodeException(
 							EConstant.AnnotationSetExceptions.ANNOTATIONSET_NOTFOUND
 									.getValue(), logger, e);
+		} catch (ErrorCodeException e) {
+			throw e;
 		} catch (Exception e) {
 			// Any other exception from the try block, including unchecked ones, is reported as
 			// FATAL_ERROR.
@@ -670,6 +674,14 @@ public class AnnotationSetServiceImpl implements AnnotationSetService {
 			ReferenceAssembly referenceAssembly = referenceAssemblyDAO
 					.getReferenceAssemblyById(annotationSet.getId());
 
+			// A deleted set is not found, so locking cannot bring it back.
+			if (Constants.GenericPublishStatus.DELETED.getValue().equalsIgnoreCase(
+					referenceAssembly.getStatus())) {
+				throw Util
+						.getErrorCodeException(
+								EConstant.AnnotationSetExceptions.ANNOTATIONSET_NOTFOUND
+										.getValue(), logger, null);
+			}
 			// The stored status is compared ignoring case, so an already locked set is refused.
 			if (AnnotationSetStatus.LOCKED.toString().equalsIgnoreCase(
 					referenceAssembly.getStatus())) {
@@ -711,7 +723,7 @@ public class AnnotationSetServiceImpl implements AnnotationSetService {
 			logger.error("GREntityNotFoundException " + e.getMessage(), e);
 			throw Util
 					.getErrorCodeException(
-							EConstant.AnalysisSpecificException.ANALYSIS_NOTFOUND
+							EConstant.AnnotationSetExceptions.ANNOTATIONSET_NOTFOUND
 									.getValue(), logger, e);
 		} catch (GRDatabaseException e) {
 			logger.error("GRDatabaseException " + e.getMessage(), e);
