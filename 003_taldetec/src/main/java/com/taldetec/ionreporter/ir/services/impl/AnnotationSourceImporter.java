@@ -3,6 +3,7 @@ package com.taldetec.ionreporter.ir.services.impl;
 import com.taldetec.ionreporter.ir.services.helpers.AnnotationSetHelper;
 import com.taldetec.ionreporter.ir.services.util.EntityToServiceObject;
 import com.taldetec.ionreporter.ir.services.validators.AnnotationSourceValidator;
+import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.dataaccess.spring.api.IRFileDAO;
@@ -36,14 +37,15 @@ public class AnnotationSourceImporter<T> {
     private AnnotationSourceValidator annotationSourceValidator;
     @Autowired
     AnnotationSetHelper annotationSetHelper;
-    private String irFile;
+    // Per thread, so a concurrent validation cannot swap in another request's file.
+    private final ThreadLocal<String> irFile = new ThreadLocal<String>();
 
     public String getIrFile() {
-		return irFile;
+		return irFile.get();
 	}
 
 	public void setIrFile(String irFile) {
-		this.irFile = irFile;
+		this.irFile.set(irFile);
 	}
 
 	private static Logger logger = Logger.getLogger(AnnotationSourceImporter.class);
@@ -98,6 +100,7 @@ public class AnnotationSourceImporter<T> {
             irFileById = transactionalBean.getIRFileById(annotationSource.getIrFileId());
         } catch (Exception e) {
             logger.error(e.getMessage(),e);
+            throw Util.getErrorCodeException("30005", logger, e);
         }
 
         logger.info("Polling for IR File Status with ID : " + irFileById
