@@ -218,7 +218,9 @@ public class BatchAnalysesServiceImpl implements BatchAnalysesService {
                         List<Object> values = filterBuilderWrapper.getCanonicalValueRange(primaryVariome);
                         // "All" is inserted at index 0, but it then goes into the TreeSet. Its
                         // final position therefore follows Chromosome's ordering, not this index.
-                        values.add(0, "All");//TODO: Replace this with Constant and make sure it doesn't match field values?
+                        if (values != null) {
+                            values.add(0, "All");//TODO: Replace this with Constant and make sure it doesn't match field values?
+                        }
                         if (values != null && values.size() > 0) {
         
                             for (Object object : values) {
