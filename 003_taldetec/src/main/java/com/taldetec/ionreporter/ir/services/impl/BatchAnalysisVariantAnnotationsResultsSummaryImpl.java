@@ -787,8 +787,9 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
         variantsIterator = this.setAreaIteratorHelper.getSetAreaIterator();
       }
     } catch (Exception e) {
-      // Failures are only logged, so the caller receives null instead of an exception.
+      // Failures are logged and passed on to the caller as an exception.
       logger.error("Failed to get variats iterator with exception ", e);
+      throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
     }
     return variantsIterator;
   }
@@ -872,7 +873,7 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
         boolean isSamePageSize = setAreaIteratorHelper.isSamePageSize();
         // Check whether the grid parameters are unchanged
         if (setAreaIteratorHelper.isSameFilterChain(filterChain) && isSameSearchText && isSameChromosome
-            && isSameBitSets) {
+            && isSameBitSets && isSamePageSize) {
           // Check for same page index
           if (setAreaIteratorHelper.getCurrentPageIndex() == setAreaIteratorHelper.getPreviousPageIndex()) {
             // Asking again for the page last served leaves isGridParameterChanged true. A fresh
