@@ -21,7 +21,9 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.OncomineAnnotationK
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -52,7 +54,7 @@ public enum BatchAnnotationMetadata {
 	 * Keyed by caller-chosen strings; entries stay until clearBatchAnalysisServiceData removes
 	 * them.
 	 */
-	private Map<String,LinkedHashSet<BatchAnalysisServiceData> > batchAnalysisServiceDataCache = new HashMap<String,LinkedHashSet<BatchAnalysisServiceData> >();
+	private Map<String,LinkedHashSet<BatchAnalysisServiceData> > batchAnalysisServiceDataCache = Collections.synchronizedMap(new HashMap<String,LinkedHashSet<BatchAnalysisServiceData> >());
 
 	private static final Logger logger = Logger
 			.getLogger(BatchAnnotationMetadata.class);
@@ -451,7 +453,7 @@ public enum BatchAnnotationMetadata {
 		return false;
 	}
 
-	public Data getData(boolean isDetailInfo) throws FileNotFoundException {
+	public synchronized Data getData(boolean isDetailInfo) throws FileNotFoundException {
 		String key = isDetailInfo ? VISUALIZATION_DETAILS : VISUALIZATION;
 		Util.logVariantReivewInfo(logger, "Key found for visualizatoin is :: "+key+" for option ::"+isDetailInfo);
 		Data data = dataCache.get(key);
@@ -484,9 +486,18 @@ public enum BatchAnnotationMetadata {
 		// VersionConstant.BIOSCOPEROOT_VERSION_PATH; a missing file raises FileNotFoundException.
 		String filePath = VersionConstant.BIOSCOPEROOT_VERSION_PATH + File.separator + "server"
 					+ File.separator + fileName;
-		Data data = new Gson().fromJson(new FileReader(filePath),
-				Data.class);
-		return data;
+		FileReader reader = new FileReader(filePath);
+		try {
+			Data data = new Gson().fromJson(reader,
+					Data.class);
+			return data;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.warn("Unable to close " + filePath, e);
+			}
+		}
 	}
 
 	/**
