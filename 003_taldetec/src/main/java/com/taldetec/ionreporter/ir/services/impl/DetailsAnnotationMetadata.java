@@ -18,6 +18,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.DescriptiveAnnotati
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public enum DetailsAnnotationMetadata {
      * Loads lazily per type. RNA yields null, so the cache never holds a value for it, but no file
      * is read on later calls either.
      */
-    private Data getData(ApplicationType applicationType) throws FileNotFoundException {
+    private synchronized Data getData(ApplicationType applicationType) throws FileNotFoundException {
         Data data = dataCache.get(applicationType);
         if (data == null) {
             data = readJson(applicationType);
@@ -169,7 +170,16 @@ public enum DetailsAnnotationMetadata {
                     "server"+File.separator+fileName;
             // Gson maps JSON fields onto the private inner classes by field name, so renaming a
             // field silently drops that JSON value.
-            data = new Gson().fromJson(new FileReader(fileName),Data.class);
+            FileReader reader = new FileReader(fileName);
+            try {
+                data = new Gson().fromJson(reader,Data.class);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    logger.warn("Unable to close details file " + fileName, e);
+                }
+            }
         }
         return data;
 	}
