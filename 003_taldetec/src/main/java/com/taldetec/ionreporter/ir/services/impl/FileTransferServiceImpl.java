@@ -272,9 +272,10 @@ public class FileTransferServiceImpl implements IRFileTransferService {
 				}
 			}
 		} catch (GRDatabaseException | GREntityNotFoundException e) {
-			// A missing user or group is logged and not thrown, so irFile comes back without a
+			// A missing user or group is logged and thrown, so no record is saved without a
 			// file path.
 			logger.error(e.getMessage(), e);
+			throw Util.getErrorCodeException("30005", logger, e);
 		}
         return irFile;
     }
