@@ -206,6 +206,9 @@ public class FilterChainServiceImpl implements FilterChainService {
 			logger.error("GRDatabaseException "+e.getMessage(), e);
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
 		}
+		catch (ErrorCodeException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
@@ -275,8 +278,8 @@ public class FilterChainServiceImpl implements FilterChainService {
 
 	/**
 	 * Asks the container DAO whether a running analysis references this chain through the
-	 * workflowFilterChain column's id. A database error is only logged, and the method then
-	 * returns false.
+	 * workflowFilterChain column's id. A database error is logged and reported as a database
+	 * error code.
 	 */
 	private boolean isAnalysisRunningOnFilterChain(String analysisFilterId) {
 		Util.logInfo(logger,  "starting isAnalysisRunningOnFilterChain referenceAssemblyId is : "
@@ -291,6 +294,7 @@ public class FilterChainServiceImpl implements FilterChainService {
 
 		} catch (GRDatabaseException e) {
 			logger.error("Error in AnnotationSetHelper.isAnalysisRunningForAnnotationSet", e);
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
 		}
 		Util.logInfo(logger,  "ending isAnalysisRunningOnFilterChain with flag value as :"
 				+ flag);
@@ -381,21 +385,25 @@ public class FilterChainServiceImpl implements FilterChainService {
 				if ((filterChain.getId() != null) && (!filterChain.getId().isEmpty())) {
 					try {
 
-								// Both checks read the status and factory flag sent by the caller,
-								// not the stored entity. The enum name is compared to the LOCKED
-								// value ignoring case.
+								// The status check reads the status sent by the caller; the enum
+								// name is compared to the LOCKED value ignoring case. The factory
+								// flag and DELETED status are read from the stored entity.
 								if (filterChain.getStatus().name().equalsIgnoreCase(
 										Constants.GenericPublishStatus.LOCKED.getValue())) {
 									throw Util.getErrorCodeException(EConstant.FilterChainException.FILTERCHAIN_STATUS_LOCKED.getValue(), logger, null);
 								}
 							
-								if(filterChain.isFactoryProvided()){
+								com.taldetec.ngs.ver.entities.FilterChain analysisFilter = this.filterDAO.getAnalysisFilterById(filterChain.getId());
+								if (Constants.GenericPublishStatus.DELETED.getValue().equals(analysisFilter.getStatus())) {
+									throw Util.getErrorCodeException(EConstant.FilterChainException.FILTERCHAINNOTFOUND_ERROR_CODE.getValue(), logger, null);
+								}
+
+								if(Boolean.TRUE.equals(analysisFilter.getFactoryProvided())){
 									throw Util.getErrorCodeException(EConstant.FilterChainException.FILTERCHAIN_ION_DEFAULT.getValue(), logger, null);
 								}
 								
 								// Only the status of the stored entity is changed. Other fields
 								// from the caller's object are not applied.
-								com.taldetec.ngs.ver.entities.FilterChain analysisFilter = this.filterDAO.getAnalysisFilterById(filterChain.getId());
 								analysisFilter.setStatus(Constants.GenericPublishStatus.LOCKED.getValue());
 								
 								this.filterDAO.saveAnalysisFilter(analysisFilter, userId);
