@@ -372,7 +372,7 @@ public class FinalReportTemplateServiceImpl implements
 		if (null == template || null == template.getId() || template.getId().isEmpty()) {
 			logger.error("Illegal UI params "
 					+ EConstant.GenericCodeExcpetion.ILLEGAL_PARAMS.getValue());
-			Util.getErrorCodeException(
+			throw Util.getErrorCodeException(
 					EConstant.GenericCodeExcpetion.ILLEGAL_PARAMS.getValue(),
 					null, null);
 		}
@@ -486,7 +486,15 @@ public class FinalReportTemplateServiceImpl implements
 										EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_STATUS_LOCKED
 												.getValue(), logger, null);
 					}
-					else if(entityReportTemplate.getFactoryProvided()){
+					else if (entityReportTemplate.getStatus().equalsIgnoreCase(
+							Constants.GenericPublishStatus.DELETED.getValue())) {
+						throw Util
+								.getErrorCodeException(
+										EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_NOTFOUND
+												.getValue(), logger, null);
+					}
+					else if(null != entityReportTemplate.getFactoryProvided()
+							&& entityReportTemplate.getFactoryProvided()){
 						throw Util
 							.getErrorCodeException(
 									EConstant.FinalReportTemplateServiceExceptions.FIANLREPORTTEMPLATE_ION_DEFAULT
