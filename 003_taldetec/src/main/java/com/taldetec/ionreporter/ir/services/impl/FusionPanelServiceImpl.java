@@ -302,6 +302,11 @@ public class FusionPanelServiceImpl implements FusionPanelService
                         "design_name");
                 String designSolutionIdJsonKey = versionProperties.getProperty(
                         "ampliseq.services.designsolution.name.json.key", "request_id_and_solution_ordering_id");
+                if (!jsonObject.has(designNameJsonKey) || !jsonObject.has(designSolutionIdJsonKey))
+                {
+                    throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(
+                            EConstant.FusionPanelServiceException.ZIPFILE_CONTENTS_INVALID.getValue(), logger, null);
+                }
                 designName = jsonObject.get(designNameJsonKey).getAsString();
                 designSolutionIdFromGson = jsonObject.get(designSolutionIdJsonKey).getAsString();
                 logger.info("getDesignNameFromJson - designNameJsonKey -" + designNameJsonKey + " having value :"
@@ -314,7 +319,8 @@ public class FusionPanelServiceImpl implements FusionPanelService
             {
                 // Without JSON, the design name is the fasta base name and the design solution id
                 // stays null.
-                designName = fileNameWithoutExt;
+                designName = fileNameWithoutExt != null ? fileNameWithoutExt
+                        : fusionPanelFastaFile.getName().replaceFirst("[.][^.]+$", "");
             }
 
             String userId = com.taldetec.ionreporter.services.util.Util.getRequestor().getId();
@@ -391,9 +397,11 @@ public class FusionPanelServiceImpl implements FusionPanelService
         }
         catch (GRDatabaseException | GREntityNotFoundException e)
         {
-            // Database and not-found failures are only logged and the call returns normally.
-            // Unique constraint violations reach the caller as an error code.
+            // Database and not-found failures, like unique constraint violations, reach the caller
+            // as an error code.
             logger.error("Could not delete file because : " + e.getMessage());
+            throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(
+                    EConstant.FusionPanelServiceException.FUSION_PANEL_FILE_DELETE_ERROR.getValue(), logger, e);
         }
         logger.info(" == END delete(..) == " + fusionPanelFile.getId());
     }
