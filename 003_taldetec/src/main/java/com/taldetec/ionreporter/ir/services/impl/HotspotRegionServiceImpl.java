@@ -212,9 +212,11 @@ public class HotspotRegionServiceImpl implements HotspotRegionService
         }
         catch (GRDatabaseException | GREntityNotFoundException e)
         {
-            // Database and not-found failures are only logged and the method returns normally.
+            // Database and not-found failures are logged and rethrown to the caller.
             // Unique constraint violations are rethrown as an error code.
-            logger.error("Could not delete file because : " + e.getMessage());
+            logger.error("Could not delete file because : " + e.getMessage(), e);
+            throw Util.getErrorCodeException(
+                    EConstant.HotSpotRegionServiceException.HOTSPOT_REGION_FILE_DELETE_ERROR.getValue(), logger, e);
         }
         Util.logInfo(logger, " == END delete(..) == " + hotspotFile.getId());
     }
