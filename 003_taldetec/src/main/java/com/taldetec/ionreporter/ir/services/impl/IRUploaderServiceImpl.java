@@ -17,6 +17,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.IRUploader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +60,15 @@ public class IRUploaderServiceImpl implements IRUploaderService {
 						+ e.getMessage());
 				throw Util.getErrorCodeException(
 						EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
+			} finally {
+				if (null != reader) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						LOGGER.warn("Could not close JSON file reader : "
+								+ e.getMessage());
+					}
+				}
 			}
 
 			List<IRUploaderItem> irUploaderItems = irUploadItems.getItems();
@@ -87,7 +97,11 @@ public class IRUploaderServiceImpl implements IRUploaderService {
 
 						}
 
-						irUploaderMap.put(Integer.parseInt(order),
+						int key = Integer.parseInt(order);
+						while (irUploaderMap.containsKey(key)) {
+							key++;
+						}
+						irUploaderMap.put(key,
 								irUploaderImpl);
 
 					}
