@@ -56,6 +56,7 @@ public class IgvServiceImpl implements IgvService {
     public IgvLaunchInfo getLaunchInfo(Analysis analysis) {
 
         IgvLaunchInfo igvLaunchInfo = new IgvLaunchInfo();
+        RuntimeException outputDirNotFound = null;
 
         try {
             com.taldetec.ngs.ver.entities.Container container = containerDAO.getContainerById(analysis.getId());
@@ -66,10 +67,11 @@ public class IgvServiceImpl implements IgvService {
                 filePath = entityAnalysis.getFilePath();
             }
             if (filePath == null || filePath.isEmpty()) {
-                throw com.taldetec.ionreporter.services.util.Util
+                outputDirNotFound = com.taldetec.ionreporter.services.util.Util
                         .getErrorCodeException(
                                 EConstant.AnalysisSpecificException.ANALYSIS_OUTPUT_DIR_NOT_FOUND.getValue(),
                                 LOGGER, null);
+                throw outputDirNotFound;
             }
             LOGGER.info("getLaunchInfo file path is: " + filePath);
             new File(filePath);
@@ -126,6 +128,9 @@ public class IgvServiceImpl implements IgvService {
             throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(
                     EConstant.GenericCodeExcpetion.URISYNTAXEXCEPTION.getValue(), LOGGER, e);
         } catch (Exception e) {
+            if (e == outputDirNotFound) {
+                throw outputDirNotFound;
+            }
         	LOGGER.error("Other Exception " + e.getMessage(), e);
             throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(
                     EConstant.GenericCodeExcpetion.UNKNOWN_ERROR.getValue(), LOGGER, e);
