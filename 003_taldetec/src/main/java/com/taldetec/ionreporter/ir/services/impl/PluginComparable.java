@@ -18,10 +18,10 @@ public class PluginComparable implements Comparator<Plugin> {
 	@Override
 	public int compare(Plugin plugin1, Plugin plugin2) {
 		int result = 0;
-		// When either plugin is null, or the first plugin has no name, the two plugins compare as
+		// When either plugin is null, or either plugin has no name, the two plugins compare as
 		// equal.
 		if (null != plugin1 && null != plugin2) {
-			if (null == plugin1.getName()) {
+			if (null == plugin1.getName() || null == plugin2.getName()) {
 				result = 0;
 			} else {
 				result = plugin1.getName().compareTo(plugin2.getName());
