@@ -299,6 +299,7 @@ public class PostAnalysisPluginServiceImpl implements PostAnalysisPluginService 
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("filePath", filePath);
+		params.put("fileName", fileName);
 		
 		try {
 			List<IRFile> irLists = irFileDAO.getList(IRFile.class, params, new Criterion[0]);
@@ -488,7 +489,8 @@ public class PostAnalysisPluginServiceImpl implements PostAnalysisPluginService 
 			return sampleMetaMap;
 		} catch (Exception e) {
 			logger.error("Error getting list of Samples for specified container", e);
-			return null;
+			throw Util.getErrorCodeException(
+					EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
 		}
 	}
 	
@@ -585,6 +587,8 @@ public class PostAnalysisPluginServiceImpl implements PostAnalysisPluginService 
 
 							}
 						}
+					}catch (ErrorCodeException ex) {
+						throw ex;
 					}catch (Exception e) {
 						logger.error("Exception occured " + e.getMessage(), e);
 						throw Util.getErrorCodeException(
@@ -607,6 +611,8 @@ public class PostAnalysisPluginServiceImpl implements PostAnalysisPluginService 
 				throw Util.getErrorCodeException(
 						EConstant.AnalysisSpecificException.ANALYSIS_NOTFOUND
 								.getValue(), logger, e);
+			} catch (ErrorCodeException ex) {
+				throw ex;
 			} catch (Exception e) {
 				logger.error( e.getMessage(), e);
 				throw Util.getErrorCodeException(
@@ -640,8 +646,10 @@ public class PostAnalysisPluginServiceImpl implements PostAnalysisPluginService 
 				storage.retrieveDirectory(new File(filePath));
 				storage.retrieveFile(new File(new File(filePath).getParentFile(), "analysisSamples.json"));
 				if (filePath != null) {
-					filePath = filePath.substring(0,
-							filePath.lastIndexOf("outputs")).trim();					
+					if (filePath.lastIndexOf("outputs") >= 0) {
+						filePath = filePath.substring(0,
+								filePath.lastIndexOf("outputs")).trim();
+					}
 				}else{
 					logger.info("filePath is null");
 					throw Util.getErrorCodeException(
