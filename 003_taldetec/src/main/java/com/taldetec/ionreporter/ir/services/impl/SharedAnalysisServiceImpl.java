@@ -116,7 +116,7 @@ public class SharedAnalysisServiceImpl implements SharedAnalysisService {
 							null, null);
 			
 			 List<SharedMetaData> smdList = sharedMetaDataDAO.getSharedMetaDataList(Container.class, analysisId);
-			 if(smdList == null || smdList.isEmpty())
+			 if(smdList == null || smdList.isEmpty() || !isSharedWith(smdList, emailId))
 			 {
 				 logger.info("Exception because Analysis is unshared with the current user");
 				 throw Util.getErrorCodeException(EConstant.AnalysisSpecificException.ORIGINAL_ANALYSIS_UNSHARED.getValue(),
@@ -203,7 +203,7 @@ public class SharedAnalysisServiceImpl implements SharedAnalysisService {
 				 throw Util.getErrorCodeException(EConstant.AnalysisSpecificException.ORIGINAL_ANALYSIS_DELETED.getValue(),
 							null, null);	
 			List<SharedMetaData> smdList = sharedMetaDataDAO.getSharedMetaDataList(Container.class, analysisId);
-			 if(smdList == null || smdList.isEmpty())
+			 if(smdList == null || smdList.isEmpty() || !isSharedWith(smdList, emailId))
 			 {
 				 logger.info("Exception because Analysis is unshared with the current user");
 				 throw Util.getErrorCodeException(EConstant.AnalysisSpecificException.ORIGINAL_ANALYSIS_UNSHARED.getValue(),
@@ -319,10 +319,21 @@ public class SharedAnalysisServiceImpl implements SharedAnalysisService {
 		
 		return analysisServiceHelper.populateLists(container, analysisList, specimenList, variomeList, annotationMap, relationList);
 
+	} catch (ErrorCodeException e) {
+		throw e;
 	} catch (Exception e) {
 		throw Util.getErrorCodeException(
 				EConstant.AnalysisSpecificException.RESULT_BUNDLE_ERROR.getValue(),
 				logger, e);
 	}
   }
+
+	private boolean isSharedWith(List<SharedMetaData> smdList, String emailId) {
+		for (SharedMetaData smd : smdList) {
+			if (smd != null && emailId != null && emailId.equalsIgnoreCase(smd.getSharedWithEmail())) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
