@@ -185,6 +185,8 @@ public class TargetRegionServiceImpl implements TargetRegionService {
 		} catch (GRDatabaseException | GREntityNotFoundException gre) {
 		
 			LOGGER.error("Could not delete file because : " + gre.getMessage());
+			throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(
+					EConstant.TargetRegionServiceException.TARGET_REGION_FILE_DELETE_ERROR.getValue(), LOGGER, gre);
 		}
 		
 
