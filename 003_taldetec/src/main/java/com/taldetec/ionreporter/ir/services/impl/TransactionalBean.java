@@ -87,8 +87,8 @@ public class TransactionalBean<T> {
 		Util.logInfo(logger,"Inside validateBedFile - Parameters : bedFilePath - "+ bedFilePath+ " genomeReferenceFilePath - "+genomeReferenceFilePath
 				+ " isHotSpot - "+isHotSpot);
 		boolean isValid = false;
-		File bedFile = new File(bedFilePath);
-		File genomicReferenceFile = new File(genomeReferenceFilePath);
+		File bedFile = bedFilePath == null ? null : new File(bedFilePath);
+		File genomicReferenceFile = genomeReferenceFilePath == null ? null : new File(genomeReferenceFilePath);
 
 		// Both files must exist on disk; otherwise the file is marked INVALID and deleted without
 		// running the validator.
