@@ -1546,7 +1546,7 @@ public class VariantAnnotationsResultsSummaryImpl implements VariantAnnotationsR
 	        	boolean isSameChromosome  = setAreaIteratorHelper.isSameChromosome(chromosome);
                 boolean isSamePageSize = setAreaIteratorHelper.isSamePageSize();
 	        	
-	        if(setAreaIteratorHelper.isSameFilterChain(filterChain) && isSameSearchText && isSameChromosome && isSameBitSets){ 
+	        if(setAreaIteratorHelper.isSameFilterChain(filterChain) && isSameSearchText && isSameChromosome && isSameBitSets && isSamePageSize){ 
 	        	// Asking for the same page again would reread rows already consumed, so the
 	        	// iterator is rebuilt; backward moves are rebuilt too.
 	        	if(setAreaIteratorHelper.getCurrentPageIndex() == setAreaIteratorHelper.getPreviousPageIndex()){
