@@ -348,7 +348,7 @@ public class VariantExporter {
 		// Collapses a strand list whose entries are all equal, so "+,+,+" becomes "+", while "+,-"
 		// is kept as it is. Later parts are trimmed before the comparison, but the first part is
 		// not.
-		if("gene.strands".equals(ak.getKeyName())) {
+		if("gene.strands".equals(ak.getKeyName()) && displayableValue != null) {
 			String[] parts = displayableValue.split(",");
 			String prototype = parts[0];
 			boolean redundant = true;
@@ -491,7 +491,7 @@ public class VariantExporter {
 	 * Milliseconds follow the seconds with no separator.
 	 */
 	static String formatDate(long time) {
-		DateFormat formatter = new SimpleDateFormat("YYYY-MM-dd-HH-mm-ssSSS");
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ssSSS");
 		String formattedDate = formatter.format(time);
 		return formattedDate;
 	}
