@@ -169,10 +169,10 @@ public class VariantServiceImpl implements VariantService {
         validateComment(comment.getMessage());
         CommentableVariantDetails dssVariantDetails = variantServiceHelper
                 .getDssVariant(commentable);
-        // The stage check comes before any comment list is changed, so a published report is never
-        // modified.
-        validateContainerStageForComments(dssVariantDetails.getContainer());
         if (null != dssVariantDetails) {
+            // The stage check comes before any comment list is changed, so a published report is never
+            // modified.
+            validateContainerStageForComments(dssVariantDetails.getContainer());
             com.taldetec.ngs.decisionsupport.Variant dssVariant = dssVariantDetails
                     .getVariant();
             String variantId = dssVariantDetails.getVariantId();
@@ -192,10 +192,11 @@ public class VariantServiceImpl implements VariantService {
                     .getOrganizationVKB(organizationId, null);
             List comments = dssVariantDetails
                     .getUserDefinedComments(organizationVKB);
-            // The new id is the variant id, a '#', then the count of comments already stored. For
-            // example, variant "A1" with 2 stored comments gets "A1#2". getVariantCommentable
-            // relies on this format to recover the variant id.
-            String commentId = variantId + "#" + comments.size();
+            // The new id is the variant id, a '#', then the count of comments already stored, or the
+            // next higher number not already used by a stored comment. For example, variant "A1"
+            // with 2 stored comments gets "A1#2". getVariantCommentable relies on this format to
+            // recover the variant id.
+            String commentId = getUnusedCommentId(variantId, comments);
             comment.setId(commentId);
             logger.info("Comment id :" + commentId);
 
@@ -266,6 +267,27 @@ public class VariantServiceImpl implements VariantService {
     }
 
     /**
+     * Returns variantId + "#" + n for the smallest n, starting at the number of stored comments,
+     * that no stored comment already uses as its id.
+     */
+    private String getUnusedCommentId(String variantId, List<String> comments) {
+        int number = comments.size();
+        while (true) {
+            String commentId = variantId + "#" + number;
+            boolean isUsed = false;
+            for (String variantComment : comments) {
+                if (commentId.equals(new VariantNote(variantComment).getId())) {
+                    isUsed = true;
+                }
+            }
+            if (!isUsed) {
+                return commentId;
+            }
+            number++;
+        }
+    }
+
+    /**
      * {@inheritDoc}
      */
     @AuthorizeUser
@@ -278,7 +300,7 @@ public class VariantServiceImpl implements VariantService {
                 + organizationId);
         VariantKnowledgeBase organizationVKB = variantServiceHelper
                 .getOrganizationVKB(organizationId, null);
-        List<VariantComment> comments = null;
+        List<VariantComment> comments = new ArrayList<VariantComment>();
         if (commentable instanceof AnalysesVariant) {
             // For multi analyses or Batch.
             AnalysesVariant analysesVariant = (AnalysesVariant) commentable;
@@ -367,12 +389,12 @@ public class VariantServiceImpl implements VariantService {
                 if (totalComments > numberOfRecordsToSkip) {
                     int counter = 0;
                     List<VariantComment> pageableComments = new ArrayList<VariantComment>();
-                    // Comments before the skip point are dropped, and every comment after it is
-                    // kept for this page.
+                    // Comments before the skip point are dropped, and up to page size comments
+                    // after it are kept for this page.
                     for (VariantComment comment : comments) {
                         if (counter < numberOfRecordsToSkip) {
                             logger.info("Skip commet ::" + counter);
-                        } else {
+                        } else if (pageableComments.size() < pageSize) {
                             pageableComments.add(comment);
                         }
                         counter++;
@@ -427,9 +449,9 @@ public class VariantServiceImpl implements VariantService {
         Commentable commentable = getVariantCommentable(comment);
         CommentableVariantDetails dssVariantDetails = variantServiceHelper
                 .getDssVariant(commentable);
-        // Validate container stage allowed to delete comment or not.
-        validateContainerStageForComments(dssVariantDetails.getContainer());
         if (null != dssVariantDetails) {
+            // Validate container stage allowed to delete comment or not.
+            validateContainerStageForComments(dssVariantDetails.getContainer());
             String organizationId = Util.getCurrentUserOrgId();
             logger.info("Setting VKB to variome for organization id:"
                     + organizationId);
@@ -498,11 +520,10 @@ public class VariantServiceImpl implements VariantService {
         CommentableVariantDetails dssVariantDetails = variantServiceHelper
                 .getDssVariant(commentable);
 
-        // Validate container stage allowed to update comment or not.
-        validateContainerStageForComments(dssVariantDetails.getContainer());
-
         Comment updatedComment = null;
         if (null != dssVariantDetails) {
+            // Validate container stage allowed to update comment or not.
+            validateContainerStageForComments(dssVariantDetails.getContainer());
             String organizationId = Util.getCurrentUserOrgId();
             logger.info("Setting VKB to variome for organization id:"
                     + organizationId);
@@ -617,11 +638,14 @@ public class VariantServiceImpl implements VariantService {
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
     public Variants addToMyVariantsList(Variants variants, MyVariantsState status) {
 
+        List<Variant> updatedVariants = new ArrayList<Variant>();
         for (Variant variant : variants) {
             variant = variantServiceHelper.addtoMylist(variant, status);
             // Add the updated variant back to the returned collection.
-            variants.add(variant);
+            updatedVariants.add(variant);
         }
+        variants.clear();
+        variants.addAll(updatedVariants);
         return variants;
     }
 
