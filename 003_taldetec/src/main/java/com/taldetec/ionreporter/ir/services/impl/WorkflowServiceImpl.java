@@ -1467,6 +1467,8 @@ public class WorkflowServiceImpl implements WorkflowService {
 					logger.error("Exception in WorkflowServiceImpl.lock, workflow status is already locked");
 					throw Util.getErrorCodeException(EConstant.WorkflowException.WORKFLOW_STATUS_LOCKED.getValue(), logger, null);
 					
+				} else if (entityWorkflow.getStatus().equals(Constants.GenericPublishStatus.DELETED.getValue())) {
+					throw Util.getErrorCodeException(EConstant.WorkflowException.WORKFLOW_NOTFOUND.getValue(), logger, null);
 				} else {
 
 					// The business object has been read in
@@ -1491,6 +1493,8 @@ public class WorkflowServiceImpl implements WorkflowService {
 				logger.error("GRDBException occured while saving workflow in WorkflowServiceImpl.lock" + e.getMessage(), e);
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
 				
+			} catch (ErrorCodeException e) {
+				throw e;
 			} catch (Exception e) {
 				logger.error("Exception in WorkflowServiceImpl.lock while retrieving filterChain " + e.getMessage(), e);
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
@@ -1891,6 +1895,8 @@ public class WorkflowServiceImpl implements WorkflowService {
 										.getValue(), e);
 				throw Util.getErrorCodeException(EConstant.WorkflowException.WORKFLOW_NOTFOUND
 						.getValue(), logger, e);
+		}catch (ErrorCodeException e) {
+				throw e;
 		}catch (Exception e) {
 				logger.error(e.getMessage());
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR
