@@ -110,7 +110,15 @@ public class ReportedVariantComparator implements Comparator<ReportedVariant>{
 	 */
 	private int getChromosome(String locus) {
 		if(locus.startsWith("chr")) {
-			return Integer.parseInt(locus.substring(3, locus.indexOf(':')));
+			String chr = locus.substring(3, locus.indexOf(':'));
+			if("X".equalsIgnoreCase(chr)) {
+				return 23;
+			}else if("Y".equalsIgnoreCase(chr)) {
+				return 24;
+			}else if("M".equalsIgnoreCase(chr) || "MT".equalsIgnoreCase(chr)) {
+				return 25;
+			}
+			return Integer.parseInt(chr);
 			
 		}else {
 			return 0;
