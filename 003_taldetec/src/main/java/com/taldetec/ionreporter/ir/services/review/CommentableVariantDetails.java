@@ -1,5 +1,7 @@
 package com.taldetec.ionreporter.ir.services.review;
 
+import com.taldetec.ionreporter.services.util.Util;
+import com.taldetec.ngs.common.EConstant;
 import com.taldetec.ngs.decisionsupport.Variant;
 import com.taldetec.ngs.decisionsupport.VariantKnowledgeBase;
 import com.taldetec.ngs.decisionsupport.Variome;
@@ -137,8 +139,10 @@ public class CommentableVariantDetails {
 				variome.setCommentArray(variant, comments);
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
+				throw Util.getErrorCodeException(
+						EConstant.VariantCommentExceptions.ERROR_WHILE_SETTING_COMMENTS.getValue(), logger, e);
 			}
-			// save is outside the try, so it runs even if setCommentArray threw.
+			// save is outside the try; it runs only when setCommentArray did not throw.
 			variome.save(variant);
 		}
 	}
