@@ -186,6 +186,9 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 		logger.info(" Container status : " + status + ", currentAnalysisPID = "
 				+ currentAnalysisPID + ", pid = " + pid + " pidstatus : " + pidStatus
 				+ ", Analysis status : " + analysisStatusValue);
+		if (null == container) {
+			return;
+		}
 		//Create analysis settings file
 		if (!containerIdSet.contains(container.getId()) && status.equalsIgnoreCase(ContainerStatus.RUNNING.getValue())) {
 			logger.info("checking whether output folder exists");
@@ -265,6 +268,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 					if (khModuleName != null && !khModuleName.isEmpty()) {
 
 						moduleCount++;
+						analysisOverallProgressPerc = 0;
 
 						ModuleStatus moduleStatus = null;
 						try {
@@ -516,12 +520,12 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 			String status = module.getStatus() != null ? module.getStatus() : "";
 			moduleStatus.setStatus(status);
 
-			if (module.getStatus().equals("completed")) {
+			if (status.equals("completed")) {
 				moduleStatus.setStartTime(new Date());
 				moduleStatus.setEndTime(new Date());
 
 				// New modules load QC metrics for these eight names; the completed branch below
-				// checks only the first six.
+				// checks the same eight.
 				if (moduleStatus.getModuleName().equalsIgnoreCase("QC Module Tumor")
 						|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Normal")
 						|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module")
@@ -537,13 +541,13 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 
 			}
 
-		} else if (module.getStatus().equals("started")) {
+		} else if ("started".equals(module.getStatus())) {
 
 			if (moduleStatus.getStartTime() == null) {
 				moduleStatus.setStartTime(new Date());
 			}
 
-		} else if (module.getStatus().equals("completed")) {
+		} else if ("completed".equals(module.getStatus())) {
 
 			if (moduleStatus.getEndTime() == null) {
 				moduleStatus.setEndTime(new Date());
@@ -558,14 +562,16 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module")
 					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Child")
 					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Father")
-					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Mother")) {
+					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Mother")
+					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Control")
+					|| moduleStatus.getModuleName().equalsIgnoreCase("QC Module Sample")) {
 				//load qc metric results to db if available
 				logger.info(" process qc metrics load for module::" + moduleStatus.getModuleName());
 				loadQCMetricResult(analysis);
 
 			}
 
-		} else if (module.getStatus().equals("failed")) {
+		} else if ("failed".equals(module.getStatus())) {
 			// A failed module without a start time gets the same instant as both start and end.
 			if (moduleStatus.getEndTime() == null) {
 				moduleStatus.setEndTime(new Date());
@@ -577,7 +583,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 		}
 
 		// A "not started" report resets progress to 0 whatever percentage it carries.
-		if(!module.getStatus().equals("not started") && null != module.getStatus()){
+		if(null != module.getStatus() && !module.getStatus().equals("not started")){
 			Integer currentProgress = new Integer(0);
 			currentProgress =  module.getPercentage();
 
@@ -586,9 +592,8 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 			moduleStatus.setProgress(currentProgress);
 			// getStatus here still holds the status stored before this update, or the one set
 			// above for a new object, because the new status is only written below. A module
-			// stored as "started" therefore gets its start time reset to now on every later report
-			// that is not "not started".
-			if (moduleStatus.getStatus().equalsIgnoreCase("started")) {
+			// stored as "started" therefore gets a start time here only when it has none yet.
+			if ("started".equalsIgnoreCase(moduleStatus.getStatus()) && moduleStatus.getStartTime() == null) {
 				moduleStatus.setStartTime(new Date());
 			}
 		} else {
@@ -752,6 +757,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 		// The container is loaded again rather than reused, and every derived value is set on this
 		// copy before saving.
 		Container container = analysisServiceHelper.getAnalysisContainer(analysisID);
+		String previousStatus = container.getStatus();
 
 		container.setConsolidatedCreditSpent(consolidatedCreditSpent);
 		container.setProgress(overallContainerPercentage);
@@ -792,18 +798,21 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 				+ containerStage + ", consolidatedCreditSpent="
 				+ consolidatedCreditSpent + ", version : " + container.getVersion());
 
-		//Send analysis status in mail also, for completed and failed analysis
-		if (overallContainerPercentage == 100
+		//Send analysis status in mail also, for completed and failed analysis, once when the container takes that status
+		if (!containerStatus.getValue().equalsIgnoreCase(previousStatus) && (overallContainerPercentage == 100
 				|| Constants.ContainerStatus.COMPLETED.getValue().equalsIgnoreCase(
 						container.getStatus())
 						|| Constants.ContainerStatus.FAILED.getValue()
 						.equalsIgnoreCase(container.getStatus())
 						|| Constants.ContainerStatus.PAUSED.getValue()
-						.equalsIgnoreCase(container.getStatus()))
+						.equalsIgnoreCase(container.getStatus())))
 		{
 			//Note:: CNVBaseline mail also goes from here.
 
-			if(analysisType.equalsIgnoreCase(ContainerAnalysisType.ANALYSIS.getValue())){
+			if(Constants.ContainerStatus.PAUSED.getValue().equalsIgnoreCase(container.getStatus())){
+				logger.info("No status mail for paused container..");
+			}
+			else if(analysisType.equalsIgnoreCase(ContainerAnalysisType.ANALYSIS.getValue())){
 				logger.info("Sending mail for Analysis Status..");
 				sendContainerCompletionMail(container);
 			}
@@ -910,6 +919,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 			createdByUserName = createdByUser.getFullName();
 		} else {
 			logger.info(" Created By User is null");
+			return;
 		}
 
 		getPropertiesFile();
@@ -1230,11 +1240,12 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 					continue;
 				}
 
-				// Each non-comment line needs at least six tab-separated fields. A shorter line,
-				// including an empty one, throws ArrayIndexOutOfBoundsException, which the
-				// IOException handler does not catch. Field 3 counts as passed only when it equals
-				// PASS, ignoring case.
+				// A non-comment line with fewer than six tab-separated fields, including an empty
+				// one, is skipped. Field 3 counts as passed only when it equals PASS, ignoring case.
 				String[] lineInputs = line.split("\t");
+				if (lineInputs.length < 6) {
+					continue;
+				}
 
 				QCMetricResult result = new QCMetricResult(lineInputs[1],
 						lineInputs[0], lineInputs[2],
@@ -1260,13 +1271,17 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 					+ analysis);
 			throw new Exception("Error in parsing QC Metric REsult file for analysis "
 					+ analysis, e);
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		return results;
 	}
 
 	/**
 	 * The same proxy rule applies, so this runs in the caller's transaction. An empty map does
-	 * nothing and leaves the QC status untouched. A save failure is only logged. The QC status
+	 * nothing and leaves the QC status untouched. A save failure is logged and rethrown. The QC status
 	 * comes from the results of all files found, or is QC_NOTSTARTED when none existed.
 	 */
 	@Transactional
@@ -1295,6 +1310,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 				qcMetricResultDAO.saveOrUpdate(results);
 			}catch(Exception e){
 				logger.error("Exception while saving qc metric results for analysis",e);
+				throw e;
 			}
 			if (qcResultsFilesExist) {
 				logger.info(" updating status when one or more QC files exist");
@@ -1316,11 +1332,13 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 			if(null!=qcModuleResultsFiles){
 				for(File qcModuleResultFile: qcModuleResultsFiles){
 					if(qcModuleResultFile.isDirectory()){
-						// The search descends into the first subdirectory it meets and never comes
-						// back to the remaining entries, so with several entries the result
-						// depends on the order of listFiles, which the platform does not specify.
-						// The report file is matched by name ignoring case.
-						return getQCModuleResultFile(qcModuleResultFile.getAbsolutePath());
+						// The search descends into subdirectories and gives back the first report
+						// found, going on with the other entries when one holds none. The report
+						// file is matched by name ignoring case.
+						File found = getQCModuleResultFile(qcModuleResultFile.getAbsolutePath());
+						if(found != null){
+							return found;
+						}
 					}else if(qcModuleResultFile.getName().equalsIgnoreCase("qcmodule.report.tsv")){
 						return qcModuleResultFile;
 					}
@@ -1500,7 +1518,7 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 
 		logger.info(" buildRoot = " + buildRoot);
 
-		properties = new Properties();
+		Properties loadedProperties = new Properties();
 
 		if (buildRoot == null) {
 			buildRoot = ".";
@@ -1517,12 +1535,13 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 
 		try (FileInputStream input = new FileInputStream(inputFile)) {
 
-			properties.load(input);
+			loadedProperties.load(input);
 		} catch (FileNotFoundException e) {
 			logger.error(" Error file not found" + e);
 		} catch (IOException e) {
 			logger.error(" Error while loading the file" + e);
 		}
+		properties = loadedProperties;
 	}
 
 	/**
