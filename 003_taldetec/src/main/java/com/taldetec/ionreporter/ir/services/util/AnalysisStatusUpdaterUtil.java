@@ -113,7 +113,7 @@ public class AnalysisStatusUpdaterUtil {
 	@Autowired
 	private ContainerLTCreditDAO containerLTCreditDAO;
 
-	private static Properties properties = null;
+	private static volatile Properties properties = null;
 
 	/**
 	 * Runs in its own new transaction, independent of any caller's, so its saves commit or roll
@@ -192,6 +192,7 @@ public class AnalysisStatusUpdaterUtil {
 		// containerIdSet is static and never cleared, so the settings file is made at most once
 		// per container in this JVM. The id is added only after the output directory exists, so
 		// earlier calls keep retrying.
+		synchronized (containerIdSet) {
 		if (!containerIdSet.contains(container.getId())
 				&& status.equalsIgnoreCase(Constants.ContainerStatus.RUNNING.getValue())) {
 			// creating an analysis settings file
@@ -206,6 +207,7 @@ public class AnalysisStatusUpdaterUtil {
 				containerIdSet.add(container.getId());
 				logger.info("Added containerId to containerIdSet");
 			} else logger.info("Waiting for output dir creation");
+		}
 		
 		}
 
@@ -254,8 +256,7 @@ public class AnalysisStatusUpdaterUtil {
 				}
 			}
 
-			// Declared outside the module loop, so from the second reported module on the sum
-			// starts from the previous iteration's averaged value.
+			// Declared outside the module loop and reset to zero for each reported module.
 			Integer analysisOverallProgressPerc = 0;
 
 			Integer moduleCount = 0;
@@ -279,6 +280,7 @@ public class AnalysisStatusUpdaterUtil {
 
 					if (khModuleName != null && !khModuleName.isEmpty()) {
 						++moduleCount;
+						analysisOverallProgressPerc = 0;
 
 						try {
 							// processing modules
@@ -536,7 +538,7 @@ public class AnalysisStatusUpdaterUtil {
 			moduleStatus.setAnalysis(analysis);
 			String status = module.getStatus() != null ? module.getStatus():"";
 			moduleStatus.setStatus(status);
-			if (module.getStatus().equals("completed")) {
+			if (status.equals("completed")) {
 				// A module first seen already completed gets identical start and end times.
 				moduleStatus.setStartTime(new Date());
 				moduleStatus.setEndTime(new Date());
@@ -553,11 +555,11 @@ public class AnalysisStatusUpdaterUtil {
 				}
 			}
 		} else {
-			if (module.getStatus().equals("started")) {
+			if ("started".equals(module.getStatus())) {
 				if( moduleStatus.getStartTime() == null ) {
 					moduleStatus.setStartTime(new Date());
 				}
-			} else if (module.getStatus().equals("completed")) {
+			} else if ("completed".equals(module.getStatus())) {
 				if( moduleStatus.getEndTime() == null ) {
 					moduleStatus.setEndTime(new Date());
 				}
@@ -576,7 +578,7 @@ public class AnalysisStatusUpdaterUtil {
 					loadQCMetricResult(analysis);
 				}
 
-			} else if (module.getStatus().equals("failed")
+			} else if ("failed".equals(module.getStatus())
 					&& moduleStatus.getEndTime() == null) {
 				moduleStatus.setEndTime(new Date());
 				if( moduleStatus.getStartTime() == null ) {
@@ -585,8 +587,8 @@ public class AnalysisStatusUpdaterUtil {
 			}
 		}
 		
-		if (!module.getStatus().equals("not started")
-				&& null != module.getStatus()) {
+		if (null != module.getStatus()
+				&& !module.getStatus().equals("not started")) {
 
 			Integer currentProgress = new Integer(0);
 			currentProgress = module.getPercentage();
@@ -595,9 +597,10 @@ public class AnalysisStatusUpdaterUtil {
 			moduleStatus.setProgress(currentProgress);
 
 			// getStatus() still holds the previously stored status here, because the new one is
-			// only written below. So a module stored as "started" gets its start time reset on
-			// every update.
-			if (moduleStatus.getStatus().equalsIgnoreCase("started")) {
+			// only written below. So a module stored as "started" gets a start time here only if
+			// it has none yet.
+			if ("started".equalsIgnoreCase(moduleStatus.getStatus())
+					&& moduleStatus.getStartTime() == null) {
 				moduleStatus.setStartTime(new Date());
 			}
 
@@ -756,6 +759,7 @@ public class AnalysisStatusUpdaterUtil {
 
 		Container container = analysisServiceHelper
 				.getAnalysisContainer(analysisID);
+		String previousStatus = container.getStatus();
 		container.setConsolidatedCreditSpent(consolidatedCreditSpent);
 		container.setProgress(overallContainerPercentage);
 		container.setOverallQCStatus(containerQCStatus);
@@ -784,12 +788,13 @@ public class AnalysisStatusUpdaterUtil {
 				+ ", containerStage=" + containerStage
 				+ ", consolidatedCreditSpent=" + consolidatedCreditSpent
 				+ ", version : " + container.getVersion());
-		// These follow-up actions run whenever the saved container ends completed, failed or
-		// paused. Later status reports for it are then rejected by the guard in doStatusUpdate.
-		if (overallContainerPercentage == 100 ||
+		// These follow-up actions run once, when the saved container first becomes completed,
+		// failed or paused. Later status reports for it are then rejected by the guard in doStatusUpdate.
+		if (!containerStatus.getValue().equalsIgnoreCase(previousStatus)
+				&& (overallContainerPercentage == 100 ||
 				Constants.ContainerStatus.COMPLETED.getValue().equalsIgnoreCase(container.getStatus())
 		   || Constants.ContainerStatus.FAILED.getValue().equalsIgnoreCase(container.getStatus())
-		   || Constants.ContainerStatus.PAUSED.getValue().equalsIgnoreCase(container.getStatus())){
+		   || Constants.ContainerStatus.PAUSED.getValue().equalsIgnoreCase(container.getStatus()))){
 
 			if (containerAnalysisType
 					.equalsIgnoreCase(Constants.ContainerAnalysisType.ANALYSIS.getValue())) {
@@ -909,6 +914,7 @@ public class AnalysisStatusUpdaterUtil {
 			
 		} else {
 			logger.info(" Created By User is null");
+			return;
 		}
 
 		getPropertiesFile();
@@ -938,8 +944,11 @@ public class AnalysisStatusUpdaterUtil {
 			logger.info("Sending CNVBaseline failed mail ");
 		}
 
-		// These lines are appended for every status, so a container that is neither completed nor
-		// failed gets only these two lines and an empty subject.
+		// A container that is neither completed nor failed gets no mail.
+		if (messageSubject.isEmpty()) {
+			logger.info(" No mail for container status " + container.getStatus());
+			return;
+		}
 		messageBody = messageBody
 				+ "<br><br>"
 				+ String.format(properties.getProperty("contactUsAtText"));
@@ -1213,8 +1222,8 @@ public class AnalysisStatusUpdaterUtil {
 	}
 
 	/**
-	 * Reads a tab-separated report, skipping lines that start with '#'. Every other line,
-	 * including blank ones, must have at least six fields. Field 3 equal to PASS in any case marks
+	 * Reads a tab-separated report, skipping lines that start with '#'. Other lines with fewer
+	 * than six fields, including blank ones, are skipped. Field 3 equal to PASS in any case marks
 	 * the metric passed, and anything else marks it failed.
 	 */
 	private List<QCMetricResult> parseQCMetricResult(Analysis analysis, File qcResultsFile, String analysisSpecimen)
@@ -1233,6 +1242,9 @@ public class AnalysisStatusUpdaterUtil {
 				}
 				String[] lineInputs = line
 						.split("\t");
+				if (lineInputs.length < 6) {
+					continue;
+				}
 				QCMetricResult result = new QCMetricResult(
 						lineInputs[1], lineInputs[0],
 						lineInputs[2], lineInputs[4],
@@ -1256,12 +1268,15 @@ public class AnalysisStatusUpdaterUtil {
 			throw new Exception(
 					"Error in parsing QC Metric REsult file for analysis "
 							+ analysis, e);
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 	}
 
 	/**
-	 * An empty map changes nothing, including the QC status. A failed save is only logged, and the
-	 * QC status is still set from the parsed results.
+	 * An empty map changes nothing, including the QC status. A failed save is logged and rethrown.
 	 */
 	@Transactional
 	private void loadQCMetricResultforTumNorSeqGDSSeqWorkflow(
@@ -1283,6 +1298,7 @@ public class AnalysisStatusUpdaterUtil {
 				qcMetricResultDAO.saveOrUpdate(results);
 			} catch(Exception e) {
 				logger.error("Exception while saving qc metric results for analysis",e);
+				throw e;
 			}
 			if(qcResultsFilesExist){
 				logger.info(" updating status when one or more QC files exist");
@@ -1296,8 +1312,8 @@ public class AnalysisStatusUpdaterUtil {
 	}
 
 	/**
-	 * Descends into the first subdirectory listFiles returns and gives back that result, even if
-	 * null, without looking at later entries. listFiles has no defined order.
+	 * Descends into subdirectories and gives back the first report found, or null when none
+	 * holds one. listFiles has no defined order.
 	 */
 	private File getQCModuleResultFile(String outputFolderPath) {
 		File qcModuleActor = new File(outputFolderPath);
@@ -1306,8 +1322,11 @@ public class AnalysisStatusUpdaterUtil {
 			if (null != qcModuleResultsFiles) {
 				for (File qcModuleResultFile : qcModuleResultsFiles) {
 					if (qcModuleResultFile.isDirectory()) {
-						return getQCModuleResultFile(qcModuleResultFile
+						File found = getQCModuleResultFile(qcModuleResultFile
 								.getAbsolutePath());
+						if (found != null) {
+							return found;
+						}
 					} else {
 						if (qcModuleResultFile.getName().equalsIgnoreCase(
 								"qcmodule.report.tsv")) {
@@ -1412,6 +1431,10 @@ public class AnalysisStatusUpdaterUtil {
 
 			}
 
+			if (messageSubject.isEmpty()) {
+				logger.info(" No mail for container status " + container.getStatus());
+				return;
+			}
 			logger.info(" Mail data created successfully");
 			// Get the cc emailId
 
@@ -1516,7 +1539,7 @@ public class AnalysisStatusUpdaterUtil {
 
 		String buildRoot = VersionConstant.BIOSCOPEROOT_VERSION_PATH;
 		logger.info(" buildRoot = "+buildRoot);
-		properties = new Properties();
+		Properties loadedProperties = new Properties();
 		if (buildRoot == null) {
 			buildRoot = ".";
 		}
@@ -1528,12 +1551,13 @@ public class AnalysisStatusUpdaterUtil {
 					+ File.separator + "messages_en_US.properties");
 		}
 		try (FileInputStream input = new FileInputStream(inputFile)) {
-			properties.load(input);
+			loadedProperties.load(input);
 		} catch (FileNotFoundException notFound) {
 			logger.error(" Error file not found" + notFound);
 		} catch (IOException ioException) {
 			logger.error(" Error while loading the file" + ioException);
 		}
+		properties = loadedProperties;
 
 	}
 
