@@ -959,10 +959,10 @@ public class DSEToServiceObject {
 		String stringValue = "";
 		if (variantString.startsWith("chr")) {
 			// A "chr" locus is rewritten into the key form first. For example, "chr7:100" becomes
-			// "c:7__p:100", which yields "c#p:7#100". The chromosome is taken as the single
-			// character at index 3.
+			// "c:7__p:100", which yields "c#p:7#100". The chromosome is taken as the text from
+			// index 3 on.
 			String[] sChromosomePosition = StringUtils.split(variantString, ":");
-			variantString = "c:"+sChromosomePosition[0].charAt(3)+"__"+"p:"+sChromosomePosition[1];
+			variantString = "c:"+sChromosomePosition[0].substring(3)+"__"+"p:"+sChromosomePosition[1];
 		}
 		int count = StringUtils.countOccurrencesOf(variantString, "__");
 		if (count > 1) {// a -> k:v__k:v__k:v
