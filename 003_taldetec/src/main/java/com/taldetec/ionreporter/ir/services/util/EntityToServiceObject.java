@@ -404,6 +404,9 @@ public class EntityToServiceObject {
 			    }
 		    }
 		 }
+		if(entityWorkflow == null){
+			return modelWorkflow;
+		}
 		if(!conversionOptionSet.contains(ConversionOptions.IGNORE_ACTIONS_CONVERSION)){
 		    //Setting the allowed actions for the workflow
 			actions = getAllowedActionsForWorkFlow(entityWorkflow);
@@ -616,8 +619,8 @@ public class EntityToServiceObject {
 	private static boolean isCopyAllowed(GRWorkflow entityWorkflow) {
 		boolean isCopyAllowed = false;
 
-		boolean isBaseline = entityWorkflow.getWorkflowApplicationType().equals
-				(Constants.GRWorkflowApplicationTypes.CNV_BASELINE);
+		boolean isBaseline = entityWorkflow.getWorkflowApplicationType().getApplicationType().equals
+				(Constants.GRWorkflowApplicationTypes.CNV_BASELINE.getValue());
 		boolean isTemplate = entityWorkflow.isTemplate();
 		boolean isRoleAnalyzer = com.taldetec.ionreporter.services.util.Util.isRoleAnalyzer();
 		boolean islatestVersionWorkflow = false;
@@ -2502,6 +2505,7 @@ public class EntityToServiceObject {
             logger.warn("primer object is null");
           }
         }
+        analysis.setPrimers(primers);
       }
     }
     if (!conversionOptions.contains(ConversionOptions.IGNORE_REPORT_TEMPLATE_CONVERSION)) {
@@ -2942,12 +2946,12 @@ public class EntityToServiceObject {
     /**
      * Builds the actions the current requestor may take on an analysis, from container stage,
      * status, workflow type and the requestor's roles. Entries appear in the order added. When the
-     * stage is null, no list is built at this point.
+     * stage is null, only the status-based actions are added.
      */
     private static List<AnalysisAction> getAnalysisActions(Container container, Analysis analysis){
         long startTime = Calendar.getInstance().getTimeInMillis();
         String stage = container.getStage();
-        List<AnalysisAction> actions = null;
+        List<AnalysisAction> actions = new ArrayList<AnalysisAction>();
         if (null != stage) {
             actions = new ArrayList<AnalysisAction>();
             actions.add(AnalysisAction.AUDIT_LOG);
@@ -3147,7 +3151,7 @@ public class EntityToServiceObject {
      */
     private static void populateReportActions(List<AnalysisAction> actions, Container container) {
         logger.info("start populate report actions ");
-        // Accepts a null list, which is what the caller holds when the stage is null. The status
+        // Accepts a null list. The status
         // comparison is written constant-first, so a null status is treated as not completed here.
         if(null != actions && Constants.ContainerStatus.COMPLETED.getValue().equalsIgnoreCase(container.getStatus()) && !isMetagenomicsContainer(container)){
             AuthenticatedUser requestor = com.taldetec.ionreporter.services.util.Util.getRequestor();
@@ -3953,7 +3957,7 @@ public class EntityToServiceObject {
       || referenceFile.getStatus().equalsIgnoreCase(Constants.GenericPublishStatus.LOCKED.getValue()) )
         && com.taldetec.ionreporter.services.util.Util.isRoleAnalyzer()){
       // Download is offered for every app version except the one named by the IR40 constant.
-      if(!referenceFileAppVersion.getVersionName().equalsIgnoreCase(Constants.VersionNumber.IR40.getValue()) ){
+      if(null == referenceFileAppVersion || !referenceFileAppVersion.getVersionName().equalsIgnoreCase(Constants.VersionNumber.IR40.getValue()) ){
         actions.add(FusionPanelAction.DOWNLOAD);
       }
       // Delete needs factoryProvided to be explicitly false; a null flag is treated like factory
