@@ -106,18 +106,18 @@ public class IRFileUploadUtil {
 					}
 					if (!dir.exists()) {
 						if (dir.mkdir()) {
-							FileInputStream instream = new FileInputStream(
+							try (FileInputStream instream = new FileInputStream(
 									gzipped);
 
 							GZIPInputStream ginstream = new GZIPInputStream(
-									instream);
+									instream)) {
 							targetVcf = new File(dir.getAbsolutePath()
 									+ File.separator + fname);
 							// targetPath is set before any bytes are copied. A failed copy throws,
 							// so this value is returned only after a full copy.
 							targetPath = targetVcf.getAbsolutePath();
-							FileOutputStream outstream = new FileOutputStream(
-									targetVcf);
+							try (FileOutputStream outstream = new FileOutputStream(
+									targetVcf)) {
 
 							int len;
 							// The data is copied in 1024-byte chunks until read returns a value of
@@ -127,6 +127,8 @@ public class IRFileUploadUtil {
 							}
 							ginstream.close();
 							outstream.close();
+							}
+							}
 						}
 					}
 				}
