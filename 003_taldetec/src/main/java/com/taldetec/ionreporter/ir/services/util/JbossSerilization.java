@@ -44,6 +44,7 @@ public class JbossSerilization {
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
 		}
 		try {
 			domOut = new JBossObjectOutputStream(os);
@@ -51,6 +52,7 @@ public class JbossSerilization {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
 		}finally {
 			try {
 				if(domOut != null ) {
