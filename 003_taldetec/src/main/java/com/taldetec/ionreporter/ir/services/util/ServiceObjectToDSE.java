@@ -431,7 +431,7 @@ public class ServiceObjectToDSE {
 		}
 		logger.info("Getting enabled as :: for FixedLowRange filter ::"+modelFilter.isEnabled()); 		
 		simpleExpression.setEnabled(modelFilter.isEnabled());
-		simpleExpression.includeMissing = fixedLowRangeFilter.isConfiguredInclusive();
+		simpleExpression.includeMissing = fixedLowRangeFilter.isConfiguredIncludeMissing();
 		simpleExpression.setEnableIncludeMissingOption(fixedLowRangeFilter.isConfiguredIncludeMissing());
 		
 	}
@@ -729,12 +729,11 @@ public class ServiceObjectToDSE {
 			for(String key:keySet){				
 				if(null != key && key.equalsIgnoreCase(filterName)){
 					return key;
-				}else{
-					String equivalentDSEFilterKey = getEquivalentDSEFilterKey(keySet, filterName);
-					if(null != equivalentDSEFilterKey){
-						return equivalentDSEFilterKey;
-					}
 				}
+			}
+			String equivalentDSEFilterKey = getEquivalentDSEFilterKey(keySet, filterName);
+			if(null != equivalentDSEFilterKey){
+				return equivalentDSEFilterKey;
 			}
 		}
 		return null;
