@@ -788,7 +788,7 @@ public class ServiceObjectToEntity {
 			// same version is used to resolve the applicable application types further down.
 			if(entityAnnSrs != null  && entityAnnSrs.length > 0){
 				entityAnnotationSource = entityAnnSrs[0];
-				Set<ASWorkflowApplicationType> asWorkflowApplicationTypes = entityAnnotationSource.getAsWorkflowApplicationTypes();
+				Set<ASWorkflowApplicationType> asWorkflowApplicationTypes = entityAnnotationSource != null ? entityAnnotationSource.getAsWorkflowApplicationTypes() : null;
 				if( null != asWorkflowApplicationTypes && !asWorkflowApplicationTypes.isEmpty()){
 					for (Iterator iterator = asWorkflowApplicationTypes.iterator(); iterator
 							.hasNext();) {
@@ -870,7 +870,7 @@ public class ServiceObjectToEntity {
 		// on the caller's service object afterwards makes the exists flag below false, so a
 		// freshly published upload is saved as a new source. PREFERRED_TRANSCRIPT_SET sources
 		// never get a table name.
-		if(annotationSource.getStatus().equals(AnnotationSourceStatus.PUBLISHED) && 
+		if(AnnotationSourceStatus.PUBLISHED.equals(annotationSource.getStatus()) && 
 				isUploadCase(annotationSource.getId()) && !entityAnnotationSource.getType().equalsIgnoreCase("PREFERRED_TRANSCRIPT_SET")){
 			AnnotationSetHelper annotationSetHelper = (AnnotationSetHelper)ApplicationContextProvider.getBean("annotationSetHelper");
 			String tableName = "";
