@@ -364,7 +364,7 @@ public class Util {
 			}else if (serviceAnalysisStage.name().equalsIgnoreCase(AnalysisStage.REPORT_GENERATION.name())) {
 				return Constants.ContainerStage.GENERATE_REPORT.getValue();
 			}else if (serviceAnalysisStage.name().equalsIgnoreCase(AnalysisStage.REPORT_PUBLISHING.name())) {
-				return Constants.ContainerStage.PUBLISH_REPORT.name();
+				return Constants.ContainerStage.PUBLISH_REPORT.getValue();
 			}else if (serviceAnalysisStage.name().equalsIgnoreCase(AnalysisStage.REPORT_PUBLISHED.name())) {
 				return Constants.ContainerStage.REPORT_PUBLISHED.getValue();
 			}
