@@ -167,7 +167,7 @@ public class AnalysisValidator implements Validator{
 
 				// This fills in the application version on the passed analysis, so validating a
 				// new analysis also changes it.
-				if(analysis.getApplicationVersion() == null)
+				if(analysis.getApplicationVersion() == null && null != entityWorkflow)
 				{
 					ApplicationVersion applicationVersion = EntityToServiceObject.versionToServiceObjectApplicationVersion(entityWorkflow.getAppVersion());
 					analysis.setApplicationVersion(applicationVersion);
@@ -180,11 +180,13 @@ public class AnalysisValidator implements Validator{
 					entitySpecimens = analysisServiceHelper.convertToEntitySpecimenSet(specimens);
 					relatedSampleList.add(entitySpecimens);
 				}
-				validateSampleAttributes(entityWorkflow,workflow, entitySpecimens, errors);
+				if(null != entityWorkflow && null != entitySpecimens){
+					validateSampleAttributes(entityWorkflow,workflow, entitySpecimens, errors);
+				}
 				validateSampleFiles(entitySpecimens, entityWorkflow, errors);
 
 				//Sample relation validation
-				if(null != analysis.getSpecimenGroup()){
+				if(null != analysis.getSpecimenGroup() && null != entityWorkflow){
 					validateSamplesAndRelations(analysis.getSpecimenGroup(),entityWorkflow,errors);
 				}
 		
@@ -339,8 +341,9 @@ public class AnalysisValidator implements Validator{
 	 */
 
 	private void validateSampleFiles(Set<com.taldetec.ngs.mgc.entities.Specimen> entitySpecimens,GRWorkflow workflow,Errors errors){
-		// A null specimen set means there are no files to check.
-		if(null != entitySpecimens){
+		// A null specimen set means there are no files to check, and without a workflow there is
+		// no type to check them against.
+		if(null != entitySpecimens && null != workflow){
 			boolean isAnnotation = workflow.getApplicationType().equalsIgnoreCase(Constants.WorkflowApplicationType.ANNOTATION.getValue());
 			if(isAnnotation){
 				// For annotation workflows, a sample with more than one file path gives one error
