@@ -20,6 +20,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSetStatus
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -106,11 +107,11 @@ public class AnnotationSetValidator implements Validator {
 			// A not-found lookup adds no error, and validation goes on with the remaining checks.
 			logger.warn("This is for validation check, we can ignore this exception. " + e.getMessage(), e);
 		} catch (GRDatabaseException e) {
-			// A database failure is reported as a duplicate name, so the request is rejected
-			// rather than passed without the check.
-			errors.rejectValue("name", EConstant.AnnotationSetExceptions.ANNOTATIONSET_NAME_ALREADY_EXISTS.getValue(),
+			// A database failure is reported as such, so the request is rejected rather than passed
+			// without the check.
+			errors.rejectValue("name", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(),
 					null, Util.getMessage(
-							EConstant.AnnotationSetExceptions.ANNOTATIONSET_NAME_ALREADY_EXISTS.getValue(), null, null));
+							EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			logger.error(e.getMessage(), e);
 		}
 
@@ -135,14 +136,18 @@ public class AnnotationSetValidator implements Validator {
 
 		// Annotation source can not be duplicate, 2 source is duplicate if has
 		// same name,version and type
-		Set<AnnotationSource> sources = annotationSet.getSources();
+		Set<AnnotationSource> sources = annotationSet.getSources() != null ? annotationSet.getSources()
+				: Collections.<AnnotationSource> emptySet();
 		Set<AnnotationSource> uniqueSourcesList = new TreeSet<AnnotationSource>(new Comparator<AnnotationSource>() {
 			public int compare(AnnotationSource as1, AnnotationSource as2) {
-				if (as1.getName().equalsIgnoreCase(as2.getName())
-						&& as1.getVersion().equalsIgnoreCase(as2.getVersion()) && as1.getType() == as2.getType()) {
-					return 0;
+				int result = as1.getName().compareToIgnoreCase(as2.getName());
+				if (result == 0) {
+					result = as1.getVersion().compareToIgnoreCase(as2.getVersion());
 				}
-				return 1;
+				if (result == 0 && as1.getType() != as2.getType()) {
+					result = as1.getType().compareTo(as2.getType());
+				}
+				return result;
 			}
 		});
 		uniqueSourcesList.addAll(sources);
@@ -238,7 +243,7 @@ public class AnnotationSetValidator implements Validator {
 		// factory provided.
 		if (annotationSet.isFactoryProvided()) {
 			logger.error("Annotation Set is Ion-default, Hence can not be edited.");
-			errors.rejectValue("name", EConstant.AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_EDIT_IT_IS_LOCKED
+			errors.rejectValue("name", EConstant.AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_EDIT_IT_IS_FACTORY_PROVIDED
 					.getValue(), null, Util.getMessage(EConstant.AnnotationSetExceptions.ANNOTATIONSET_CAN_NOT_EDIT_IT_IS_FACTORY_PROVIDED.getValue(), null, null));
 		}
 	}
