@@ -150,8 +150,8 @@ public class AnnotationSourceValidator implements Validator {
 		}
 		try {
 			// The trial import runs only with a decision-support type and an existing source file.
-			// Any other case adds an invalid-file error, so a failed lookup above reports on "id"
-			// twice.
+			// Any other case, except a preferred transcript set whose file exists, adds an
+			// invalid-file error, so a failed lookup above reports on "id" twice.
 			if (null != desisionSupportAST && checkSourceExist) {
 				// The build root is set on Config before each import.
 				Config.setBuildRoot(VersionConstant.BIOSCOPEROOT_VERSION_PATH);
@@ -161,7 +161,7 @@ public class AnnotationSourceValidator implements Validator {
 				// the import was only done for validation, so remove it again
 				dseAnnotationSource.delete();
 			} 
-			else 
+			else if (null != desisionSupportAST || !checkSourceExist)
 			{
 					// sourceFile stays null when the file lookup above failed
 					errors.rejectValue("id", EConstant.AnnotationSetExceptions.ANNOTATIONSOURCE_INVALID_FILE.getValue(),
@@ -172,8 +172,8 @@ public class AnnotationSourceValidator implements Validator {
 			// The exception message is read as "code:text". For example, "E1:Bad header: line 3"
 			// gives code "E1" and default message "Bad header", and text after a second colon is
 			// dropped.
-			String[] errorCode = e.getMessage().split(":");
-			errors.rejectValue("name", errorCode[0], errorCode[1]);
+			String[] errorCode = String.valueOf(e.getMessage()).split(":");
+			errors.rejectValue("name", errorCode[0], errorCode.length > 1 ? errorCode[1] : errorCode[0]);
 		}
 		logger.info("Exiting DSE validate for Annotation Source" + annotationSource.getName());
 		return errors;
@@ -332,6 +332,14 @@ public class AnnotationSourceValidator implements Validator {
 			logger.error("Error occurred while validating PREFERRED_TRANSCRIPT_SET file : " + e.getMessage(), e);
 			// Any read failure, including a missing file, counts as an invalid file.
 			status = false;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception closeException) {
+					logger.error("Error closing PREFERRED_TRANSCRIPT_SET file : " + closeException.getMessage(), closeException);
+				}
+			}
 		}
 		logger.info("Exiting validatePreferredTranscriptSet - returning " + status);
 		return status;
