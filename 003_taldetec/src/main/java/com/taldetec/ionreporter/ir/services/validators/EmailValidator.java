@@ -29,7 +29,7 @@ public class EmailValidator implements Validator {
             // A null field name makes Spring record an object-level error.
             errors.rejectValue(null, UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null,
                     Util.getMessage(UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, null));
-        } else if (!email.matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$")) {
+        } else if (!email.matches("^[\\w\\+\\-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$")) {
             logger.info("Email pattern is not matching");
             errors.rejectValue(null, UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null,
                     Util.getMessage(UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, null));
