@@ -4,6 +4,7 @@ import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ionreporter.services.util.ValidationUtils;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant.FilterChainException;
+import com.taldetec.ngs.common.EConstant.GenericCodeExcpetion;
 import com.taldetec.ngs.dataaccess.exception.GRDatabaseException;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
@@ -105,9 +106,9 @@ public class FilterChainValidator implements Validator {
             logger.warn("This is for validation check, we can ignore this exception. " + e.getMessage());
         } catch (GRDatabaseException e) {
             logger.error(e.getMessage(), e);
-            // A database failure is reported with the same code and field as a duplicate name.
-            errors.rejectValue("name", FilterChainException.FILTERCHAIN_ALREADY_EXISTS.getValue(), null,
-                    Util.getMessage(FilterChainException.FILTERCHAIN_ALREADY_EXISTS.getValue(), null, null));
+            // A database failure is reported as such, not as a duplicate name.
+            errors.rejectValue("name", GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null,
+                    Util.getMessage(GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
         }
 
         List<Filter> filters = filterChain.getFilters();
