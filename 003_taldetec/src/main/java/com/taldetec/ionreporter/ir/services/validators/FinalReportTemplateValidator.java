@@ -181,6 +181,9 @@ public class FinalReportTemplateValidator implements Validator {
         if (finalReportTemplate.getId() == null) {
             // New template with no id: the trimmed name must not match a non-deleted template in
             // the requester's organization at the latest version.
+            if (finalReportTemplate.getName() == null) {
+                return;
+            }
             try {
 
                 // The organization comes from the requesting user's record, not from the template,
@@ -208,10 +211,10 @@ public class FinalReportTemplateValidator implements Validator {
 
             } catch (GRDatabaseException e) {
                 logger.error(e.getMessage(), e);
-                errors.rejectValue("name", EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_ALREADY_EXISTS
+                errors.rejectValue("name", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
                         .getValue(), null,
                         Util.getMessage(
-                                EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_ALREADY_EXISTS.getValue(),
+                                EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(),
                                 null, null));
             }
         } else { // report template id is not null: update case.
@@ -246,7 +249,8 @@ public class FinalReportTemplateValidator implements Validator {
                 ReportTemplate reportTemplate = reportTemplateDAO.getReportTemplateById(finalReportTemplate.getId());
                 // The comparison ignores case, so a rename that changes only letter case skips the
                 // uniqueness lookup.
-                if (!finalReportTemplate.getName().equalsIgnoreCase(reportTemplate.getName())) {
+                if (finalReportTemplate.getName() != null
+                        && !finalReportTemplate.getName().equalsIgnoreCase(reportTemplate.getName())) {
                     User user = userDAOR.getUserById(Util.getRequestor().getId());
                     ReportTemplate reportTemplateObj = reportTemplateDAO.getReportTemplateByNameForOrganization(
                             finalReportTemplate.getName().trim(), user.getOrganizationId(),
@@ -269,10 +273,10 @@ public class FinalReportTemplateValidator implements Validator {
                 logger.info("ReportTemplate not found for given Id..thus name of the final report template is new and unique in my organization.");
             } catch (GRDatabaseException e) {
                 logger.error(e.getMessage(), e);
-                errors.rejectValue("name", EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_ALREADY_EXISTS
+                errors.rejectValue("name", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
                         .getValue(), null,
                         Util.getMessage(
-                                EConstant.FinalReportTemplateServiceExceptions.FINALREPORTTEMPLATE_ALREADY_EXISTS.getValue(),
+                                EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(),
                                 null, null));
             }
         }
