@@ -56,7 +56,7 @@ public class SharedEmailValidator implements Validator {
 		if (list != null && list.size() > 0) {
 
 			String sourceAnalysisId = list.get(0);
-			String email = list.get(1);
+			String email = list.size() > 1 ? list.get(1) : null;
 			logger.info("sourceAnalysisId => " + sourceAnalysisId + " email => " + email);
 
 			Container container=null;
@@ -80,7 +80,7 @@ public class SharedEmailValidator implements Validator {
 			if (ValidationUtils.isNullOrEmptyString(email)) {
                 errors.rejectValue(null, EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, Util.getMessage(
                         EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, null));
-			} else if (!email.matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$")) {
+			} else if (!email.matches("^[\\w-\\.+]+@([\\w-]+\\.)+[\\w-]{2,}$")) {
 				logger.info("Email pattern is not matching");
                 errors.rejectValue(null, EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, Util.getMessage(
                         EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, null));
@@ -101,9 +101,9 @@ public class SharedEmailValidator implements Validator {
 				if( null != sharedMetaDatas && sharedMetaDatas.size() >0){
 
 					for(SharedMetaData shareMetaData : sharedMetaDatas){
-						// This match is case-sensitive, and each matching share entry adds its own
+						// This match ignores case, and each matching share entry adds its own
 						// error.
-						if(shareMetaData.getSharedWithUsername().equals(email)){
+						if(shareMetaData.getSharedWithUsername().equalsIgnoreCase(email)){
 							logger.error(LOGGER_ERROR_PREFACE + EConstant.AnalysisSpecificException.ANALYSIS_ALREADY_SHARED.getValue() );
 							errors.reject( EConstant.AnalysisSpecificException.ANALYSIS_ALREADY_SHARED.getValue(), null, Util.getMessage(
 									EConstant.AnalysisSpecificException.ANALYSIS_ALREADY_SHARED.getValue(), new Object[] {container.getName()}, null));
