@@ -246,12 +246,17 @@ public class WorkflowValidator implements Validator {
 											.getValue(), null, null));
 				}
 			} catch (GREntityNotFoundException e) {
-				// A missing or unreadable template is only logged and adds no error, so an unknown
-				// template id passes here. The same holds for the annotation set, reference,
-				// region, fusion panel and filter chain checks below.
+				// A missing or unreadable template adds an error on reportTemplate. The same holds for
+				// the annotation set, reference, region, fusion panel and filter chain checks below.
 				logger.error(e, e);
+				errors.rejectValue("reportTemplate",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error(e, e);
+				errors.rejectValue("reportTemplate",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 		// annotation source validation
@@ -273,8 +278,14 @@ public class WorkflowValidator implements Validator {
 				}
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("annotationSet",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("annotationSet",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 		// reference validation
@@ -294,8 +305,14 @@ public class WorkflowValidator implements Validator {
 					}
 				} catch (GREntityNotFoundException e) {
 					logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+					errors.rejectValue("references",
+							(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+							Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 				} catch (GRDatabaseException e) {
 					logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+					errors.rejectValue("references",
+							(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+									EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 				}
 			}
 		}
@@ -313,8 +330,14 @@ public class WorkflowValidator implements Validator {
 				}
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("targetRegion",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("targetRegion",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 		// hot spot sources
@@ -331,8 +354,14 @@ public class WorkflowValidator implements Validator {
 				}
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("hotspotRegion",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("hotspotRegion",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 		// fusion panel source
@@ -349,8 +378,14 @@ public class WorkflowValidator implements Validator {
 				}
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("fusionPanel",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("fusionPanel",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 		// filter chain validation
@@ -367,8 +402,14 @@ public class WorkflowValidator implements Validator {
 				}
 			} catch (GREntityNotFoundException e) {
 				logger.error("GREntityNotFoundException occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("filterChain",
+						(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue()), null,
+						Util.getMessage(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), null, null));
 			} catch (GRDatabaseException e) {
 				logger.error("GRDB Exception occured while retrieving ReferenceFile :: " + e);
+				errors.rejectValue("filterChain",
+						(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue()), null, Util.getMessage(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
 			}
 		}
 
