@@ -248,14 +248,14 @@ public class IRVerWebservice {
 			LOGGER.error("+++++++++++ Analysis Status updater encountered parsing error for input JSON returning WITHOUT UPDATES ++++++++++++");
 			return Response.status(500).build();
 		}
-		LOGGER.info("parsed analysisStatus successfully for status "
-				+ analysisStatus.getPidStatus() + " directory "
-				+ analysisStatus.getDir());
 		int retry = 0;
 		String details = "";
 		String moduleStatus = "";
 		boolean isEmptyName = false;
 		if (analysisStatus != null) {
+			LOGGER.info("parsed analysisStatus successfully for status "
+					+ analysisStatus.getPidStatus() + " directory "
+					+ analysisStatus.getDir());
 			details = " PID : " + analysisStatus.getPid() + ", PID status : "
 					+ analysisStatus.getPidStatus() + ", DIR : "
 					+ analysisStatus.getDir() + ", Modules {";
@@ -340,6 +340,8 @@ public class IRVerWebservice {
 								isEmptyName, retry);
 						LOGGER.info(" ****************************** Success retry on : "
 								+ new Date() + " :: For retry " + retry);
+					} else {
+						throw e;
 					}
 				} else {
 					LOGGER.info(" ****************************** Failed on : "
@@ -556,7 +558,8 @@ public class IRVerWebservice {
 		String auth = null;
 		double totalPrice = 0;
 		try {
-			auth = headers.getRequestHeader("Authorization").get(0);
+			List<String> authHeaders = headers.getRequestHeader("Authorization");
+			auth = (authHeaders == null || authHeaders.isEmpty()) ? null : authHeaders.get(0);
 			if (null == auth) {
 				LOGGER.warn("Unable to Authentication user for  tocken" + auth);
 				return Response.status(500)
