@@ -248,10 +248,12 @@ public class ExportWebServicesUtil {
 			}
 		}
 		//Keep only the existing files in sourceFiles
-		sourceFiles.clear();
-		// sourceFiles is rewritten in place to hold only the existing paths, in their original
-		// order, so the caller's list must be modifiable.
-		sourceFiles.addAll(foundFiles);
+		if (null != sourceFiles) {
+			sourceFiles.clear();
+			// sourceFiles is rewritten in place to hold only the existing paths, in their original
+			// order, so the caller's list must be modifiable.
+			sourceFiles.addAll(foundFiles);
+		}
 		return logFile;
 	}
 
