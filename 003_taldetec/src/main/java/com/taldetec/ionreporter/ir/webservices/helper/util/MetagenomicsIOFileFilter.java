@@ -24,20 +24,20 @@ public class MetagenomicsIOFileFilter implements FileFilter {
 		boolean toAccept = false;
 
 		if(null != endsWithString) {
-			if (file.isDirectory() == isDirectory) {
+			if (file.isDirectory() && isDirectory) {
 				toAccept = true;
 			} else if (file.getName().endsWith(endsWithString)) {
 				toAccept = true;
 			}
 		} else if(null != containsString) {
-			if (file.isDirectory() == isDirectory) {
+			if (file.isDirectory() && isDirectory) {
 				toAccept = true;
 			} else if (file.getName().contains(containsString)) {
 				toAccept = true;
 			}
 		} else if ( null != endsWithStrings && endsWithStrings.length > 0) {
 			for (String filter : endsWithStrings) {
-				if (file.isDirectory() == isDirectory) {
+				if (file.isDirectory() && isDirectory) {
 					toAccept = true;
 					break;
 				} else if (file.getName().endsWith(filter)) {
