@@ -139,11 +139,11 @@ public class FileTransferServiceHelper {
 
         BufferedReader bufferedReader = null;
         long size = length - offSet + 1;
-        byte[] bytesArray = new byte[(int) size];
+        char[] bytesArray = new char[(int) size];
+        int i = 0;
 
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            int i = 0;
             for (i = 0; i < offSet; i++) {
                 int skippedChar = bufferedReader.read();
                 if (skippedChar == -1) {
@@ -155,7 +155,7 @@ public class FileTransferServiceHelper {
                 if (nextChar == -1) {
                     break;
                 }
-                bytesArray[i] = (byte) nextChar;
+                bytesArray[i] = (char) nextChar;
             }
         } catch (IOException e) {
             throw Util.getErrorCodeException("30006", LOGGER, e);
@@ -168,7 +168,7 @@ public class FileTransferServiceHelper {
                 }
             }
         }
-        return new String(bytesArray);
+        return new String(bytesArray, 0, i);
     }
 
     /**
@@ -281,17 +281,17 @@ public class FileTransferServiceHelper {
                 errorCount++;
                 LOGGER.error("Error fetching IR File with id : " + (String) file.getId() + " - ERROR : " + e.getMessage(), e);
             }
-            LOGGER.info("Polling for IR File Status with path : " + irFile.getFilePathWithFileName() + " Status is: " + irFile.getStatus() + " pollCount: " + pollCount);
-        } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
+            LOGGER.info("Polling for IR File Status with path : " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " Status is: " + (irFile == null ? null : irFile.getStatus()) + " pollCount: " + pollCount);
+        } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
 
         //If error count or poll count exeeds throw the exception.
         if (errorCount >= errorCountThreshold) {
-            LOGGER.error(" Error fetching file, errorCount exeeds the threshold. for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+            LOGGER.error(" Error fetching file, errorCount exeeds the threshold. for path :: " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " status :: " + (irFile == null ? null : irFile.getStatus()));
             LOGGER.error(" errorCount - " + errorCount + "  errorCountThreshold - " + errorCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
         if (pollCount >= pollCountThreshold) {
-            LOGGER.error(" Error fetching file, pollCount exeeds the threshold. for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+            LOGGER.error(" Error fetching file, pollCount exeeds the threshold. for path :: " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " status :: " + (irFile == null ? null : irFile.getStatus()));
             LOGGER.error(" pollCount - " + pollCount + "  pollCountThreshold - " + pollCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
@@ -317,17 +317,17 @@ public class FileTransferServiceHelper {
                 errorCount++;
                 LOGGER.error("Error fetching IR File with id : " + (String) file.getId() + " - ERROR : " + e.getMessage(), e);
             }
-            LOGGER.info("Polling for IR File Status with path : " + irFile.getFilePathWithFileName() + " Status is: " + irFile.getStatus() + " pollCount: " + pollCount);
-        } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile.getStatus()) && !FileValidationStatus.VALID.toString().equalsIgnoreCase(irFile.getStatus()) && !FileValidationStatus.INVALID.toString().equalsIgnoreCase(irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
+            LOGGER.info("Polling for IR File Status with path : " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " Status is: " + (irFile == null ? null : irFile.getStatus()) + " pollCount: " + pollCount);
+        } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && !FileValidationStatus.VALID.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && !FileValidationStatus.INVALID.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
 
         //If error count or poll count exeeds throw the exception.
         if (errorCount >= errorCountThreshold) {
-            LOGGER.error(" Error fetching file, errorCount exeeds the threshold. for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+            LOGGER.error(" Error fetching file, errorCount exeeds the threshold. for path :: " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " status :: " + (irFile == null ? null : irFile.getStatus()));
             LOGGER.error(" errorCount - " + errorCount + "  errorCountThreshold - " + errorCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
         if (pollCount >= pollCountThreshold) {
-            LOGGER.error(" Error fetching file, pollCount exeeds the threshold. for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+            LOGGER.error(" Error fetching file, pollCount exeeds the threshold. for path :: " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " status :: " + (irFile == null ? null : irFile.getStatus()));
             LOGGER.error(" pollCount - " + pollCount + "  pollCountThreshold - " + pollCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
