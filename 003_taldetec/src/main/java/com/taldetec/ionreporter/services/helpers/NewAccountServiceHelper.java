@@ -153,7 +153,7 @@ public class NewAccountServiceHelper {
 		user.setEmailId(request.getEmail());
 		user.setPhoneNumber(request.getPhoneNumber());
 		user.setUserName(isSSO ? ssoUser.getSsoUserName() : request.getEmail());
-		user.setPassword(millis + "");
+		user.setPassword(UUID.randomUUID().toString());
 		user.setSsoUser(isSSO);
 		user.setSsoUID(isSSO ? ssoUser.getSsoUserId() : null);
 		user.setRoleSet(roleSet);
@@ -248,6 +248,7 @@ public class NewAccountServiceHelper {
 			logger.info("User Created");
 		} catch (Exception e) {
 			logger.error("Failed to save user with exception", e);
+			throw e;
 		}
 		sendEmailToRequestingUser(user, userGroup); 
 		
