@@ -725,6 +725,9 @@ public class SpecimenServiceHelper {
 		Properties readsetMetaProp = fetchPropertyFile(readsetMetaFilePath);
 		String readsetFilePath = readsetMetaProp.getProperty(Constants.ReadsetMetaFileKeys.FILE_PATH
 				.getValue());	
+		if (readsetFilePath == null) {
+			throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.INVALID_SPECIMEN_FILE.getValue(), logger, null);
+		}
 		filePathList.add(readsetFilePath);
 		}
 		Set<SpecimenReadset> readSetLI = new LinkedHashSet<SpecimenReadset>();
@@ -1691,6 +1694,10 @@ public class SpecimenServiceHelper {
 																} catch (HibernateException he) {
 																	logger.error(he,
 																			he);
+																	String error = Util.getMessage(EConstant.SpecimenServiceExceptions.INVALID_SPECIMEN_FILE.getValue(), null, null);
+																	if (null != error) {
+																		lineErrors.add(error);
+																	}
 																	break;
 																}
 	
