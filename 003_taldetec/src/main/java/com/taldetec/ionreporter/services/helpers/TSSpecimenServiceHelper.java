@@ -488,10 +488,10 @@ public class TSSpecimenServiceHelper {
 			} else {
 				logger.error("Samples.CSV File is Empty");
 			}
-			// Keys and values are paired by position for indexes 0 to mapIndex - 2. For example,
-			// header "A,B,C" with row "1,2,3" gives mapIndex 3, so j runs 0..1 and stores A=1 and
-			// B=2.
-			for (int j = 0; j < mapIndex - 1; j++) {
+			// Keys and values are paired by position for every key that has a value. For example,
+			// header "A,B,C" with row "1,2,3" gives mapIndex 3, so j runs 0..2 and stores A=1, B=2
+			// and C=3.
+			for (int j = 0; j < mapIndex && j < valuesArray.size(); j++) {
 				tsSpecimenMetaData.put(samplesKeysMap.get(j),
 						valuesArray.get(j));
 			}
