@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.HttpHeaders;
@@ -460,7 +461,7 @@ public class UserServiceHelper {
 
 						if (mDataMap.get(sHeader) != null
 								&& mDataMap.get(sHeader).toLowerCase()
-										.matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$")) {
+										.matches("^[\\w\\+\\-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$")) {
 
 							if (!isEmailUnique(mDataMap.get(sHeader))) {
 
@@ -541,8 +542,12 @@ public class UserServiceHelper {
 						roleSet = roleDAO.getRoles(sRoleSet);
 					} catch (GRDatabaseException e) {
 						LOGGER.error("Invalid Roleset passed", e);
+						throw Util.getErrorCodeException(
+								EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), LOGGER, e);
 					} catch (GREntityNotFoundException e) {
 						LOGGER.error("Invalid Roleset passed", e);
+						throw Util.getErrorCodeException(
+								EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), LOGGER, e);
 					}
 
 					try {
@@ -596,6 +601,8 @@ public class UserServiceHelper {
 					// Save User to DB
 					try {
 						mUser = save(mUser);
+						bulkUser.add(mUser);
+						continue;
 					} catch (ErrorCodeException e) {
 						LOGGER.error(e, e);
 
@@ -611,18 +618,15 @@ public class UserServiceHelper {
 								for (int i = 0; i < allErrors.size(); i++) {
 									ObjectError error = allErrors.get(i);
 									errorMessage += error.getCode() + " : " + error.getDefaultMessage();
-									lErrorList.add(errorMessage);
+									lErrorList.add(error.getCode() + " : " + error.getDefaultMessage());
 									if (i < allErrors.size() - 1) {
 										errorMessage += ",";
-										lErrorList.add(errorMessage);
 									}
 								}
 							}
 						}
 						LOGGER.error(errorMessage, e);
 					}
-					bulkUser.add(mUser);
-					continue;
 				}
 
 				// Only rows with errors are written to the summary file
@@ -655,7 +659,9 @@ public class UserServiceHelper {
 			LOGGER.error("IOException :", e);
 		} finally {
 			try {
-				csvwriter.close();
+				if (csvwriter != null) {
+					csvwriter.close();
+				}
 			} catch (IOException e) {
 				LOGGER.error("IOException :", e);
 			}
@@ -749,7 +755,7 @@ public class UserServiceHelper {
 		entityUser = ServiceObjectToEntity.ServiceObjectUserToUser(user, entityUser);
 
 		if (user.getId() == null) { // Set default password
-			entityUser.setPassword(startTime + "");
+			entityUser.setPassword(UUID.randomUUID().toString());
 		}
 
 		try {
@@ -911,11 +917,11 @@ public class UserServiceHelper {
 			}
 
 			messageSubject = Util.getMessage("admin.user.rejection.mail.subject",
-					new Object[]{userGroup.getGroupName()}, null);
+					new Object[]{userGroup != null ? userGroup.getGroupName() : ""}, null);
 			messageBody.append(Util.getMessage(
 					"admin.user.rejection.mail.body",
 					new Object[]{entityUser.getFirstName() + " " + entityUser.getLastName(),
-							userGroup.getGroupName()}, null));
+							userGroup != null ? userGroup.getGroupName() : ""}, null));
 
 			messageBody.append("<br><br>" + Util.getMessage("generic.mail.contact", null, null));
 			messageBody.append("<br><br>" + Util.getMessage("generic.mail.thankyou", null, null));
@@ -946,6 +952,7 @@ public class UserServiceHelper {
 			entityUserList = getUsersByEmailId(emailId);
 		} catch (GRDatabaseException e) {
 			LOGGER.error("Error encountered while checking existance of email", e);
+			return false;
 		}
 		return (null == entityUserList) || entityUserList.isEmpty() ? true : false;
 	}
