@@ -116,8 +116,7 @@ public class AttributeServiceJobTest {
 			service.delete(gender);
 			fail("a factory provided attribute was deleted");
 		} catch (ErrorCodeException refused) {
-			// the refusal (32114) is thrown inside the catch-all, which reports it as a fatal error
-			assertEquals(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), refused.getErrorCode().getErrorCode());
+			assertEquals(EConstant.AttributeException.ION_DEFAULT.getValue(), refused.getErrorCode().getErrorCode());
 		}
 		assertEquals(1, service.findByCriteria(criteria, AttributeService.DEFAULT_SORT).size());
 	}

@@ -199,6 +199,7 @@ public class AttributeServiceImpl implements AttributeService
 	public void delete(Attribute modelAttribute)
 	{
 		log.info("delete attribute starts");
+		RuntimeException refusal = null;
 		try
 		{
 			if (modelAttribute != null)
@@ -213,7 +214,8 @@ public class AttributeServiceImpl implements AttributeService
 				// delete
 				if (entityAttribute.getFactoryProvided())
 				{
-					throw Util.getErrorCodeException(EConstant.AttributeException.ION_DEFAULT.getValue(), log, null);
+					refusal = Util.getErrorCodeException(EConstant.AttributeException.ION_DEFAULT.getValue(), log, null);
+					throw refusal;
 				}
 
 				// Only PUBLISHED or LOCKED attributes are soft-deleted. Any other status, and a
@@ -249,6 +251,10 @@ public class AttributeServiceImpl implements AttributeService
 		}
 		catch (Exception e)
 		{
+			if (e == refusal)
+			{
+				throw refusal;
+			}
 			log.error(e, e);
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), log, e);
 		}
@@ -549,6 +555,7 @@ public class AttributeServiceImpl implements AttributeService
 			// filter the results.
 			String[] searchFields = null;
 			String searchText = attributeSearchCriteria.getSearchText();
+			RuntimeException searchError = null;
 
 			try
 			{
@@ -562,7 +569,8 @@ public class AttributeServiceImpl implements AttributeService
 					catch (IOException e)
 					{
 						log.error("GRDatabaseException " + e.getMessage());
-						throw Util.getErrorCodeException("30012", log, e);
+						searchError = Util.getErrorCodeException("30012", log, e);
+						throw searchError;
 					}
 
 				}
@@ -609,6 +617,10 @@ public class AttributeServiceImpl implements AttributeService
 			}
 			catch (Exception e)
 			{
+				if (e instanceof ValidationException || e == searchError)
+				{
+					throw (RuntimeException) e;
+				}
 				log.error("Exception " + e.getMessage());
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), log, e);
 			}
