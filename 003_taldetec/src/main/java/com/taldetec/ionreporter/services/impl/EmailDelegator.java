@@ -32,8 +32,10 @@ public class EmailDelegator {
  		boolean success = false;
  		try {
  			// the producer is created lazily on first use
- 			if ( null == producer) {
-				producer = new Producer();
+ 			synchronized (EmailDelegator.class) {
+ 				if ( null == producer) {
+					producer = new Producer();
+				}
 			}
  			producer.sendMessage(mail);
  			success = true;
