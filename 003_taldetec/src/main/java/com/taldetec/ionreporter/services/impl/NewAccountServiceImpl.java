@@ -79,7 +79,15 @@ import org.springframework.validation.ObjectError;
 			logger.error("IOException " + e.getMessage(), e);
 			// A missing or unreadable file surfaces as error code 30012.
 			throw Util.getErrorCodeException("30012",logger,e);
-		} 
+		} finally {
+			if (csvReader != null) {
+				try {
+					csvReader.close();
+				} catch (IOException e) {
+					logger.error("IOException " + e.getMessage(), e);
+				}
+			}
+		}
 		logger.info("getCountries() execution ended");
 		return countryList;
 	}
@@ -128,6 +136,7 @@ import org.springframework.validation.ObjectError;
 			// count as taken.
 			userGroup = userGroupDAO.getUserGroup(request.getOrganizationName());
 			if (userGroup == null) {
+				userGroup = new UserGroup();
 				isOrgUnique = true;
 			}
 		} catch (GREntityNotFoundException e) {
