@@ -93,7 +93,7 @@ public class OrganizationServiceImpl implements OrganizationService {
 		try {
 			boolean creatFolder = false;
 			
-			if (null == organization.getId() && orgUg.getIsOrganization()) {
+			if ((null == organization.getId() || organization.getId().trim().isEmpty()) && orgUg.getIsOrganization()) {
 				creatFolder = true;
 				
 			}
