@@ -38,7 +38,7 @@ public class QueueManager {
 	private Map<String, Long> fileSizeMap = new HashMap<String, Long>();
 	Thread runnerThread = null;
 
-	public void enqueueThread(UploaderThread uploaderThread) {
+	public synchronized void enqueueThread(UploaderThread uploaderThread) {
 		// The file size is recorded only when no queue exists yet for this id. Later threads for
 		// the same file leave the recorded size unchanged.
 		LinkedList<UploaderThread> queue = fileWiseThreadsMap.get(uploaderThread.getFile().getId());
