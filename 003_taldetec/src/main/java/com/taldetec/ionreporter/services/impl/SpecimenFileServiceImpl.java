@@ -221,6 +221,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
             String abFilePath = null;
             String additionalfilePath = null;
             boolean isParent = false;
+            List<File> abFiles = new ArrayList<File>();
 			if (null != criteria.getDirectory()
 					&& !criteria.getDirectory().isEmpty()) {
 				String filePath = "";
@@ -264,6 +265,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 						if (!absoluteFilePath.isEmpty()) {
 							logger.info("SpecimenFileServiceImpl : path for directory -  "+ absoluteFilePath);
 							abFilePath = absoluteFilePath;
+							abFiles.add(new File(absoluteFilePath));
 	                    	filePath = absoluteFilePath;
 		                }
 						if (!filePath.isEmpty()) {
@@ -283,6 +285,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 						isParent = true;
 					}else{
 						abFilePath = absoluteFilePath;
+						abFiles.add(new File(absoluteFilePath));
 						crits.add(Restrictions.ilike("filePath",abFilePath, MatchMode.START));
 					}
 				}
@@ -345,8 +348,8 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 								// a literal "/", e.g. "data" becomes "<orgFolder>/data".
 								okdir = folderPathForOrganization + "/" + okdir;
 							}
-							// When a directory was requested, a file passes only if that
-							// directory, or the demo folder when isParent is set, is the file
+							// When directories were requested, a file passes only if one of
+							// them, or the demo folder when isParent is set, is the file
 							// itself or one of its ancestors. Otherwise the configured allowed
 							// folders decide.
 							if(abFilePath != null && !abFilePath.isEmpty()){
@@ -362,7 +365,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 									// must use the same form as the requested directory.
 									for(File parentFile = f ; parentFile !=null ;parentFile= parentFile.getParentFile())
 									{
-										if(file1.equals(parentFile)){
+										if(abFiles.contains(parentFile)){
 											fileIsOk = true;
 											break;	
 									}else if((null!=file2) && file2.equals(parentFile) && isParent){
