@@ -35,6 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -132,7 +133,11 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		}
 	}
         
-		service.setAllowedActions(getAllallowedAction());
+		if(getAllowedActions(service.getId()).isEmpty()) {
+			logger.error("Invalid User Action Specified");
+			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
+		}
+		service.setAllowedActions(getAllowedActions(service.getId()));
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
@@ -207,7 +212,11 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 				}
 			}
 		}
-		service.setAllowedActions(getAllallowedAction());
+		if(getAllowedActions(service.getId()).isEmpty()) {
+			logger.error("Invalid User Action Specified");
+			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
+		}
+		service.setAllowedActions(getAllowedActions(service.getId()));
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
@@ -258,7 +267,11 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		}
 	}
         
-		service.setAllowedActions(getAllallowedAction());
+		if(getAllowedActions(service.getId()).isEmpty()) {
+			logger.error("Invalid User Action Specified");
+			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
+		}
+		service.setAllowedActions(getAllowedActions(service.getId()));
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
@@ -287,15 +300,20 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 					break;
 				}
 			}
+			ZipOutputStream zos = null;
+			FileInputStream fis = null;
 			try {
 					byte[] buffer = new byte[1024];
                     String sFileName = "";
                     FileOutputStream fos = new FileOutputStream(zipFile);
-                    ZipOutputStream zos = new ZipOutputStream(fos);
+                    zos = new ZipOutputStream(fos);
                     List<String> results = new ArrayList<String>();
                     if(srcFilename != null && !srcFilename.equals("")){
                                     File dir = new File(srcFilename);
                                     File[] fileList = dir.listFiles();
+                                    if (fileList == null) {
+                                        throw new IOException("Unable to list log directory " + srcFilename);
+                                    }
 							for (File file : fileList) {
 									if (file.isFile()) {
                                                 if(!service.getId().equalsIgnoreCase("sge")){
@@ -313,7 +331,7 @@ public class SystemServiceServiceImpl implements SystemServiceService {
                     Iterator<String> itrRel = results.iterator();
                     while(itrRel.hasNext()){
                                     sFileName = itrRel.next();
-                                    FileInputStream fis = new FileInputStream(sFileName);
+                                    fis = new FileInputStream(sFileName);
                                     index = sFileName.indexOf("/");
                                     sFileName = sFileName.substring(index + 1);
                                     zos.putNextEntry(new ZipEntry(sFileName));
@@ -328,6 +346,9 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 				} catch(IOException ioe) {
 						logger.error("SystemServiceServiceImpl:log(SystemService service):Error creating zip file", ioe);
 						throw Util.getErrorCodeException("30012", logger, ioe);
+				} finally {
+						IOUtils.closeQuietly(fis);
+						IOUtils.closeQuietly(zos);
 				}
 				File logzipFile = new File(zipFile);
 				systemServicesLog.setId(logzipFile.getAbsolutePath());
@@ -363,11 +384,13 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		if(dirList.size() > 0) {
 				int iListCount = dirList.size();
 				List<File> filesfilter = null;
+				ZipOutputStream zos = null;
+				FileInputStream fis = null;
 				try {
 						byte[] buffer = new byte[1024];
                         String sFileName = "";
                         FileOutputStream fos = new FileOutputStream(zipFile);
-                        ZipOutputStream zos = new ZipOutputStream(fos);
+                        zos = new ZipOutputStream(fos);
                         List<String> results = new ArrayList<String>();
 						Iterator<String> dirIter = dirList.iterator();
 						int iCount = 0;
@@ -375,8 +398,8 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 								String dirFile = dirIter.next();
 								if(dirFile != null && !dirFile.equals("")){
 										File dir = new File(dirFile);
-										// the last directory is the SGE one, which only exports its accounting file
-										if(iCount == (iListCount - 1)){
+										// the SGE directory, when configured, is the last one and only exports its accounting file
+										if(iCount == (iListCount - 1) && dirFile.equals(server_properties.getProperty("SGE_logs_dir"))){
 												results.add(dirList.get(iListCount - 1) + File.separatorChar + "accounting");
 												continue;
 										}
@@ -393,7 +416,7 @@ public class SystemServiceServiceImpl implements SystemServiceService {
                     int index = 0;
                     while(itr.hasNext()){
                                     sFileName = itr.next();
-                                    FileInputStream fis = new FileInputStream(sFileName);
+                                    fis = new FileInputStream(sFileName);
                                     index = sFileName.indexOf("/");
                                     sFileName = sFileName.substring(index + 1);
                                     zos.putNextEntry(new ZipEntry(sFileName));
@@ -408,6 +431,9 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 				} catch(IOException ioe) {
 						logger.error("SystemServiceServiceImpl:logs():Error creating zip file", ioe);
 						throw Util.getErrorCodeException("30012", logger, ioe);
+				} finally {
+						IOUtils.closeQuietly(fis);
+						IOUtils.closeQuietly(zos);
 				}
 				File logzipFile = new File(zipFile);
 				systemServicesLog.setId(logzipFile.getAbsolutePath());
@@ -535,7 +561,7 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		Map<String, String> servicesMap = new HashMap<String, String>();
 		servicesMap.put("tomcat", "tomcat_logs_dir");
 		servicesMap.put("mysql", "mysql_logs_dir");
-		servicesMap.put("mongodb", "mongoDB_logs_dir");
+		servicesMap.put("mongod", "mongoDB_logs_dir");
 		servicesMap.put("sge", "SGE_logs_dir");
 		servicesMap = Collections.unmodifiableMap(servicesMap);
 		return servicesMap;
