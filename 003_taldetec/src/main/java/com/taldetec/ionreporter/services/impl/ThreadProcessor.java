@@ -23,7 +23,7 @@ public class ThreadProcessor {
 	@Qualifier("mgcTransactionalBean")
 	private TransactionalBean transactionalBean;
 
-	@Transactional(readOnly = false, propagation = Propagation.REQUIRES_NEW)
+	@Transactional(readOnly = false, propagation = Propagation.NOT_SUPPORTED)
 	public void processThread(IRFileDAO<File> irFileDAO) {
 		// This loops until the thread dies. Each pass goes through the injected proxy, so every
 		// call runs and commits in its own REQUIRES_NEW transaction.
