@@ -182,6 +182,7 @@ public class TransactionalBean<T> {
 					            validateVCF(filePath, irFile, user, notifyUsage);
 					        }
 					        
+							notifyUsage = !FileValidationStatus.INVALID.toString().equals(irFile.getStatus());
 							if (notifyUsage) {
 								notifyUsage(filePath, irFile, user);
 							}
@@ -293,7 +294,7 @@ public class TransactionalBean<T> {
           } catch (Exception e) {
           logger.error("VCF File is invalid ", e);
           notifyUsage = false;
-          markFileAsInValid(irFile, user.getId());
+          markFileAsInValid(irFile, irFile.getCreatedBy());
           notifyError(EConstant.SpecimenServiceExceptions.INVALID_SPECIMEN_FILE.getValue(), e);
         }
       }
@@ -314,7 +315,7 @@ public class TransactionalBean<T> {
         filePath = destinationVcfFile.getAbsolutePath();
       } catch (Exception e) {
         logger.error("++++++++BCF File is invalid+++++++++++++++ ", e);
-        markFileAsInValid(irFile, user.getId());
+        markFileAsInValid(irFile, irFile.getCreatedBy());
         notifyError(EConstant.SpecimenServiceExceptions.INVALID_SPECIMEN_FILE.getValue(), e);
       }
       return filePath;
@@ -331,7 +332,7 @@ public class TransactionalBean<T> {
           deletePhysicalFile(gzFilePath);
       } catch (Exception e) {
       logger.error("Could not unzip the bcf.gz file ", e);
-      markFileAsInValid(irFile, user.getId());
+      markFileAsInValid(irFile, irFile.getCreatedBy());
     }
       return filePath;
   }
