@@ -354,6 +354,7 @@ public class UserServiceImpl implements UserService {
 			accountDeletionMail(entityUser,OrgName);
 		} catch (NoDepartmentOwnerException e) {
 			logger.error(e,e);
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger,e);
 		} catch (GRDatabaseException e) {
 			logger.error("GRDatabaseException "+e.getMessage(),e);
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger,e);
@@ -412,11 +413,12 @@ public class UserServiceImpl implements UserService {
 			com.taldetec.ngs.mgc.entities.User user= userDAO.getUserById(withId.getId());
 			if(user==null ||user.getId()==null){
 
-				return true;
+				return false;
 			}
 			return true;
 		} catch (GRDatabaseException e) {
-			return false;
+			logger.error("GRDatabaseException  "+e.getMessage(),e);
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger,e);
 		} catch (GREntityNotFoundException e) {
 			return false;
 		}
