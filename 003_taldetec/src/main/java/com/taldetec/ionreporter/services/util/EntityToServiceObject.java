@@ -360,6 +360,9 @@ public class EntityToServiceObject {
                     organizationOrDepartment = new Department(userGroup.getGroupName(), null);
                 }
             }
+            if (organizationOrDepartment == null) {
+                return null;
+            }
             organizationOrDepartment.setId(userGroup.getId());
             organizationOrDepartment.setName(userGroup.getGroupName());
 
