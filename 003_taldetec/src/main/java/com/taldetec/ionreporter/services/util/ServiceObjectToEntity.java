@@ -496,6 +496,7 @@ public class ServiceObjectToEntity {
 					specimenFile = (SpecimenFile) iterator.next();
 					try {
 						readset = null;
+						irfile = null;
 						if (specimenFile.getId() != null) {
 							irfile = irFileDAO.getIRFileById((String) specimenFile.getId());
 						}
@@ -736,8 +737,12 @@ public class ServiceObjectToEntity {
 										logger, e);
 					} catch (final GRDatabaseException e) {
 						logger.error("GRDatabaseException :: " + e.getMessage());
+						throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(),
+								logger, e);
 					} catch (final GREntityNotFoundException e) {
 						logger.error("GREntityNotFoundException :: " + e.getMessage());
+						throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(),
+								logger, e);
 					}
 				} else {
 					attributeMasterEntity
@@ -818,8 +823,12 @@ public class ServiceObjectToEntity {
 										controlledVocabularyTerm, entityVocabularyDetails);
 							} catch (final GRDatabaseException e) {
 								logger.error("GRDatabaseException :: " + e.getMessage());
+								throw Util.getErrorCodeException(
+										EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
 							} catch (final GREntityNotFoundException e) {
 								logger.error("GREntityNotFoundException :: " + e.getMessage());
+								throw Util.getErrorCodeException(
+										EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), logger, e);
 							}
 						} else {
 							vocabularyDetails = controlledVocabularyTermToEntityObjectVocabularyDetails(controlledVocabularyTerm);
