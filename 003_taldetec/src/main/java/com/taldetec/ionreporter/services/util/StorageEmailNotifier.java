@@ -69,6 +69,7 @@ public class StorageEmailNotifier {
 			final List<UserGroup> usergroups = userGroupDAO.getUserGroups(params);
 			if (null != usergroups && usergroups.size() > 0) {
 				for (final UserGroup usergroup : usergroups) {
+					try {
 					logger.info("Processing  storage email criteria for Organization " + usergroup.getGroupName());
 					final List<String> roles = new ArrayList<String>();
 					populateRoles(roles);
@@ -102,7 +103,9 @@ public class StorageEmailNotifier {
 							}
 						}
 					}
-
+					} catch (Exception e) {
+						logger.error("Exception occured for Organization " + usergroup.getGroupName(), e);
+					}
 				}
 			}
 		} catch (GRDatabaseException e) {
