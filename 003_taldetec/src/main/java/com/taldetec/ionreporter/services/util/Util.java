@@ -123,7 +123,7 @@ public class Util {
 	@Autowired
 	private static UserGroupDAO userGroupDAO; 
 
-	private static Properties MGC_properties = null;
+	private static volatile Properties MGC_properties = null;
 	private static boolean isShowVariantReviewInfo = true;
 
 	/**
@@ -133,11 +133,12 @@ public class Util {
 	 */
 	public static Properties getMGCProperties() {
 		if (MGC_properties == null) {
-			MGC_properties = VersionConstant.fetchConfig(VersionConstant.MGC_PROPERTY_FILE_NAME);
-			if (null != MGC_properties.get("showVariantReviewInfo")) {
-				String showVariantReviewInfo = MGC_properties.get("showVariantReviewInfo").toString();
+			Properties properties = VersionConstant.fetchConfig(VersionConstant.MGC_PROPERTY_FILE_NAME);
+			if (null != properties.get("showVariantReviewInfo")) {
+				String showVariantReviewInfo = properties.get("showVariantReviewInfo").toString();
 				isShowVariantReviewInfo = Boolean.parseBoolean(showVariantReviewInfo);
 			}
+			MGC_properties = properties;
 		}
 		return MGC_properties;
 	}
@@ -368,7 +369,7 @@ public class Util {
 					// to fileName. entityClass must be non-null whenever a non-blank order is
 					// present.
 					if (entityClass.getSimpleName().equals(IRFile.class.getSimpleName()) && sortingProperty.equals("name")){
-						sortFields.add(new IRSortField("fileName", Double.class, order
+						sortFields.add(new IRSortField("fileName", String.class, order
 								.getDirection().name()));
 						continue;
 
@@ -624,9 +625,10 @@ public class Util {
 			// other character becomes a space. Each column gets a wildcard term, joined by " OR "
 			// inside one pair of parentheses. For example, "foo-bar" over name and id gives
 			// "(name:*foo bar* OR id:*foo bar*)".
+			boolean isEmailSearch = searchField.lastIndexOf('@') != -1;
 			for (String columnName : searchColumns) {
 
-				if (searchField.lastIndexOf('@') != -1) {
+				if (isEmailSearch) {
 					searchField = searchField.replaceAll("[^\\dA-Za-z\\_ ]", " ");
 
 					if (columnName.equalsIgnoreCase("emailId"))
@@ -679,6 +681,10 @@ public class Util {
 		} else {
 
 			if (isMedGen != null) {
+
+				if (!includeSecOpFilters || isMedGen) {
+					queryBuilder.append(" AND ");
+				}
 
 				if(!includeSecOpFilters){
 					queryBuilder.append("-name:").append("SecOp").append("*");
@@ -1941,7 +1947,7 @@ public class Util {
 					// Entry in map is supposed to be done in the order of LINE
 					Map<String, String> datawithCol = new LinkedHashMap<String, String>();
 
-					for (int i = 0; i < nextLine.length; ++i) {
+					for (int i = 0; i < nextLine.length && i < headers.length; ++i) {
 						// put replced version(get rid of non-printable chars)
 						// for each col header.
 
