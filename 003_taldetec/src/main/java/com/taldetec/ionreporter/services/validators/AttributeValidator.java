@@ -98,7 +98,7 @@ public class AttributeValidator implements Validator {
         // For LOV attributes, each submitted term is compared with every term in the same list,
         // including itself, after trimming and ignoring case. A count above 1 therefore means a
         // duplicate.
-        if (attribute.getType().getValue().equalsIgnoreCase(AttributeType.LOV.getValue())) {
+        if (attribute.getType() != null && attribute.getType().getValue().equalsIgnoreCase(AttributeType.LOV.getValue())) {
             ControlledVocabulary modelControlledVocabulary = attribute.getControlledVocabulary();
             if (modelControlledVocabulary != null) {
                 List<ControlledVocabularyTerm> modelControlledVocabularyTerms = modelControlledVocabulary.getTerms();
@@ -108,7 +108,7 @@ public class AttributeValidator implements Validator {
                         if (controlledVocabularyTerm.getFieldValue() != null) {
                             for (ControlledVocabularyTerm controlledVocabularyTerm1 : modelControlledVocabularyTerms) {
                                 // Null entries are skipped as comparison partners.
-                                if (controlledVocabularyTerm1 != null && controlledVocabularyTerm1.getFieldValue().trim().equalsIgnoreCase(controlledVocabularyTerm.getFieldValue().trim()))
+                                if (controlledVocabularyTerm1 != null && controlledVocabularyTerm1.getFieldValue() != null && controlledVocabularyTerm1.getFieldValue().trim().equalsIgnoreCase(controlledVocabularyTerm.getFieldValue().trim()))
                                     count++;
                             }
                             // The error is added once per member of a duplicate group. For
@@ -140,16 +140,16 @@ public class AttributeValidator implements Validator {
         if (attribute.getId() == null) {
 
             try {
-                attributeMasterEntity = attributeDAO.getAttributeByNameForOrganization(attribute.getName().trim(), user.getOrganizationId());
+                attributeMasterEntity = attribute.getName() == null ? null : attributeDAO.getAttributeByNameForOrganization(attribute.getName().trim(), user.getOrganizationId());
                 if (attributeMasterEntity != null && !attributeMasterEntity.getStatus().equalsIgnoreCase(Constants.GenericPublishStatus.DELETED.getValue())) {
                     errors.rejectValue("name", EConstant.AttributeException.ATTRIBUTE_ALREADY_EXISTS.getValue(), null, Util.getMessage(EConstant.AttributeException.ATTRIBUTE_ALREADY_EXISTS.getValue(), null, null));
                 }
             } catch (GREntityNotFoundException e) {
                 logger.error(e.getMessage(), e);
             } catch (GRDatabaseException e) {
-                // A database exception here is treated as "no existing attribute", so the name
-                // passes.
-                logger.info("Attribute not found for given Id..thus validated true.");
+                // A database exception here is reported, since uniqueness cannot be checked.
+                logger.error(e.getMessage(), e);
+                errors.rejectValue("name", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, Util.getMessage(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
             }
 
         } else {
@@ -157,11 +157,12 @@ public class AttributeValidator implements Validator {
             // With an id, this is an update. The same name is allowed only when the matching
             // attribute is this one, with ids compared ignoring case.
             try {
-                attributeMasterEntity = attributeDAO.getAttributeByNameForOrganization(attribute.getName().trim(), user.getOrganizationId());
+                attributeMasterEntity = attribute.getName() == null ? null : attributeDAO.getAttributeByNameForOrganization(attribute.getName().trim(), user.getOrganizationId());
             } catch (GREntityNotFoundException e1) {
                 logger.error(e1.getMessage(), e1);
             } catch (GRDatabaseException e1) {
                 logger.error(e1.getMessage(), e1);
+                errors.rejectValue("name", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, Util.getMessage(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
             }
 
             if (attributeMasterEntity != null && !attributeMasterEntity.getStatus().equalsIgnoreCase(Constants.GenericPublishStatus.DELETED.getValue()) && !attributeMasterEntity.getId().equalsIgnoreCase(attribute.getId())) {
@@ -178,7 +179,7 @@ public class AttributeValidator implements Validator {
                 errors.rejectValue("factoryProvided", EConstant.AttributeException.ION_DEFAULT.getValue(), null, Util.getMessage(EConstant.AttributeException.ION_DEFAULT.getValue(), null, null));
             }
 
-            if (attribute.getType().getValue().equalsIgnoreCase(AttributeType.LOV.getValue())) {
+            if (attribute.getType() != null && attribute.getType().getValue().equalsIgnoreCase(AttributeType.LOV.getValue())) {
 
                 ControlledVocabulary modelControlledVocabulary = attribute.getControlledVocabulary();
 
@@ -206,7 +207,7 @@ public class AttributeValidator implements Validator {
                         // gives a count of 2.
                         for (ControlledVocabularyTerm modelControlledVocabularyTerm : modelControlledVocabularyTerms) {
                             int count = 0;
-                            if (vocabDetailsLI != null && !vocabDetailsLI.isEmpty()) {
+                            if (vocabDetailsLI != null && !vocabDetailsLI.isEmpty() && modelControlledVocabularyTerm.getFieldValue() != null) {
                                 for (VocabularyDetails vocabularyDetail : vocabDetailsLI) {
                                     if (vocabularyDetail.getFieldValue().trim().equalsIgnoreCase(modelControlledVocabularyTerm.getFieldValue().trim()))
                                         count++;
