@@ -88,7 +88,7 @@ public class NewAccountValidator implements Validator {
             errors.rejectValue("email", EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, Util.getMessage(EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, null));
         }
         if (null != newAccountRequest.getEmail()) {
-            String emailPattern = "^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$";
+            String emailPattern = "^[\\w\\+\\-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$";
             if (!newAccountRequest.getEmail().matches(emailPattern)) {
                 errors.rejectValue("email", EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, Util.getMessage(EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, null));
             } else {
@@ -106,7 +106,8 @@ public class NewAccountValidator implements Validator {
                         logger.info("'User with " + newAccountRequest.getEmail() + " already exist'");
                     }
                 } catch (GRDatabaseException ex) {
-                    errors.rejectValue("email", EConstant.UserErrorCodeExcpetion.USER_EMAIL_ALREADY_EXISTS.getValue(), null, Util.getMessage(EConstant.UserErrorCodeExcpetion.USER_EMAIL_ALREADY_EXISTS.getValue(), null, null));
+                    logger.error("Database error while looking up user by email.", ex);
+                    errors.rejectValue("email", EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, Util.getMessage(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
                 } catch (GREntityNotFoundException ex) {
                     // A lookup that throws because no user has this address means the address is
                     // free, so no error is added.
