@@ -15,7 +15,7 @@ public class SearchTextValidator implements Validator {
 
     @Override
     public boolean supports(Class<?> clazz) {
-        return String.class.isAssignableFrom(String.class);
+        return String.class.isAssignableFrom(clazz);
     }
 
     @Override
