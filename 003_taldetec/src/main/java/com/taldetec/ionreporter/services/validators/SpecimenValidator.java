@@ -32,6 +32,7 @@ import com.taldetec.ngs.mgc.entities.VocabularyDetails;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -145,11 +146,11 @@ public class SpecimenValidator implements Validator {
 				} catch (GRDatabaseException e) {
 					errors.rejectValue(
 							"name",
-							EConstant.SpecimenServiceExceptions.SPECIMEN_NAME_ALREADY_EXISTS
+							EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
 									.getValue(),
 							null,
 							Util.getMessage(
-									EConstant.SpecimenServiceExceptions.SPECIMEN_NAME_ALREADY_EXISTS
+									EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION
 											.getValue(), null, null));
 
 					logger.error(e.getMessage(), e);
@@ -327,6 +328,7 @@ public class SpecimenValidator implements Validator {
 				
 				for (SpecimenFile specimenFile : specimenReadSetFiles) {
 					try {
+					irfile = null;
 					if (specimenFile.getId() != null) {
 						irfile = irFileDAO.getIRFileById((String) specimenFile.getId());
 					}	
@@ -367,6 +369,8 @@ public class SpecimenValidator implements Validator {
 			boolean isVcf = false;
 			boolean isBam = false;
 			String filePath = "";
+			boolean hasUnregisteredFile = false;
+			String unregisteredVcfPath = null;
 			String organizationName = "";
 			AuthenticatedUser requestor = Util.getRequestor();
 			requestor.getName();
@@ -390,7 +394,7 @@ public class SpecimenValidator implements Validator {
 					logger.info("===========organizationName================="+organizationName);
 					String normalizedPath = new File(path).getAbsoluteFile().toPath().normalize().toString();
 					boolean isNotValidPath1 = !normalizedPath.contains("Acme Genomics Division".replace(" ", "_")); 
-					boolean isNotValidPath2 = organizationName.isEmpty() || !normalizedPath.contains(organizationName);
+					boolean isNotValidPath2 = organizationName.isEmpty() || !containsPathSegment(normalizedPath, organizationName);
 					if(  (isNotValidPath1 && isNotValidPath2  )){
 						isNotValidPath = true;
 					}
@@ -429,6 +433,17 @@ public class SpecimenValidator implements Validator {
 					filePath = destinationVcfFile.getAbsolutePath();
 				}
 				
+				File hardFile = new File(filePath);
+				logger.info("File Path : " + hardFile.getParent() + ", file Name : " + hardFile.getName() );
+				logger.info("irFileDAO : " + irFileDAO );
+				IRFile irFile = irFileDAO.getValidIRFileByPathAndName(hardFile.getParent(), hardFile.getName());
+				if (irFile == null) {
+					hasUnregisteredFile = true;
+					if (filePath.endsWith(".vcf")) {
+						unregisteredVcfPath = filePath;
+					}
+				}
+				
 				if(filePath.endsWith(".vcf")){
 					count += 1;
 					isVcf = true;
@@ -463,19 +478,14 @@ public class SpecimenValidator implements Validator {
 				}
 			}
 			
-			File hardFile = new File(filePath);
-			logger.info("File Path : " + hardFile.getParent() + ", file Name : " + hardFile.getName() );
-			logger.info("irFileDAO : " + irFileDAO );
-			IRFile irFile = irFileDAO.getValidIRFileByPathAndName(hardFile.getParent(), hardFile.getName());
-			
-			if(irFile == null && isBam){
+			if(hasUnregisteredFile && isBam){
 				IRFileUploadUtil.validateBAM(filePathList);
 			}
 				
 			if(count > 1){
 				logger.error("Sample has more than one vcf mapped");
 				if(errors == null){
-					throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.MULTIPLE_TYPES_OF_FILES.getValue(), logger, null);
+					throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.VCF_VALIDATION_FAILURE.getValue(), logger, null);
 				}
 				else{
 					errors.rejectValue("files",
@@ -484,13 +494,16 @@ public class SpecimenValidator implements Validator {
 									null, null));
 				}
 			}
-			else if(irFile == null && isVcf){
-				IRFileUploadUtil.validateVCF(filePath);
+			else if(unregisteredVcfPath != null && isVcf){
+				IRFileUploadUtil.validateVCF(unregisteredVcfPath);
 			}
 		} catch (Exception e) {
 			logger.error("Specimen file is not in valid", e);
 			if(errors == null){
-				throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.MULTIPLE_TYPES_OF_FILES.getValue(), logger, null);
+				if (e instanceof ErrorCodeException) {
+					throw (ErrorCodeException) e;
+				}
+				throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.INVALID_SPECIMEN_FILE.getValue(), logger, null);
 			}
 			else{
 				errors.rejectValue("files",
@@ -502,6 +515,15 @@ public class SpecimenValidator implements Validator {
 		}
 	}  
  
+
+	private static boolean containsPathSegment(String path, String segment) {
+		for (Path part : new File(path).toPath()) {
+			if (part.toString().equals(segment)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * Check whether the value of the attribute is valid for the attribute type.
