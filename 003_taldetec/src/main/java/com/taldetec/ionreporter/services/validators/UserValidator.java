@@ -136,7 +136,7 @@ public class UserValidator implements Validator {
             if (null == user.getEmail()) {
             }
             // check if the email is valid or not
-            else if (!user.getEmail().matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$")) {
+            else if (!user.getEmail().matches("^[\\w\\+\\-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$")) {
                 errors.rejectValue("email",
                         EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, Util.getMessage(
                                 EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, null));
@@ -160,9 +160,10 @@ public class UserValidator implements Validator {
                     }
 
                 } catch (GRDatabaseException e) {
+                    logger.error("Database error while checking whether the email is already in use.", e);
                     errors.rejectValue("email",
-                            EConstant.UserErrorCodeExcpetion.EMAIL_ALREADY_IN_USE.getValue(), null, Util.getMessage(
-                                    EConstant.UserErrorCodeExcpetion.EMAIL_ALREADY_IN_USE.getValue(), null, null));
+                            EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, Util.getMessage(
+                                    EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), null, null));
                 } catch (GREntityNotFoundException e) {
                     // expected for a new email address, so the email is valid
                 	logger.info("User not found for given emailId..thus validated true.");
