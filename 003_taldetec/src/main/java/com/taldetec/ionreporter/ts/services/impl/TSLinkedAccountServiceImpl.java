@@ -70,7 +70,12 @@ public class TSLinkedAccountServiceImpl implements TSLinkedAccountService {
 		}
 
 		try {
-			tsLinkedAccountDAO.delete(tsLinkedAccountDAO.getTSLinkedAccountById(paramTSLinkedAccount.getId()));
+			com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccountEnt = tsLinkedAccountDAO.getTSLinkedAccountById(paramTSLinkedAccount.getId());
+			if (!Util.getRequestor().getId().equals(tsLinkedAccountEnt.getCreatedby())) {
+				logger.error("Linked account does not belong to the requestor");
+				throw Util.getErrorCodeException(EConstant.TSLinkedAccountErrorCodeException.FATAL_ERROR.getValue(), logger, null);
+			}
+			tsLinkedAccountDAO.delete(tsLinkedAccountEnt);
 		} catch (GRUniqueConstraintViolationException e) {
 			logger.error("GRUniqueConstraintViolationException occured " + e.getMessage(), e);
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRUNIQUE_CONSTRAINT_VIOLATION_EXCEPTION.getValue(), logger, e);
@@ -82,7 +87,7 @@ public class TSLinkedAccountServiceImpl implements TSLinkedAccountService {
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), logger, e);            
 		} catch (Exception e) {
 			logger.error(e, e);
-			throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.FATAL_ERROR.getValue(), logger, e);
+			throw Util.getErrorCodeException(EConstant.TSLinkedAccountErrorCodeException.FATAL_ERROR.getValue(), logger, e);
 		}
 	}
 
