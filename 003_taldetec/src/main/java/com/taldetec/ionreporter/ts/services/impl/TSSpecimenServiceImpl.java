@@ -98,6 +98,9 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         List<TSSpecimen> tsSpecimensList = new ArrayList<TSSpecimen>();
         try {
             com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(linkedAccount.getId());
+            if (!Util.getRequestor().getId().equals(entitytTsLinkedAccount.getCreatedby())) {
+                throw new GREntityNotFoundException("Linked account " + linkedAccount.getId() + " does not belong to the requestor");
+            }
             JSONObject response = getJsonResponseFromServer(entitytTsLinkedAccount, pageable, criteria);
             tsSpecimensList = setTSSpecimen(criteria, response);
             int totalTSSpecimensCount = getTotalSpecimenCount(response);
@@ -146,6 +149,9 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 specimenSaveDir.put(specimen.getName(), saveDir);
                 
                 com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(linkedAccount.getId());
+                if (!Util.getRequestor().getId().equals(entitytTsLinkedAccount.getCreatedby())) {
+                    throw new GREntityNotFoundException("Linked account " + linkedAccount.getId() + " does not belong to the requestor");
+                }
                 
                 Map<String, String> fileNameChecksumsMap = getFilenamesAndChecksums(entitytTsLinkedAccount, baseUrl);
                 String fileUrl = entitytTsLinkedAccount.getUrl().toString() + baseUrl + File.separator;
@@ -162,19 +168,24 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 }
             } catch (GRDatabaseException e) {
                 logThis(e, EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), specimen.getName());
-                break;
+                failedSpecimens.append(originalSpecimenName+",");
+                continue;
             } catch (GREntityNotFoundException e) {
                 logThis(e, EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), specimen.getName());
-                break;
+                failedSpecimens.append(originalSpecimenName+",");
+                continue;
             } catch (ProtocolException e) {
                 logThis(e, EConstant.TSSpecimenServiceErrorCodeException.UNSUPPORTEDPROTOCOL_EXCEPTION_ERROR_CODE.getValue(), specimen.getName());
-                break;
+                failedSpecimens.append(originalSpecimenName+",");
+                continue;
             } catch (MalformedURLException e) {
                 logThis(e, EConstant.TSSpecimenServiceErrorCodeException.MALFORMED_URL_EXCEPTION_ERROR_CODE.getValue(), specimen.getName());
-                break;
+                failedSpecimens.append(originalSpecimenName+",");
+                continue;
             } catch (IOException e) {
                 logThis(e, "30012", specimen.getName());
-                break;
+                failedSpecimens.append(originalSpecimenName+",");
+                continue;
             }
         }
         int specimensNotRegistered = specimens.size() - specimensRegisteredCnt;
@@ -193,7 +204,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 String errCodeVCF = EConstant.TSSpecimenServiceErrorCodeException.REGISTER_VCF_EXCEPTION_ERROR_CODE.getValue();
                 for(String specimen : failedVCFInfo.keySet()) {
                     String failedVCF = failedVCFInfo.get(specimen);
-                    resultForSet.rejectValue("name", errCode, null, Util.getMessage(errCodeVCF,
+                    resultForSet.rejectValue("name", errCodeVCF, null, Util.getMessage(errCodeVCF,
                             new Object[]{failedVCF.substring(0, failedVCF.length()),specimen}, null));
                 }
             }
@@ -286,12 +297,13 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         
         URL url = composeUrl(tsLinkedAccount, pageable.getPageSize(), pageable.getOffset());
         String response = null;
+        HttpClient client = null;
         
         try {
             
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, timeOutMilliSec);
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             HttpGet httpMethod = new HttpGet(url.toString());
             
             ResponseHandler<String> handler = new BasicResponseHandler();
@@ -325,6 +337,10 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         } catch (IOException e) {
             logger.error("IO Exception " + e.getMessage(), e);
             throw Util.getErrorCodeException("30012", logger, e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         logger.info("composeUrl in get jsonResponseFromServer :" + maskPassword(url));
         return new JSONObject(response);
@@ -343,7 +359,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
     }
     
     private void handleHttpHostConnectException(HttpHostConnectException httpHostConnectException) {
-        String msg = (httpHostConnectException.getCause().getMessage() != null) ?  httpHostConnectException.getCause().getMessage().trim().toLowerCase() : null;
+        String msg = (httpHostConnectException.getCause() != null && httpHostConnectException.getCause().getMessage() != null) ?  httpHostConnectException.getCause().getMessage().trim().toLowerCase() : null;
         if (msg != null) {
             if (msg.equals("connection refused")) {
                 logger.error("Http Response Exception " + httpHostConnectException.getMessage(), httpHostConnectException);
@@ -352,6 +368,10 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             } else if (msg.equals("operation timed out")) {
                 logger.error("Http Response Exception " + httpHostConnectException.getMessage(), httpHostConnectException);
                 throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_HOSTCONNECT_TIMEDOUT_EXCEPTION_ERROR_CODE.getValue(),
+                        logger, httpHostConnectException);
+            } else {
+                logger.error("HttpHost Connect Exception Exception " + httpHostConnectException.getMessage(), httpHostConnectException);
+                throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_HOSTCONNECT_EXCEPTION_ERROR_CODE.getValue(),
                         logger, httpHostConnectException);
             }
         } else {
@@ -371,6 +391,10 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             } else if (msg.endsWith("not found")) {
                 logger.error("Http Response Exception " + httpResponseException.getMessage(), httpResponseException);
                 throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_RESPONSE_NOTFOUND_EXCEPTION_ERROR_CODE.getValue(),
+                        logger, httpResponseException);
+            } else {
+                logger.error("Http Response Exception "+ httpResponseException.getMessage(), httpResponseException);
+                throw Util.getErrorCodeException(EConstant.TSSpecimenServiceErrorCodeException.HTTP_RESPONSE_EXCEPTION_ERROR_CODE.getValue(),
                         logger, httpResponseException);
             }
         } else {
@@ -454,15 +478,22 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
         urlConnection.connect();
-        BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());  
+        BufferedInputStream in = null;
 
         StringBuilder builder = new StringBuilder();
-        while (in.available() > 0) {
-            char c = (char) in.read();
-            builder.append(c);
+        try {
+            in = new BufferedInputStream(urlConnection.getInputStream());
+            int b;
+            while ((b = in.read()) != -1) {
+                char c = (char) b;
+                builder.append(c);
+            }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            urlConnection.disconnect();
         }
-        in.close();
-        urlConnection.disconnect();
         String[] lines = builder.toString().split("\n");
         for( int i=0; i<lines.length; i++ ){
             String[] checksum = lines[i].split("  ");
