@@ -626,7 +626,7 @@ public class MultiSampleVizServiceImpl implements  MultiSampleVizService{
 			String authenticatedUserId = authenticatedUser.getId();
 			for (Variome variome : variomes) {
 				log("authenticateVariomesAndGetIds: variome id=" + variome.getId());
-				boolean hasAccess = true;
+				boolean hasAccess = false;
 				try {
 					String sampleid = getSampleIdFromVariomeId(variome.getId());
 					hasAccess = sampleAccessControlManager.hasAccess(Specimen.class, authenticatedUserId, sampleid);
@@ -652,7 +652,7 @@ public class MultiSampleVizServiceImpl implements  MultiSampleVizService{
 		if (filterChain == null) {
 			return;
 		}
-		boolean hasAccess = true;
+		boolean hasAccess = false;
 		try {
 			hasAccess = filterChainAccessControlManager.hasAccess( FilterChain.class, authenticatedUser.getId(), filterChain.getId() );
 		}
