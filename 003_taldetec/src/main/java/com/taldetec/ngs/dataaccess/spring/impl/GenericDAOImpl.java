@@ -241,7 +241,8 @@ public class GenericDAOImpl implements GenericDAO {
 					continue;
 				}
 				boolean exclude = key.startsWith("-");
-				String property = aliasedPath(target, exclude ? key.substring(1) : key, aliases, JoinType.INNER_JOIN);
+				String property = aliasedPath(target, exclude ? key.substring(1) : key, aliases,
+						exclude ? JoinType.LEFT_OUTER_JOIN : JoinType.INNER_JOIN);
 				Object value = entry.getValue();
 				Criterion criterion;
 				if (value == null) {
