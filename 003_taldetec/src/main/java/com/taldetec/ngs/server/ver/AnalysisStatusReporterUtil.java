@@ -128,8 +128,9 @@ public class AnalysisStatusReporterUtil
 					.type(MediaType.APPLICATION_JSON_TYPE)
 					.post(ClientResponse.class, writeAnalysisStatusToJSON(as).toString());
 			long endTime = System.currentTimeMillis();
-			double interval = (endTime - stTime) / 1000;
+			double interval = (endTime - stTime) / 1000.0;
 			int responseStatus = response.getStatus();
+			response.close();
 			LOG.info(String.format(
 					"Received response from server in : %s seconds.. Response code : %s",
 					interval,
@@ -172,6 +173,8 @@ public class AnalysisStatusReporterUtil
 	{
 		Client client = null;
 		ClientConfig config = new DefaultClientConfig();
+		config.getProperties().put(ClientConfig.PROPERTY_CONNECT_TIMEOUT, 10000);
+		config.getProperties().put(ClientConfig.PROPERTY_READ_TIMEOUT, 10000);
 
 		// The comparison is case-sensitive, so only a lowercase "https" scheme gets the HTTPS
 		// properties.
