@@ -933,7 +933,7 @@ protected String[] addTmapActorsParameters(String suffix, Specimen sample,
     for (SpecimenAttribute att : sample.getAttributeLI()) {
         if (Constants.AttributeKeyType.PERCENTAGE_CELLULARITY.getValue()
                 .equalsIgnoreCase(att.getAttribute().getName())) {
-            percentageCellularity = att.getValue();
+            percentageCellularity = att.getValue() != null ? att.getValue() : "";
         break;
       }
     }
@@ -946,7 +946,7 @@ protected String[] addTmapActorsParameters(String suffix, Specimen sample,
     for (SpecimenAttribute att : sample.getAttributeLI()) {
       if (Constants.AttributeKeyType.CANCER_TYPE.getValue().equalsIgnoreCase(
           att.getAttribute().getName())) {
-        cancerType = att.getValue();
+        cancerType = att.getValue() != null ? att.getValue() : "";
         break;
       }
     }
@@ -970,7 +970,7 @@ protected String[] addTmapActorsParameters(String suffix, Specimen sample,
 	    for (SpecimenAttribute att : sample.getAttributeLI()) {
 	        if (Constants.AttributeKeyType.PERCENTAGE_CELLULARITY.getValue()
 	                .equalsIgnoreCase(att.getAttribute().getName())) {
-	            percentageCellularity = att.getValue();
+	            percentageCellularity = att.getValue() != null ? att.getValue() : "";
 	        break;
 	      }
 	    }
@@ -982,7 +982,7 @@ protected String[] addTmapActorsParameters(String suffix, Specimen sample,
 	    for (SpecimenAttribute att : sample.getAttributeLI()) {
 	      if (Constants.AttributeKeyType.CANCER_TYPE.getValue().equalsIgnoreCase(
 	          att.getAttribute().getName())) {
-	        cancerType = att.getValue();
+	        cancerType = att.getValue() != null ? att.getValue() : "";
 	        break;
 	      }
 	    }
