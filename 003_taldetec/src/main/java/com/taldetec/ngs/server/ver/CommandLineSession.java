@@ -217,7 +217,7 @@ public class CommandLineSession implements Session {
   static void logEnvironment() {
     Map<String, String> env = System.getenv();
     char nl = '\n';
-    StringBuilder b = new StringBuilder(nl);
+    StringBuilder b = new StringBuilder().append(nl);
     for (Map.Entry<String, String> entry : env.entrySet()) {
       b.append(entry.getKey()).append('=').append(entry.getValue()).append(nl);
     }
@@ -238,13 +238,14 @@ public class CommandLineSession implements Session {
     // non-blank output. A blank output resets exitCode to -1 so the condition still holds. The
     // pause before a retry is 5 * retry milliseconds.
     while (!executed && exitCode != 0 && retry < MAX_RETRY) {
+      Process process = null;
       try {
 
         if (retry > 0) {
           Thread.sleep(5 * retry);
         }
         processBuilder.command(Arrays.asList(command));
-        Process process = processBuilder.start();
+        process = processBuilder.start();
         // Both readers start before waitFor so the child's stdout and stderr pipes are drained
         // while it runs. A child writing more than the pipe buffer would otherwise block, and
         // waitFor would never return.
@@ -264,7 +265,12 @@ public class CommandLineSession implements Session {
       } catch (InterruptedException e) {
         retry++;
         LOGGER.info("Thread.sleep interrupted");
-        continue;
+        if (process != null) {
+          process.destroy();
+        }
+        Thread.currentThread().interrupt();
+        exception = e;
+        break;
       }
       if (exitCode > 0) {
         retry++;
@@ -313,13 +319,14 @@ public class CommandLineSession implements Session {
     AsyncStreamReader err = null;
     Exception exception = null;
     while (!executed && exitCode != 0 && retry < MAX_RETRY) {
+      Process process = null;
       try {
 
         if (retry > 0) {
           Thread.sleep(5 * retry);
         }
         processBuilder.command(command);
-        Process process = processBuilder.start();
+        process = processBuilder.start();
         out = new AsyncStreamReader("stdout", process.getInputStream());
         err = new AsyncStreamReader("stderr", process.getErrorStream());
         out.start();
@@ -339,7 +346,12 @@ public class CommandLineSession implements Session {
       } catch (InterruptedException e) {
         retry++;
         LOGGER.info("Thread.sleep interrupted");
-        continue;
+        if (process != null) {
+          process.destroy();
+        }
+        Thread.currentThread().interrupt();
+        exception = e;
+        break;
       }
       if (exitCode > 0) {
         retry++;
