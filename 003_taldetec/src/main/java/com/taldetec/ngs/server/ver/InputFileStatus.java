@@ -107,6 +107,7 @@ public class InputFileStatus {
 		Properties p = new Properties();
 		File status = makeStatusFile(toRegister);
 		File lock = lock(status);
+		try {
 		// A local copy wins. Otherwise the input is fetched from storage as a directory or a file.
 		// If it is neither, FileNotFoundException is thrown.
 		if (exists) {
@@ -141,7 +142,9 @@ public class InputFileStatus {
 		// IN_EZS is overwritten by the latest registration's check.
 		p.setProperty(IN_EZS, Boolean.valueOf(inEzs).toString());
 		writeStatus(p, status, pids);
-		unlock(lock);
+		} finally {
+			unlock(lock);
+		}
 		
 		return status;
 	}
@@ -243,6 +246,8 @@ public class InputFileStatus {
 	public void unregister(File toUnRegister) throws IOException {
 		log.debug("unregister file");log.debug(toUnRegister);
 		File status = makeStatusFile(toUnRegister);
+		File lock = lock(status);
+		try {
 		Properties p = null;
 		try {
 			p = getStatus(status);
@@ -301,6 +306,9 @@ public class InputFileStatus {
 
 		} else {
 			writeStatus(p, status, b.toString());
+		}
+		} finally {
+			unlock(lock);
 		}
 	
 	}
