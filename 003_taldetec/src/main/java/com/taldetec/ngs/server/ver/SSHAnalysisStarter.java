@@ -35,8 +35,8 @@ public class SSHAnalysisStarter implements AnalysisStarter {
 	private static Log log = LogFactory.getLog(SSHAnalysisStarter.class);
 
 	/**
-	 * Drains process streams on one pool of two threads shared by all instances. Each task blocks
-	 * until its stream ends, so the streams of a later process wait until earlier ones close.
+	 * Drains process streams on one pool shared by all instances. Each task blocks until its
+	 * stream ends, and a new thread is started when no idle one is available.
 	 */
 	private static abstract class OutputLogger {
 		protected abstract void logLine(String line);
@@ -49,7 +49,7 @@ public class SSHAnalysisStarter implements AnalysisStarter {
 			service.shutdown();
 		}
 
-		private static ExecutorService service = Executors.newFixedThreadPool(2);
+		private static ExecutorService service = Executors.newCachedThreadPool();
 		public static void logOutputs(Process p) {
 			service.execute(new OutputLogger() {
 				@Override
@@ -168,8 +168,11 @@ public class SSHAnalysisStarter implements AnalysisStarter {
 			JsonGenerationException, JsonMappingException {
 		ObjectMapper jsonMapper = new ObjectMapper();
 		String content = jsonMapper.writeValueAsString(data);
-		// Every call overwrites this same file.
-		File file = new File("/tmp/AnalysisData.json");
+		// Every call writes a new file in its own temporary directory.
+		File dir = File.createTempFile("AnalysisData", "");
+		dir.delete();
+		dir.mkdir();
+		File file = new File(dir, "AnalysisData.json");
 		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(new FileWriter(file));
@@ -229,15 +232,20 @@ public class SSHAnalysisStarter implements AnalysisStarter {
 
 	@Override
 	public int getExitStatus(String jobId) {
-		// The entry is removed, so each job id can be queried once. This call also shuts down the
-		// shared output pool.
+		// The entry is removed, so each job id can be queried once.
 		Process p = processes.remove(jobId);
-		try {
-			p.waitFor();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		boolean interrupted = false;
+		while (true) {
+			try {
+				p.waitFor();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
 		}
-		OutputLogger.shutDown();
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		return p.exitValue();
 	}
 }
