@@ -143,16 +143,21 @@ public class SshDrmaaSession implements Session {
 		try {
 			p.waitFor();
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
+			throw new DrmaaException() {
+				public String getMessage() {
+					return "Interrupted while waiting for job";
+				}
+			};
 		}
-		// The output logger is stopped only after the process has ended.
-		as.shutDownOutputLogger();
 		status = p.exitValue();
+		final int exitStatus = status;
 		return new JobInfo() {
 
 			@Override
 			public int getExitStatus() throws DrmaaException {
-				// Reads the session field, so a later wait call changes what this returns.
-				return status;
+				// Holds the status captured by this wait call.
+				return exitStatus;
 			}
 
 			@Override
@@ -177,7 +182,7 @@ public class SshDrmaaSession implements Session {
 
 			@Override
 			public boolean hasExited() throws DrmaaException {
-				return false;
+				return true;
 			}
 
 			@Override
