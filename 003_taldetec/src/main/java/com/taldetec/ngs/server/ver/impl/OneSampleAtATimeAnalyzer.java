@@ -36,6 +36,14 @@ public class OneSampleAtATimeAnalyzer extends Analyzer {
                                               String collaborationId, final AnalysisData inputAnalysisData) throws Exception {
 
         Map<String, String> statusMap = new HashMap<String, String>();
+        // Checked before any sample is started, so a missing reference creates no Analysis record.
+        ReferenceAssembly ra = grw.getReferenceAssembly();
+        if (null == ra && !sampleLI.isEmpty()) {
+            String message = new StringBuilder().append("Analyzing ").append(sampleLI.size()).append(" samples\n")
+                    .append("Reference for the workflow ").append(grw.getName()).append(" is NULL.").toString();
+            LOGGER.error(message);
+            throw new Exception(message);
+        }
         setRootAndCollaborationPaths(inputAnalysisData, user, collaborationId);
 
         for (int indexSampleLI = 0; indexSampleLI < sampleLI.size(); indexSampleLI++) {
@@ -72,15 +80,6 @@ public class OneSampleAtATimeAnalyzer extends Analyzer {
                 srFileName = new File(srFilePath).getName().toLowerCase();
             }
 
-			ReferenceAssembly ra = grw.getReferenceAssembly();
-			// Checked after createAnalysis, so a missing reference leaves an Analysis record for
-			// this sample. Earlier samples have already been started by then.
-			if (null == ra) {
-				String message = new StringBuilder().append("Analyzing sample ").append(srFilePath).append("\n")
-						.append("Reference for the workflow ").append(grw.getName()).append(" is NULL.").toString();
-				LOGGER.error(message);
-				throw new Exception(message);
-			}
 			// Annotation inputs (gff, gff3, vcf, matched on the lower-cased name) use the file
 			// path directly. No readset file is generated for them.
 			if (srFileName.endsWith(".gff") || srFileName.endsWith(".gff3") || srFileName.endsWith(".vcf")) {
