@@ -23,7 +23,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class TumorNormalAnalyzer extends Analyzer {
 
-	private static Log LOGGER = LogFactory.getLog(OneSampleAtATimeAnalyzer.class);
+	private static Log LOGGER = LogFactory.getLog(TumorNormalAnalyzer.class);
 
     // Role names of the samples in a tumor/normal pair
     private static final String TUMOR = "Tumor";
