@@ -66,7 +66,7 @@ public class AnalysisSamples40 {
 	 * position as its id.
 	 */
 	public void addSampleName(String name) {
-		while(sampleIds.size() - sampleNames.size() < 1) sampleNames.add("Unknown");
+		while(sampleIds.size() - sampleNames.size() > 1) sampleNames.add("Unknown");
 		sampleNames.add(name);
 	}
 	
@@ -75,7 +75,7 @@ public class AnalysisSamples40 {
 	 * id.
 	 */
 	public void addSampleGender(String gender) {
-		while(sampleIds.size() - sampleGenders.size() < 1) sampleGenders.add("Unknown");
+		while(sampleIds.size() - sampleGenders.size() > 1) sampleGenders.add("Unknown");
 		sampleGenders.add(gender);
 	}	
 
