@@ -41,7 +41,11 @@ public class BamUtils {
 					+bamFile.getAbsolutePath());
 		}		
 		String baseName = bamFile.getName();
-		String contigName = baseName.substring(0, baseName.lastIndexOf("."));
+		int dotIndex = baseName.lastIndexOf(".");
+		if(dotIndex < 0) {
+			return 0;
+		}
+		String contigName = baseName.substring(0, dotIndex);
 		SAMFileReader sfr = new SAMFileReader(bamFile);
 		SAMFileHeader header = sfr.getFileHeader();
 		// closing file reader.
