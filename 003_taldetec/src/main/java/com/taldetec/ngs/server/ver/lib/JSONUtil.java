@@ -44,12 +44,15 @@ public class JSONUtil {
 
 	public static void writeMapToFile(File ini, Map<String, Object> map) throws Exception {
 		LineWriter pw = new LineWriter(ini);
-		// Output is pretty printed through the shared factory.
-		JsonGenerator jg = jf.createJsonGenerator(pw);
-		jg.useDefaultPrettyPrinter();
-		jsonMapper.writeValue(jg, map);
-		pw.flush();
-		pw.close();
+		try {
+			// Output is pretty printed through the shared factory.
+			JsonGenerator jg = jf.createJsonGenerator(pw);
+			jg.useDefaultPrettyPrinter();
+			jsonMapper.writeValue(jg, map);
+			pw.flush();
+		} finally {
+			pw.close();
+		}
 	}
 
 	public static <T> T readObjectFromFile(File outputFile, Class<T> klass) throws Exception {
@@ -74,7 +77,9 @@ public class JSONUtil {
 	public static void writeObjectToFile(File file, Object object) throws Exception {
 		log.debug("Make directory");
 		// Creates any missing parent directories before the writer opens the file.
-		file.getParentFile().mkdirs();
+		File parent = file.getParentFile();
+		if (parent != null)
+			parent.mkdirs();
 		LineWriter pw = null;
 		try {
 			log.debug("Create LineWriter");
