@@ -103,6 +103,8 @@ public abstract class QCProtocolCopier {
 	 * whatever the set iteration order. Sorting needs every id to be non-null.
 	 */
 	private static boolean compareMetrics(Set<QCProtocolMetric> original, Set<QCProtocolMetric> copy) {
+		if (original == null || copy == null)
+			return original == copy;
 		if (original.size() != copy.size())
 			return false;
 		List<QCProtocolMetric> l1 = new ArrayList<QCProtocolMetric>(original);
@@ -120,6 +122,10 @@ public abstract class QCProtocolCopier {
 			ok = ok && (pm1.getyThreshold() == pm2.getyThreshold());
 			QCMetric qcm1 = pm1.getQcMetric();
 			QCMetric qcm2 = pm2.getQcMetric();
+			if (qcm1 == null || qcm2 == null) {
+				ok = ok && (qcm1 == qcm2);
+				continue;
+			}
 			ok = ok && compareStrings(qcm1.getApplicationType(), qcm2.getApplicationType());
 			ok = ok && compareStrings(qcm1.getCategory(), qcm2.getCategory());
 			ok = ok && compareStrings(qcm1.getDescription(), qcm2.getDescription());
