@@ -51,8 +51,10 @@ public class RrsURI {
 		// Replace the 'file://' pre-fix with 'xsq://'
 		value = value.replace("file://", SCHEME_PREFIX);
 
-		// Encode the whitespaces
+		// Encode stray percent signs, the whitespaces and the hash signs
+		value = value.replaceAll("%(?![0-9A-Fa-f]{2})", "%25");
 		value = value.replace(" ", "%20");
+		value = value.replace("#", "%23");
 
 		// if the pre-fix is not defined add 'xsq://' to the URI path
 		if (!value.startsWith(SCHEME_PREFIX)) {
