@@ -66,7 +66,7 @@ public class WorkflowTemplateRuleParser {
     }
     
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED)
-    public WorkflowTemplateRuleFactory getWorkflowTemplateRuleFactoryByVersion(String versionString) throws GRDatabaseException {
+    public synchronized WorkflowTemplateRuleFactory getWorkflowTemplateRuleFactoryByVersion(String versionString) throws GRDatabaseException {
     	logger.info("Finding WorkflowTemplateRuleFactory for version : " + versionString);
     	// Rules are loaded on first use. If there are no active versions the map stays empty, and
     	// init runs again on every call.
