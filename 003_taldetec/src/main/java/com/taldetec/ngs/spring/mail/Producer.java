@@ -30,7 +30,7 @@ public class Producer {
     private static Logger logger = Logger.getLogger(Producer.class);
 
     /**
-     * If setup() fails it only logs, which leaves session null, so createProducer() then throws
+     * If setup() fails it logs and throws an IllegalStateException carrying the original cause,
      * and the producer is never built.
      */
     public Producer() throws JMSException{
@@ -83,6 +83,14 @@ public class Producer {
         }catch(Exception e){
             e.printStackTrace();
             logger.error(e.getMessage(), e);
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (JMSException ce) {
+                    logger.error(ce.getMessage(), ce);
+                }
+            }
+            throw new IllegalStateException("Could not set up JMS producer", e);
         }
     }
 }
