@@ -34,8 +34,7 @@ public class BIRTReportHelper {
 		logger.info("****************inside serializedReportObj\nauditLogEventsObj"
 				+ auditLogEventsObj + "\n" + serializedObjPath);
 		logger.info("**************** after switch statement serializedObjPath:  "+serializedObjPath);
-		try {
-			FileOutputStream fileOut = new FileOutputStream(serializedObjPath);
+		try (FileOutputStream fileOut = new FileOutputStream(serializedObjPath)) {
 			logger.info("****************inside serializedReportObj fileOut:"
 					+ fileOut);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -62,11 +61,12 @@ public class BIRTReportHelper {
 					+ "reports" + File.separator + serializedObjPath);
 		
 			File objSer = new File(serializedObjPath);
-			FileInputStream fileIn = new FileInputStream(objSer);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
-			auditLogEventsObj = (IonFinalReport) in.readObject();
-			in.close();
-			fileIn.close();
+			try (FileInputStream fileIn = new FileInputStream(objSer)) {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
+				auditLogEventsObj = (IonFinalReport) in.readObject();
+				in.close();
+				fileIn.close();
+			}
 			// Runs only after a successful read, so each file can be read once; a failed read
 			// leaves the file in place.
 			objSer.delete();
