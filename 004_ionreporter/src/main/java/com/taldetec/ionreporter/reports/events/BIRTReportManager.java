@@ -202,10 +202,11 @@ public class BIRTReportManager {
 
 		logger.info("BIRTReportManager: Calling report name :" + reportFileName);
 
+		IRunAndRenderTask runAndRender = null;
 		try {
 			// get a runnable report file.(design file)
 			IReportRunnable reportRunnable = getRunnableReport(reportFileName);
-			IRunAndRenderTask runAndRender = engine
+			runAndRender = engine
 					.createRunAndRenderTask(reportRunnable);
 			PDFRenderOption option = new PDFRenderOption();
 
@@ -226,12 +227,11 @@ public class BIRTReportManager {
 			// Set the rendering options
 			runAndRender.setRenderOption(option);
 
-			// Run the report and close the task
+			// Run the report
 			runAndRender.run();
-			runAndRender.close();
 
-			// true is returned only when run() and close() both return without an exception. In
-			// every case the serialized file is removed afterwards in the finally block.
+			// true is returned only when run() returns without an exception. In every case the
+			// task is closed and the serialized file is removed afterwards in the finally block.
 			return true;
 		} catch (EngineException e) {
 			// Engine failures and every other exception are logged the same way and end in the
@@ -240,6 +240,9 @@ public class BIRTReportManager {
 		} catch (Exception e) {
 			logger.error("Error generating report", e);
 		} finally {
+			if (runAndRender != null) {
+				runAndRender.close();
+			}
 			// delete the temp serialized object
 			deleteSerializedObject(serializedObjectPath);
 		}
