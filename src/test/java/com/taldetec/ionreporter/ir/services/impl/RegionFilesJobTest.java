@@ -301,6 +301,13 @@ public class RegionFilesJobTest {
 				}
 			}));
 
+			try {
+				service.importCustomPanelFromAmpliseq(credentials, custom);
+				fail("a custom panel imported twice");
+			} catch (AmpliseqAlreadyImportedPanelException e) {
+				// refused
+			}
+
 			final FixedDesignPanel colon = service.getFixedPanelsFromAmpliseq(credentials).get(0);
 			assertEquals(fixedId, service.importFixedPanelFromAmpliseq(credentials, colon).getAmpliseqId());
 			try {
