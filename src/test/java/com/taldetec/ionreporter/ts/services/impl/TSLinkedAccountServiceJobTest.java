@@ -28,6 +28,7 @@ import com.taldetec.ionreporter.common.services.model.SpecimenFile;
 import com.taldetec.ionreporter.mgc.services.SpecimenSearchCriteria;
 import com.taldetec.ionreporter.mgc.services.SpecimenService;
 import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
+import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.Specimen;
 import com.taldetec.ionreporter.mgc.services.model.SpecimenStatus;
 import com.taldetec.ionreporter.mgc.services.model.UsernamePasswordCredentials;
@@ -143,6 +144,75 @@ public class TSLinkedAccountServiceJobTest {
 					EConstant.TSSpecimenServiceErrorCodeException.HTTP_HOSTCONNECT_REFUSED_EXCEPTION_ERROR_CODE.getValue(),
 					"30012").contains(e.getErrorCode().getErrorCode()));
 		}
+	}
+
+	@Test
+	public void aRunThatFailsLeavesTheOtherRunsImported() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Gone" + System.nanoTime();
+		File folder = runs(name, 2);
+		TSStandIn server = StandIns.startTS(folder);
+		TSSpecimens chosen = new TSSpecimens();
+		try {
+			chosen.setLinkedAccount(TestServer.bean(TSLinkedAccountService.class).linkAccount(request("Lab " + name,
+					server.getUrl(), "ionuser", "pw")));
+			TSSpecimenService samples = TestServer.bean(TSSpecimenService.class);
+			chosen.addAll(samples.findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null).getContent());
+			// the first run leaves the server between the listing and the import
+			FileUtils.deleteDirectory(new File(folder, "runs/1"));
+			try {
+				samples.initiateImport(chosen);
+				fail("a run that is gone was imported");
+			} catch (ValidationException e) {
+				assertTrue(e.getErrors().getAllErrors().get(0).getDefaultMessage(),
+						e.getErrors().getAllErrors().get(0).getDefaultMessage().contains(name + 1));
+			}
+		} finally {
+			server.stop();
+		}
+		assertEquals(SpecimenStatus.PUBLISHED, imported(name + 2).getStatus());
+	}
+
+	@Test
+	public void aRunWhoseSamplesCsvEndsInEmptyFieldsIsImported() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Csv" + System.nanoTime();
+		File folder = runs(name, 1);
+		FileUtils.writeStringToFile(new File(folder, "runs/1/Samples.csv"),
+				"Sample Name,Barcode ID,Chip,Notes\n" + name + "1,IonXpress_001,,\n", StandardCharsets.UTF_8);
+		TSStandIn server = StandIns.startTS(folder);
+		TSSpecimens chosen = new TSSpecimens();
+		try {
+			chosen.setLinkedAccount(TestServer.bean(TSLinkedAccountService.class).linkAccount(request("Lab " + name,
+					server.getUrl(), "ionuser", "pw")));
+			TSSpecimenService samples = TestServer.bean(TSSpecimenService.class);
+			chosen.addAll(samples.findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null).getContent());
+			samples.initiateImport(chosen);
+		} finally {
+			server.stop();
+		}
+		assertEquals(SpecimenStatus.PUBLISHED, imported(name + 1).getStatus());
+	}
+
+	/** A folder of the stand-in with an account and the runs 1..count, each with a BAM and a VCF. */
+	private static File runs(String name, int count) throws Exception {
+		File folder = Files.createTempDirectory("runs").toFile();
+		FileUtils.writeStringToFile(new File(folder, "users.properties"), "ionuser=pw", StandardCharsets.UTF_8);
+		for (int run = 1; run <= count; run++) {
+			File runFolder = new File(folder, "runs/" + run);
+			FileUtils.copyFileToDirectory(TestSamples.bam(name + run + "_rawlib.bam", name, "ACGTACGTAC"), runFolder);
+			FileUtils.copyFileToDirectory(TestSamples.vcf(name + run + ".vcf"), runFolder);
+			FileUtils.writeStringToFile(new File(runFolder, "run.properties"), "sample_name=" + name + run,
+					StandardCharsets.UTF_8);
+		}
+		return folder;
+	}
+
+	private static Specimen imported(String runName) {
+		SpecimenSearchCriteria criteria = new SpecimenSearchCriteria();
+		criteria.setSearchText(runName);
+		SpecimenService specimens = TestServer.bean(SpecimenService.class);
+		return specimens.findOne(specimens.findByCriteria(criteria, new PageRequest(0, 10)).getContent().get(0));
 	}
 
 	private static TSLinkedAccountRequest request(String name, String url, String user, String password) throws Exception {
