@@ -219,7 +219,6 @@ public class RegionFilesJobTest {
 	public void fusionPanelIsSavedFromItsZipOnceAndDeleted() throws Exception {
 		final FusionPanelService service = TestServer.bean(FusionPanelService.class);
 		String design = unique("Fusions");
-		// the plan comes last: entries after it are not extracted
 		final byte[] panel = zip("Lung_Reference.fasta", ">EML4-ALK.E13A20\nACGTACGTACGTACGTACGT\n",
 				"Lung_Designed.bed", "EML4-ALK.E13A20\t2\t18\tEML4-ALK.E13A20\n",
 				"plan.json", "{\"design_name\":\"" + design + "\",\"request_id_and_solution_ordering_id\":\"IAD77_1\","
@@ -245,6 +244,19 @@ public class RegionFilesJobTest {
 
 		service.delete(saved);
 		assertEquals(0, service.findByCriteria(criteria, new PageRequest(0, 10)).getTotalElements());
+	}
+
+	@Test
+	public void fusionPanelWithItsPlanFirstIsSaved() throws Exception {
+		FusionPanelService service = TestServer.bean(FusionPanelService.class);
+		String design = unique("PlanFirst");
+		byte[] panel = zip("plan.json", "{\"design_name\":\"" + design + "\",\"request_id_and_solution_ordering_id\":\"IAD78_1\","
+						+ "\"type\":\"FUSION\",\"design_id\":\"IAD78\",\"genome\":\"hg19\",\"id\":\"78\",\"pipeline\":\"RNA\"}",
+				"Colon_Reference.fasta", ">EML4-ALK.E13A20\nACGTACGTACGTACGTACGT\n",
+				"Colon_Designed.bed", "EML4-ALK.E13A20\t2\t18\tEML4-ALK.E13A20\n");
+		FusionPanelFile saved = service.validateAndSave(upload(fusionPanel(unique("planfirst") + ".zip"), panel));
+		assertEquals(design, saved.getName());
+		assertEquals(FileValidationStatus.VALID, service.findOne(saved).getStatus());
 	}
 
 	@Test
