@@ -3,6 +3,7 @@ package com.taldetec.ionreporter.ir.services.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,8 +28,10 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.Variants;
 import com.taldetec.ionreporter.common.services.model.Displayable;
 import com.taldetec.ionreporter.mgc.services.model.Comment;
 import com.taldetec.ionreporter.server.CompletedAnalysis;
+import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.services.model.impl.CommentImpl;
+import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant.VariantCommentExceptions;
 
 /** J25: details, classification, comments, My Variants and order information of a variant. */
@@ -84,6 +87,29 @@ public class VariantServiceJobTest {
 				Refusals.errorCode(() -> service.getTaqManOrderLaunchInfo(new Variants())));
 		assertEquals(VariantCommentExceptions.NULL_OR_EMPTY_VARIANTS_ID.getValue(),
 				Refusals.errorCode(() -> service.getCEOrderLaunchInfo(new Variants())));
+	}
+
+	@Test
+	public void ordersTakeEveryAlleleOfAMultiAllelicVariant() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Alleles" + System.nanoTime();
+		File vcf = TestSamples.write(name + ".vcf", "##fileformat=VCFv4.1\n"
+				+ "##FORMAT=<ID=GT,Number=1,Type=String,Description=\"Genotype\">\n"
+				+ "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\t" + name + "\n"
+				+ "chr7\t55259515\t.\tT\tG,C\t100\tPASS\t.\tGT\t1/2\n");
+		String id = CompletedAnalysis.launch(name, CompletedAnalysis.saveWorkflow(name + " workflow"),
+				CompletedAnalysis.saveSample(name + " sample", vcf)).getId();
+		assertEquals(Constants.ContainerStatus.COMPLETED.getValue(), CompletedAnalysis.awaitStatus(id,
+				Constants.ContainerStatus.COMPLETED.getValue(), Constants.ContainerStatus.FAILED.getValue()));
+		Variant variant = new Variant();
+		variant.setId(id + "$c:7__p:55259515__a:G");
+		Variants selected = new Variants();
+		selected.add(variant);
+		VariantService service = TestServer.bean(VariantService.class);
+		assertEquals("chr7\t55259515\t.\tT\tG\nchr7\t55259515\t.\tT\tC\n",
+				service.getTaqManOrderLaunchInfo(selected).getUrlVariables().get("batchText"));
+		assertTrue(service.getCEOrderLaunchInfo(selected).getUrlVariables().get("batchText").endsWith(
+				"chr7\t55259515\t.\tT\tG\t.\t.\t.\t.\t.\nchr7\t55259515\t.\tT\tC\t.\t.\t.\t.\t.\n"));
 	}
 
 	/** The variant of the gene as the results of the analysis show it. */
