@@ -203,8 +203,10 @@ public class FileTransferServiceImpl implements FileTransferService {
 			}						
 		} catch (GRDatabaseException e) {
 			logger.error(e.getMessage(), e);
+			throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException("30005", logger, e);
 		} catch (GREntityNotFoundException e) {
 			logger.error(e.getMessage(), e);
+			throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException("30005", logger, e);
 		}
 		return irFile;
 	}
