@@ -80,6 +80,17 @@ public class FilterServiceJobTest {
 	}
 
 	@Test
+	public void aDeletedFilterChainIsNotLockedBack() throws Exception {
+		TestServer.signInAsAdmin();
+		String name = "Deleted" + System.nanoTime();
+		final FilterChainService chains = TestServer.bean(FilterChainService.class);
+		final FilterChain saved = chains.save(chain(name, filter("[Quality]")));
+		chains.delete(withId(saved.getId()));
+		assertEquals(FilterChainException.FILTERCHAINNOTFOUND_ERROR_CODE.getValue(), Refusals.errorCode(() -> chains.lock(saved)));
+		assertEquals("[false, false]", listed(chains, name));
+	}
+
+	@Test
 	public void buildsRangesFromAVariantDatabaseAndRefusesBadChains() throws Exception {
 		TestServer.signInAsAdmin();
 		String unique = Long.toString(System.nanoTime());
