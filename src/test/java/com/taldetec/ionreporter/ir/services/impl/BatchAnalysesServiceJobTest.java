@@ -115,6 +115,17 @@ public class BatchAnalysesServiceJobTest {
 				VariantGroup.DEFAULT), new PageRequest(0, 10, new Sort(Sort.Direction.DESC, "locus"))).getPage(), "a.gene.combined"));
 	}
 
+	@Test
+	public void aPageOfANewSizeHoldsTheVariantsOfThatPage() throws Exception {
+		Analyses analyses = bothAnalyses();
+		BatchAnalysesService service = TestServer.bean(BatchAnalysesService.class);
+		VariantAnnotationsSearchCriteria criteria = VariantResultsJobTest.criteria(null, VariantGroup.DEFAULT);
+		assertEquals(Arrays.asList("MTOR"), VariantResultsJobTest.column(service.findVariantAnnotationsByCriteria(analyses,
+				criteria, new PageRequest(0, 1)).getPage(), "a.gene.combined"));
+		assertEquals(Arrays.asList("KRAS", "TP53"), VariantResultsJobTest.column(service.findVariantAnnotationsByCriteria(
+				analyses, criteria, new PageRequest(1, 2)).getPage(), "a.gene.combined"));
+	}
+
 	private static BatchAnalysisVariantAnnotationsResultsSummary results(Analyses analyses,
 			VariantAnnotationsSearchCriteria criteria) {
 		return TestServer.bean(BatchAnalysesService.class).findVariantAnnotationsByCriteria(analyses, criteria,
