@@ -112,6 +112,25 @@ public class VariantServiceJobTest {
 				"chr7\t55259515\t.\tT\tG\t.\t.\t.\t.\t.\nchr7\t55259515\t.\tT\tC\t.\t.\t.\t.\t.\n"));
 	}
 
+	/** A comment added after a delete gets an id of its own, so deleting it leaves the others. */
+	@Test
+	public void commentAddedAfterADeleteIsDeletedAlone() throws Exception {
+		Variant mtor = new Variant();
+		mtor.setId(CompletedAnalysis.get().getId() + "$c:1__p:11181327__a:T");
+		VariantService service = TestServer.bean(VariantService.class);
+		List<Comment> added = new ArrayList<Comment>();
+		for (String message : Arrays.asList("first", "second", "third")) {
+			CommentImpl comment = new CommentImpl();
+			comment.setMessage(message);
+			added.add(service.addComment(mtor, comment));
+		}
+		service.deleteComment(added.get(1));
+		CommentImpl fourth = new CommentImpl();
+		fourth.setMessage("fourth");
+		service.deleteComment(service.addComment(mtor, fourth));
+		assertEquals(Arrays.asList("first", "third"), messages(service, mtor));
+	}
+
 	/** The variant of the gene as the results of the analysis show it. */
 	private static Variant shown(Analysis analysis, String gene) {
 		for (VariantAnnotations variant : TestServer.bean(AnalysisService.class).findVariantAnnotationsByCriteria(analysis,
