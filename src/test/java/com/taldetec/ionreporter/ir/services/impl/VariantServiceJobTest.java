@@ -75,6 +75,15 @@ public class VariantServiceJobTest {
 	}
 
 	@Test
+	public void detailsOfAVariantGivenByItsLocusOnAChromosomeOfTwoDigits() throws Exception {
+		Analysis analysis = CompletedAnalysis.get();
+		Variant tp53 = new Variant();
+		tp53.setId(analysis.getId() + "$chr17:7577120");
+		assertEquals(Arrays.asList("chr17:7577120"), VariantResultsJobTest.column(Collections.singleton(
+				TestServer.bean(VariantService.class).getDetails(analysis, tp53).getAnnotations()), "locus"));
+	}
+
+	@Test
 	public void refusesEmptyCommentsAndOrdersWithoutVariants() throws Exception {
 		Analysis analysis = CompletedAnalysis.get();
 		final VariantService service = TestServer.bean(VariantService.class);
