@@ -72,6 +72,9 @@ public class SpecimenFileServiceJobTest {
 
 		assertEquals(new String(Files.readAllBytes(vcf.toPath()), "UTF-8"),
 				read(TestServer.bean(FileTransferService.class).download(uploaded)));
+		// a part from the start holds the characters asked for and nothing more
+		assertEquals(new String(Files.readAllBytes(vcf.toPath()), "UTF-8").substring(0, 10),
+				read(TestServer.bean(FileTransferService.class).download(uploaded, 0, 10)));
 
 		// the analysis side's file transfer: a plain file, read back once the upload queue wrote it
 		FileImpl notes = new FileImpl();
