@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +97,36 @@ public class SpecimenFileServiceJobTest {
 		SpecimenFile uploaded = TestSamples.uploadVcf(bcf);
 		assertEquals(FileValidationStatus.VALID, uploaded.getStatus());
 		assertTrue(read(TestServer.bean(FileTransferService.class).download(uploaded)).contains("chr1\t14653\t.\tC\tT"));
+	}
+
+	/** The files of every folder asked for are listed, not only those of one of them. */
+	@Test
+	public void filesOfEveryFolderAskedForAreListed() throws Exception {
+		TestServer.signInAsAdmin();
+		SpecimenFile first = TestSamples.uploadVcf(TestSamples.vcf("first" + System.nanoTime() + ".vcf"));
+		SpecimenFile second = TestSamples.uploadVcf(TestSamples.vcf("second" + System.nanoTime() + ".vcf"));
+		SpecimenFileCriteria criteria = new SpecimenFileCriteria();
+		criteria.setDirectory(new HashSet<Directory>(Arrays.asList(folderOf(first), folderOf(second))));
+		Set<Object> ids = new HashSet<Object>();
+		for (SpecimenFile file : TestServer.bean(SpecimenFileService.class)
+				.findByCriteria(criteria, new PageRequest(0, 10)).getContent()) {
+			ids.add(file.getId());
+		}
+		assertEquals(new HashSet<Object>(Arrays.asList(first.getId(), second.getId())), ids);
+	}
+
+	/** The folder that getFolders lists for the folder an upload went to. */
+	private static Directory folderOf(SpecimenFile file) {
+		String name = null;
+		for (Directory directory : file.getPath()) {
+			name = directory.getName();
+		}
+		for (Directory folder : TestServer.bean(SpecimenFileService.class).getFolders()) {
+			if (folder.getName().equals(name)) {
+				return folder;
+			}
+		}
+		throw new AssertionError("no folder " + name);
 	}
 
 	private static String read(InputStream in) throws Exception {
