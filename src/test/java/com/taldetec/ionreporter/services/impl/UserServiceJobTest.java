@@ -146,6 +146,24 @@ public class UserServiceJobTest {
 		}
 	}
 
+	/** A row that passes the file's checks but that the save refuses is reported, not imported. */
+	@Test
+	public void aRowThatTheSaveRefusesIsReportedAndNotImported() throws Exception {
+		TestServer.signInAsAdmin();
+		UserService users = TestServer.bean(UserService.class);
+		String header = IOUtils.toString(fileTransfer().download(users.getBatchUserFileExample()), StandardCharsets.UTF_8)
+				.split("\n")[0];
+		// the address of the administrator, in capitals: the file's check takes it, the save does not
+		String taken = TestServer.ADMIN.toUpperCase();
+		BatchUserFile uploaded = upload(header + "\nAnn,Again," + taken + ",1,0,0,0\n");
+		assertEquals(FileValidationStatus.VALID, users.getBatchUserFile(uploaded).getStatus());
+
+		BatchUsers result = users.importUsers(uploaded);
+		assertTrue(result.getImported() == null || result.getImported().isEmpty());
+		String errors = IOUtils.toString(fileTransfer().download(result.getErrorFile()), StandardCharsets.UTF_8);
+		assertTrue(errors, errors.contains(taken) && errors.contains("31002"));
+	}
+
 	@Test
 	public void exportApiTokenSignsInItsUser() throws Exception {
 		User user = JobUsers.create("Exporter", Role.ROLE_REPORT);
