@@ -45,9 +45,9 @@ public class ForgetPasswordValidator implements Validator {
 
         if (ValidationUtils.isNullOrEmpty(forgotPasswordRequest.getEmail())) {
             errors.rejectValue("email", EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, Util.getMessage(EConstant.UserErrorCodeExcpetion.USER_EMAIL_NULL.getValue(), null, null));
-        } else if (!forgotPasswordRequest.getEmail().matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$")) {
+        } else if (!forgotPasswordRequest.getEmail().matches("^[\\w\\+\\-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$")) {
             // The pattern needs an @ and at least one "label." group after it, followed by a final
-            // label of 2 to 4 characters. For example, "user@host" fails because it has no dot
+            // label of at least 2 characters. For example, "user@host" fails because it has no dot
             // after the @.
             errors.rejectValue("email", EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, Util.getMessage(EConstant.UserErrorCodeExcpetion.USER_EMAIL_INVALID.getValue(), null, null));
         }
