@@ -507,7 +507,7 @@ public class AnalysisServiceHelper {
                 if(null!=analysis.getName() && !analysis.getName().isEmpty()){
                     Container container =null ;
                     try {
-                        GRWorkflow workflow = workflowDAO.getWorkflowById(analysis.getWorkflow().getId());
+                        GRWorkflow workflow = workflowDAO.getWorkflowById(null == analysis.getWorkflow() ? null : analysis.getWorkflow().getId());
                         container = containerDAO.getContainerByName(analysis.getName(), userID, workflow.getAppVersion(),false);
                     } catch (GRDatabaseException | GREntityNotFoundException e) {
                         logger.warn(e.getMessage()); 
