@@ -107,6 +107,14 @@ public class AnnotationSetServiceJobTest {
 				.contains(AnnotationSetExceptions.ANNOTATIONSOURCE_NAME_EMPTY.getValue()));
 	}
 
+	@Test
+	public void publishesAnUploadedPreferredTranscriptSet() throws Exception {
+		TestServer.signInAsAdmin();
+		AnnotationSource transcripts = validatedSource("Transcripts" + System.nanoTime(),
+				AnnotationSourceType.PREFERRED_TRANSCRIPT_SET, "transcripts.txt", "BRCA1\tNM_007294\nTP53\tNM_000546\n");
+		assertEquals(AnnotationSourceStatus.PUBLISHED, transcripts.getStatus());
+	}
+
 	/** An annotation source uploaded as a file (as users upload one) and validated. */
 	static AnnotationSource validatedSource(String name, AnnotationSourceType type, String fileName, String content)
 			throws Exception {
