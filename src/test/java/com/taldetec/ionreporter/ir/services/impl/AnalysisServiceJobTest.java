@@ -159,6 +159,13 @@ public class AnalysisServiceJobTest {
 		assertEquals(0, search(paid.getName(), AnalysisSearchOption.ANY).size());
 	}
 
+	@Test
+	public void launchWithoutAWorkflowIsRefusedForTheMissingWorkflow() throws Exception {
+		String sample = CompletedAnalysis.saveSample("No workflow " + System.nanoTime(), CompletedAnalysis.writeVcf("noworkflow"));
+		assertRefused(EConstant.AnalysisSpecificException.NO_WORKFLOW_SELECTED.getValue(),
+				CompletedAnalysis.newAnalysis("NoWorkflow" + System.nanoTime(), null, sample));
+	}
+
 	private void assertRefused(String code, Analysis analysis) {
 		try {
 			analysisService.launch(analysis, new AnalysisInvoice());
