@@ -171,6 +171,16 @@ public class SpecimenServiceJobTest {
 		assertEquals(FileValidationStatus.INVALID, unknownColumn.getStatus());
 	}
 
+	@Test
+	public void importsARowThatEndsInAnEmptyCell() throws Exception {
+		TestServer.signInAsAdmin();
+		String run = String.valueOf(System.nanoTime());
+		SpecimenFile bam = TestSamples.uploadBam(TestSamples.bam("trailing" + run + ".bam", "T" + run));
+		BatchSpecimenFile file = service().getBatchSpecimenFile(uploadCsv("trailing" + run + ".csv",
+				"Sample Name,File Path,Gender\nTrailing_" + run + ",data/IRU_Uploads/" + bam.getName() + ",Male,\n"));
+		assertEquals("Trailing_" + run, service().processBatch(file).getResults().get(0).getItem().getName());
+	}
+
 	private static BatchSpecimenFile uploadCsv(String name, String text) throws Exception {
 		File csv = TestSamples.write(name, text);
 		BatchSpecimenFileImpl file = new BatchSpecimenFileImpl();
