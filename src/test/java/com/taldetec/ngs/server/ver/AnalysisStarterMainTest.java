@@ -65,6 +65,29 @@ public class AnalysisStarterMainTest {
 	}
 
 	@Test
+	public void theInputFilesOfTheSamplesKeepAHashInTheirNames() throws Exception {
+		File folder = tmp.newFolder("analysis");
+		AnalysisData data = new AnalysisData("TUMOR_NORMAL_SEQUENCING");
+		data.setAnalysisName("Tumor_1_20240101120000000");
+		data.setAppVersion("ir44");
+		data.addSampleId("S1", "Tumor");
+		data.addSampleName("Tumor 1");
+		data.addSampleId("S2", "Normal");
+		data.addSampleName("Normal 1");
+		data.putRRSPath("S1", new File(folder, "analysis.rrs").getPath());
+		data.putRRSLines("S1", Arrays.asList("Tumor 1\tDefaultLibrary\t0\t/data/run#7/Tumor 1.bam"));
+		data.putRRSLines("S2", Arrays.asList("Normal 1\tDefaultLibrary\t1\t/data/run#7/Normal 1.bam"));
+		data.toFile(folder);
+
+		runMain(folder.getPath());
+
+		assertEquals(output, 0, exitStatus);
+		String samples = FileUtils.readFileToString(new File(folder, "analysisSamples.json"), StandardCharsets.UTF_8);
+		assertTrue(samples, samples.contains("/data/run#7/Tumor 1.bam"));
+		assertTrue(samples, samples.contains("/data/run#7/Normal 1.bam"));
+	}
+
+	@Test
 	public void printsTheUsageAndExits1WithoutAnArgument() throws Exception {
 		runMain();
 
