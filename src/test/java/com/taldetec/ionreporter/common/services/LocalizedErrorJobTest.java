@@ -15,7 +15,7 @@ import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ngs.common.EConstant;
 
 /**
- * J13: the message and corrective action of an error code, from the running server's messages, in
+ * The message and corrective action of an error code, from the running server's messages, in
  * the user's locale (the shipped messages are English, which every locale reads).
  */
 public class LocalizedErrorJobTest {

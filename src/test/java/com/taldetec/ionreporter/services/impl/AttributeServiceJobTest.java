@@ -31,7 +31,7 @@ import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.EConstant;
 
 /**
- * J7: sample attributes saved, searched and deleted through the attribute service of the running
+ * Sample attributes saved, searched and deleted through the attribute service of the running
  * server, signed in as the administrator.
  */
 public class AttributeServiceJobTest {

@@ -34,7 +34,7 @@ import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.mgc.entities.UserSession;
 
-/** J1: signing in with a name and password or a token, logging in and out; the SSO variant. */
+/** Signing in with a name and password or a token, logging in and out; the SSO variant. */
 public class AuthenticationServiceJobTest {
 
 	@Test

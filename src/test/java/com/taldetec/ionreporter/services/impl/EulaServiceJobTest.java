@@ -24,7 +24,7 @@ import com.taldetec.ionreporter.mgc.services.model.Role;
 import com.taldetec.ionreporter.mgc.services.model.User;
 import com.taldetec.ionreporter.server.TestServer;
 
-/** J2: the licence agreement is got and accepted; until then it blocks the services. */
+/** The licence agreement is got and accepted; until then it blocks the services. */
 public class EulaServiceJobTest {
 
 	@Test

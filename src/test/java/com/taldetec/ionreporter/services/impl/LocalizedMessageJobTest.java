@@ -23,7 +23,7 @@ import standin.StandInServer;
 import standin.StandIns;
 
 /**
- * J13: the banner messages about the billing server for a user: none in a local installation; in a
+ * The banner messages about the billing server for a user: none in a local installation; in a
  * hosted one, whether the scheduled check found the billing server up and whether it takes the
  * payment account linked to the user's organization.
  */

@@ -33,7 +33,7 @@ import com.taldetec.ngs.common.EConstant;
 import com.taldetec.ngs.dataaccess.exception.GREntityNotFoundException;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 
-/** J5: countries of the sign-up form and new account requests. */
+/** Countries of the sign-up form and new account requests. */
 public class NewAccountServiceJobTest {
 
 	/** The job: a request makes the organization and its administrator, who sets a password from the mailed link. */

@@ -25,7 +25,7 @@ import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.services.util.Util;
 import com.taldetec.ngs.mgc.util.VersionConstant;
 
-/** J6: hierarchy, saving organizations and departments, admins, disk usage; permissions. */
+/** Hierarchy, saving organizations and departments, admins, disk usage; permissions. */
 public class OrganizationServiceJobTest {
 
 	/** The job, as the seeded administrator. */

@@ -30,7 +30,7 @@ import com.taldetec.ngs.common.EConstant;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
 
-/** J4: forgot password, reset token, new password; change one's own password. */
+/** Forgot password, reset token, new password; change one's own password. */
 public class PasswordServiceJobTest {
 
 	private static final String RENEWED = "Renewed-2025";

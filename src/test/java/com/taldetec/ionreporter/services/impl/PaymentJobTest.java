@@ -33,7 +33,7 @@ import standin.StandInServer;
 import standin.StandIns;
 
 /**
- * J14: payment preferences of an organization, and linking its payment account, which ends at the
+ * Payment preferences of an organization, and linking its payment account, which ends at the
  * billing server (its stand-in) refusing the account's sign-in.
  */
 public class PaymentJobTest {

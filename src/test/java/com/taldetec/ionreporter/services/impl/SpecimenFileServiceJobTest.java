@@ -37,7 +37,7 @@ import com.taldetec.ionreporter.services.model.impl.VCFFile;
 import com.taldetec.ngs.common.EConstant;
 
 /**
- * J9: sample files uploaded, validated, listed by folder, searched and downloaded through the
+ * Sample files uploaded, validated, listed by folder, searched and downloaded through the
  * sample file and file transfer services of the running server, signed in as the administrator.
  */
 public class SpecimenFileServiceJobTest {

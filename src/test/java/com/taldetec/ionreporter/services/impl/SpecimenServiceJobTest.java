@@ -43,7 +43,7 @@ import com.taldetec.ionreporter.services.model.impl.BatchSpecimenFileImpl;
 import com.taldetec.ngs.common.EConstant;
 
 /**
- * J8: samples saved, found, searched, flagged, audited, imported from a file and deleted through
+ * Samples saved, found, searched, flagged, audited, imported from a file and deleted through
  * the sample service of the running server, signed in as the administrator.
  */
 public class SpecimenServiceJobTest {

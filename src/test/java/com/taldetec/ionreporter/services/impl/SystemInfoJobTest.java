@@ -24,7 +24,7 @@ import com.taldetec.ionreporter.system.services.model.SystemInfo;
 import com.taldetec.ngs.mgc.util.VersionConstant;
 
 /**
- * J11: the system information, installation type, SSO flag and application versions of the
+ * The system information, installation type, SSO flag and application versions of the
  * running server, from its shipped settings and seeded versions.
  */
 public class SystemInfoJobTest {

@@ -30,7 +30,7 @@ import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 import com.taldetec.ngs.ver.entities.Container;
 
 /**
- * J12: the system services of this installation (the server, "tomcat", and the grid engine, "sge")
+ * The system services of this installation (the server, "tomcat", and the grid engine, "sge")
  * listed, stopped, started and restarted through their control scripts, and their logs, by the
  * administrator of an organization of its own (whose analyses decide whether the grid may stop).
  */

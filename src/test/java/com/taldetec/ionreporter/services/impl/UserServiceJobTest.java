@@ -32,7 +32,7 @@ import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.services.model.impl.BatchUserFileImpl;
 import com.taldetec.ngs.dataaccess.spring.api.UserDAO;
 
-/** J3: the administrator's user management, the batch import and the export API token. */
+/** The administrator's user management, the batch import and the export API token. */
 public class UserServiceJobTest {
 
 	@Test

@@ -26,7 +26,7 @@ import standin.StandInServer;
 import standin.StandIns;
 
 /**
- * J31: the scheduled jobs of the running server. The nightly storage check mails the users of an
+ * The scheduled jobs of the running server. The nightly storage check mails the users of an
  * organization whose storage is filling up (through the mail queue of the broker); the check of
  * the billing server sets the flag that the banners read.
  */

@@ -29,7 +29,7 @@ import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.EConstant.AnnotationSetExceptions;
 import com.taldetec.ngs.dataaccess.spring.api.IRFileDAO;
 
-/** J21: annotation sources uploaded, validated and published in annotation sets. */
+/** Annotation sources uploaded, validated and published in annotation sets. */
 public class AnnotationSetServiceJobTest {
 
 	static final String GENES = "gene\tdisease\nBRCA1\tbreast cancer\nTP53\tli fraumeni\nEGFR\tlung cancer\n";

@@ -41,7 +41,7 @@ import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.mgc.util.VersionConstant;
 
-/** J19: the variants of several completed analyses together. */
+/** The variants of several completed analyses together. */
 public class BatchAnalysesServiceJobTest {
 
 	private static Analysis second;

@@ -34,7 +34,7 @@ import com.taldetec.ionreporter.server.CompletedAnalysis;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.EConstant.FilterChainException;
 
-/** J20: the filters of the organization's annotation sources, their values, and filter chains. */
+/** The filters of the organization's annotation sources, their values, and filter chains. */
 public class FilterServiceJobTest {
 
 	@Test

@@ -24,7 +24,7 @@ import com.taldetec.ngs.ver.entities.Container;
 import com.taldetec.ngs.ver.entities.ContainerLTCredit;
 
 /**
- * J14: the purchase history of the administrator's organization, from the purchases recorded in
+ * The purchase history of the administrator's organization, from the purchases recorded in
  * the database for its analyses.
  */
 public class PurchaseHistoryJobTest {

@@ -39,7 +39,7 @@ import com.taldetec.ionreporter.server.CompletedAnalysis;
 
 import com.taldetec.ionreporter.server.TestServer;
 
-/** J18: the variants of one completed analysis, filtered, sorted and exported. */
+/** The variants of one completed analysis, filtered, sorted and exported. */
 public class VariantResultsJobTest {
 
 	@Test

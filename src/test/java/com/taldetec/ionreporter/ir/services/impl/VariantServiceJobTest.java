@@ -34,7 +34,7 @@ import com.taldetec.ionreporter.services.model.impl.CommentImpl;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant.VariantCommentExceptions;
 
-/** J25: details, classification, comments, My Variants and order information of a variant. */
+/** Details, classification, comments, My Variants and order information of a variant. */
 public class VariantServiceJobTest {
 
 	@Test

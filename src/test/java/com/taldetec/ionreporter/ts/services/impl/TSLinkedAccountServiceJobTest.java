@@ -48,7 +48,7 @@ import standin.StandIns;
 import standin.ts.TSStandIn;
 
 /**
- * J10: accounts of the sequencer's server linked, listed and unlinked through the linked account
+ * Accounts of the sequencer's server linked, listed and unlinked through the linked account
  * service of the running server, signed in as the administrator; the runs of the server's stand-in
  * (standin.ts) listed, paged and filtered through the sample import service and both imported
  * (BAM and VCF downloaded against the CHECKSUM file) as samples of the sample service; a wrong
