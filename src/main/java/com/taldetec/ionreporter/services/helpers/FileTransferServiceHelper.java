@@ -181,21 +181,21 @@ public class FileTransferServiceHelper {
         LOGGER.info("Entering in getFilePathForDownload with param sourceFile");
         String filePath = "";
         // checking whether path is available or not in sourcefile object.
-        File file = new File((String) sourceFile.getId());
+        File file = new File(sourceFile.getId());
         // fetching from database.
         if (!file.exists() && file.getParent() == null) {
 
             LOGGER.info("Fetching file from IRFile Table " + filePath);
             try {
-                LOGGER.info("Passing the sourceFile Object to pollStatusFileUpload() method with id :: " + (String) sourceFile.getId());
+                LOGGER.info("Passing the sourceFile Object to pollStatusFileUpload() method with id :: " + sourceFile.getId());
                 //get Filepath for Target Region or Hotspot Region File.
                 if (sourceFile instanceof TargetRegionFile || sourceFile instanceof HotspotRegionFile) {
                     LOGGER.info("Download source file is of type TargetRegionFile or  HotspotRegionFile");
-                    ReferenceFile referenceFile = referenceFileDAO.getReferenceFileById((String) sourceFile.getId());
+                    ReferenceFile referenceFile = referenceFileDAO.getReferenceFileById(sourceFile.getId());
                     filePath = referenceFile.getFilePath();
 
                 } else if (sourceFile instanceof FusionPanelFile) {
-                    ReferenceFile referenceFile = referenceFileDAO.getReferenceFileById((String) sourceFile.getId());
+                    ReferenceFile referenceFile = referenceFileDAO.getReferenceFileById(sourceFile.getId());
                     if (!referenceFile.getFactoryProvided()) {
                         IRFile irFile = irFileDAO.getIRFileById(referenceFile.getIrFileId());
                         filePath = irFile.getFilePathWithFileName();
@@ -240,7 +240,7 @@ public class FileTransferServiceHelper {
 
                 } else {
                     //get Filepath for IR File.
-                    IRFile irFile = irFileDAO.getIRFileById((String) sourceFile.getId());
+                    IRFile irFile = irFileDAO.getIRFileById(sourceFile.getId());
                     if (null != irFile.getStatus()) {
                         irFile = pollStatusFileUploadForValidOrValidatingOrInvalid(sourceFile, "invalidKey", "invalidKey");
                     }
@@ -271,15 +271,15 @@ public class FileTransferServiceHelper {
         int errorCount = 0;
         int pollCountThreshold = Integer.parseInt(Util.getMGCProperties().getProperty(pollPropertyKey, "500"));
         int errorCountThreshold = Integer.parseInt(Util.getMGCProperties().getProperty(errorCountKey, "50"));
-        LOGGER.info("START - Polling for IR File Status with ID : " + (String) file.getId());
+        LOGGER.info("START - Polling for IR File Status with ID : " + file.getId());
         do {
             try {
                 Thread.sleep(500);
                 pollCount++;
-                irFile = transactionalBean.getIRFileById((String) file.getId());
+                irFile = transactionalBean.getIRFileById(file.getId());
             } catch (Exception e) {
                 errorCount++;
-                LOGGER.error("Error fetching IR File with id : " + (String) file.getId() + " - ERROR : " + e.getMessage(), e);
+                LOGGER.error("Error fetching IR File with id : " + file.getId() + " - ERROR : " + e.getMessage(), e);
             }
             LOGGER.info("Polling for IR File Status with path : " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " Status is: " + (irFile == null ? null : irFile.getStatus()) + " pollCount: " + pollCount);
         } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
@@ -295,7 +295,7 @@ public class FileTransferServiceHelper {
             LOGGER.error(" pollCount - " + pollCount + "  pollCountThreshold - " + pollCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
-        LOGGER.info("END - Polling for IR File Status with ID : " + (String) file.getId() + " for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+        LOGGER.info("END - Polling for IR File Status with ID : " + file.getId() + " for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
         return irFile;
     }
 
@@ -307,15 +307,15 @@ public class FileTransferServiceHelper {
         int errorCount = 0;
         int pollCountThreshold = Integer.parseInt(Util.getMGCProperties().getProperty(pollPropertyKey, "500"));
         int errorCountThreshold = Integer.parseInt(Util.getMGCProperties().getProperty(errorCountKey, "50"));
-        LOGGER.info("START - Polling for IR File Status with ID : " + (String) file.getId());
+        LOGGER.info("START - Polling for IR File Status with ID : " + file.getId());
         do {
             try {
                 Thread.sleep(500);
                 pollCount++;
-                irFile = transactionalBean.getIRFileById((String) file.getId());
+                irFile = transactionalBean.getIRFileById(file.getId());
             } catch (Exception e) {
                 errorCount++;
-                LOGGER.error("Error fetching IR File with id : " + (String) file.getId() + " - ERROR : " + e.getMessage(), e);
+                LOGGER.error("Error fetching IR File with id : " + file.getId() + " - ERROR : " + e.getMessage(), e);
             }
             LOGGER.info("Polling for IR File Status with path : " + (irFile == null ? null : irFile.getFilePathWithFileName()) + " Status is: " + (irFile == null ? null : irFile.getStatus()) + " pollCount: " + pollCount);
         } while (!FileValidationStatus.VALIDATING.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && !FileValidationStatus.VALID.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && !FileValidationStatus.INVALID.toString().equalsIgnoreCase(irFile == null ? null : irFile.getStatus()) && errorCount < errorCountThreshold && pollCount < pollCountThreshold);
@@ -331,7 +331,7 @@ public class FileTransferServiceHelper {
             LOGGER.error(" pollCount - " + pollCount + "  pollCountThreshold - " + pollCountThreshold);
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
         }
-        LOGGER.info("END - Polling for IR File Status with ID : " + (String) file.getId() + " for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
+        LOGGER.info("END - Polling for IR File Status with ID : " + file.getId() + " for path :: " + irFile.getFilePathWithFileName() + " status :: " + irFile.getStatus());
         return irFile;
     }
 

@@ -1304,7 +1304,7 @@ public class SpecimenServiceHelper {
 			logger.info("==============filePaths list==============="
 					+ filePaths.toString());
 			specimenValidator.validateSpecimenFile(
-					(List<String>) filePaths, null);
+					filePaths, null);
 			valid = true;
 		} catch (Exception es) {
 			logger.error(es, es);
@@ -1320,7 +1320,7 @@ public class SpecimenServiceHelper {
 		if (irFile != null) {
 			vcfSpecimentFile.setId(irFile.getId());
 			vcfSpecimentFile.setName(irFile.getFileName());
-			UserDAO userDAO = (UserDAO) ApplicationContextProvider
+			UserDAO userDAO = ApplicationContextProvider
 					.getApplicationContext().getBean(UserDAO.class);
 			try {
 				// Failing creator or updater lookups are logged, and those fields are left unset.
@@ -1378,7 +1378,7 @@ public class SpecimenServiceHelper {
 		if (irFile != null) {
 			specimentFile.setId(irFile.getId());
 			specimentFile.setName(irFile.getFileName());
-			UserDAO userDAO = (UserDAO) ApplicationContextProvider
+			UserDAO userDAO = ApplicationContextProvider
 					.getApplicationContext().getBean(UserDAO.class);
 			try {
 				if (irFile.getCreatedBy() != null) {
@@ -1462,7 +1462,7 @@ public class SpecimenServiceHelper {
 			User user=userDAO.getUserById(userId);
 			if(user.getOrganizationId()!=null)
 			{
-				UserGroup org1= (UserGroup) userGroupDAO.getById(UserGroup.class,user.getOrganizationId());
+				UserGroup org1= userGroupDAO.getById(UserGroup.class,user.getOrganizationId());
 				orgName=org1.getGroupName();
 			}
 		} catch (GRDatabaseException e2) {
@@ -1475,7 +1475,7 @@ public class SpecimenServiceHelper {
 		
 		// The user and organization are loaded before the file id is checked. A missing user fails
 		// with an error code even when the file id is also missing.
-		if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !((String) batchSpecimenFile.getId()).trim().isEmpty()) {
+		if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !batchSpecimenFile.getId().trim().isEmpty()) {
 			IRFile irFile = null;
 			
 			irFile = fileTransferServiceHelper.pollStatusFileUploadForValidOrValidatingOrInvalid(batchSpecimenFile, pollPropertyKey, errorCountKey);
@@ -1818,7 +1818,7 @@ public class SpecimenServiceHelper {
 			User user=userDAO.getUserById(userId);
 			if(user.getOrganizationId()!=null)
 			{
-				UserGroup org1= (UserGroup) userGroupDAO.getById(UserGroup.class,user.getOrganizationId());
+				UserGroup org1= userGroupDAO.getById(UserGroup.class,user.getOrganizationId());
 				orgName=org1.getGroupName();
 			}
 		} catch (GRDatabaseException e2) {
@@ -1829,7 +1829,7 @@ public class SpecimenServiceHelper {
 			 throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRENTITY_NOTFOUND.getValue(), logger, e2);
 		}
 		
-		if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !((String) batchSpecimenFile.getId()).trim().isEmpty()) {
+		if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !batchSpecimenFile.getId().trim().isEmpty()) {
 			IRFile irFile = null;
 			// Demo imports load the IRFile by id without polling. Its status must already be
 			// VALID, because no VALIDATING promotion happens on this path.
@@ -1838,7 +1838,7 @@ public class SpecimenServiceHelper {
 				// Demo import reads the IRFile entry directly instead of polling
 				try 
 				{
-					irFile=irFileDAO.getIRFileById((String) batchSpecimenFile.getId());
+					irFile=irFileDAO.getIRFileById(batchSpecimenFile.getId());
 				} catch (GRDatabaseException e) {
 					logger.error(e,e);
 					throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);

@@ -46,7 +46,7 @@ public class ApplicationVersionServiceImpl implements ApplicationVersionService 
 		logger.info("Size of versions = " + versions.size());
 		Iterator<Version> iter = versions.iterator();
 		while (iter.hasNext()) {
-			Version version = (Version) iter.next();
+			Version version = iter.next();
 			com.taldetec.ionreporter.common.services.model.ApplicationVersion applicationVersion = EntityToServiceObject
 					.versionToServiceObjectApplicationVersion(version);
 			applicationVersions.add(applicationVersion);

@@ -269,7 +269,7 @@ public class PaymentPreferencesServiceImpl implements PaymentPreferencesService 
 	       
 	        // The organization comes from the requestor's user record, not from the input, so a
 	        // caller can only write preferences for its own organization.
-	        entityPaymentPreference.setOrganization((UserGroup) userGroupDAO.getById(UserGroup.class, entityUser.getOrganizationId()));
+	        entityPaymentPreference.setOrganization(userGroupDAO.getById(UserGroup.class, entityUser.getOrganizationId()));
 	        paymentPreferenceDAO.savePaymentPreference(entityPaymentPreference);
 	    } catch (GRUniqueConstraintViolationException e) {
 	        logger.error("GRUniqueConstraintViolationException " + e.getMessage(), e);
@@ -319,7 +319,7 @@ public class PaymentPreferencesServiceImpl implements PaymentPreferencesService 
 	                entityPayPre.setCreatedOn(ltCredential.getCreatedOn());
 	                entityPayPre.setUpdatedBy(ltCredential.getUpdatedBy());
 	                entityPayPre.setUpdatedOn(ltCredential.getUpdatedOn());
-	                entityPayPre.setOrganization((UserGroup) userGroupDAO.getById(UserGroup.class, ltCredential.getOrganizationId()));
+	                entityPayPre.setOrganization(userGroupDAO.getById(UserGroup.class, ltCredential.getOrganizationId()));
 	            } catch (GREntityNotFoundException e1) {
 	                logger.warn(e1.getMessage());
 	            }

@@ -55,7 +55,7 @@ public class QueueManager {
 		Log.info("++++++++++++++++++++uploaderThread.getFile().getId() :"+ uploaderThread.getFile().getId() +"++++++++++++++");
 		// For an existing queue this puts back the same instance. It only changes the map when the
 		// queue was just created.
-		fileWiseThreadsMap.put((String) uploaderThread.getFile().getId(), (LinkedList<UploaderThread>) queue);// Inserting elements
+		fileWiseThreadsMap.put(uploaderThread.getFile().getId(), queue);// Inserting elements
 		Log.info("++++++++++++after adding fileWiseThreadsMap :"+ fileWiseThreadsMap.size() +"+++++++++++++");
 		runUploaderThread();
 	}

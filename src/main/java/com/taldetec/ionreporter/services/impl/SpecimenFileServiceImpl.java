@@ -154,7 +154,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 	public SpecimenFile getSpecimenFile(SpecimenFile destFile)
 	{
 		// The id is cast to String; an empty id is rejected the same way as a null one.
-		if (destFile == null || destFile.getId() == null || ((String) destFile.getId()).isEmpty() ) {
+		if (destFile == null || destFile.getId() == null || destFile.getId().isEmpty() ) {
 			logger.error(SpecimenFile.class.getName()
 					+ " or its ID is null");
 			throw new IllegalArgumentException(
@@ -163,7 +163,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 		}
 		IRFile irFileById = null;
 		try {
-			irFileById = irFileDAO.getIRFileById((String)destFile.getId());
+			irFileById = irFileDAO.getIRFileById(destFile.getId());
 		} catch (GRDatabaseException e) {
 			logger.error("Failed to get IRFile with exception "+e.getMessage(), e);
 			throw Util
@@ -489,8 +489,8 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 	}
 
 	private String getAbsoluteFilePath(Directory dir) {
-		logger.info("absolute file path "+(String)dir.getId());
-		StringBuffer absolutePath = new StringBuffer((String)dir.getId());
+		logger.info("absolute file path "+dir.getId());
+		StringBuffer absolutePath = new StringBuffer(dir.getId());
 		return absolutePath.toString();
 	}
 

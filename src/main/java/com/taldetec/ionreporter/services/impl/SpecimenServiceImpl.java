@@ -727,8 +727,8 @@ public class SpecimenServiceImpl implements SpecimenService {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !((String) batchSpecimenFile.getId()).trim().isEmpty()) {
-				deleteCSVFile((String) batchSpecimenFile.getId());
+			if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !batchSpecimenFile.getId().trim().isEmpty()) {
+				deleteCSVFile(batchSpecimenFile.getId());
 			}
 		}
 	}
@@ -743,8 +743,8 @@ public class SpecimenServiceImpl implements SpecimenService {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !((String) batchSpecimenFile.getId()).trim().isEmpty()) {
-				deleteCSVFile((String) batchSpecimenFile.getId());
+			if (batchSpecimenFile != null && batchSpecimenFile.getId() != null && !batchSpecimenFile.getId().trim().isEmpty()) {
+				deleteCSVFile(batchSpecimenFile.getId());
 			}
 		}
 
@@ -752,11 +752,11 @@ public class SpecimenServiceImpl implements SpecimenService {
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED)
 	public BatchSpecimenFile getBatchSpecimenFile(BatchSpecimenFile withId) {
-		if (withId != null && withId.getId() != null && !((String) withId.getId()).isEmpty()) {
+		if (withId != null && withId.getId() != null && !withId.getId().isEmpty()) {
 			try {
 				withId = specimenServiceHelper.validateBatchSpecimenFile(withId);
 			} catch (Exception e) {
-				deleteCSVFile((String) withId.getId());
+				deleteCSVFile(withId.getId());
 				throw e;
 			}
 		} else {

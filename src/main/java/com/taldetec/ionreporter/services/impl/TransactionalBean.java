@@ -134,7 +134,7 @@ public class TransactionalBean<T> {
 
 					irFile = null;
 					try {
-						irFile = getIRFileById((String) upThread.getFile().getId());
+						irFile = getIRFileById(upThread.getFile().getId());
 					} catch (GRDatabaseException | GREntityNotFoundException e) {
 						logger.error(e.getMessage(), e);
 					}
@@ -195,7 +195,7 @@ public class TransactionalBean<T> {
 							}
 						}
 					} else {
-						logger.error("Could not find irFile with id : " + (String) upThread.getFile().getId());
+						logger.error("Could not find irFile with id : " + upThread.getFile().getId());
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class UploaderThread {
 	public UploaderThread(File destFile, InputStream inputStream, String filePath, String userId) {
 		try {
 			this.destinationFile = new FileImpl();
-			this.destinationFile.setId((String) destFile.getId());
+			this.destinationFile.setId(destFile.getId());
 			this.destinationFile.setLength(destFile.getLength());
 			this.inputStream = inputStream;
 			this.filePath = filePath;

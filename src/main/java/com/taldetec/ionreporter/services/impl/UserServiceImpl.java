@@ -797,14 +797,14 @@ public class UserServiceImpl implements UserService {
 	@AuthorizeUser
 	public BatchUserFile getBatchUserFile(BatchUserFile batchUserFile) {
 		// The id is cast to String, so a non-String id fails here with ClassCastException.
-		if(null != batchUserFile && batchUserFile.getId()!= null && !((String) batchUserFile.getId()).isEmpty()){
+		if(null != batchUserFile && batchUserFile.getId()!= null && !batchUserFile.getId().isEmpty()){
 			logger.info("inside getBatchUserFile...");
 			batchUserFile = userServiceHelper.validateBatchUserFile(batchUserFile);
 		}else{
 			if(null != batchUserFile){
 				// On a rejected request the CSV delete is still attempted with whatever id was
 				// given, possibly null or empty, before the error is thrown.
-				userServiceHelper.deleteCSVFile((String)batchUserFile.getId());
+				userServiceHelper.deleteCSVFile(batchUserFile.getId());
 			}
 			throw Util.getErrorCodeException(EConstant.UserErrorCodeExcpetion.NULL_BATCH_USER_FILE_OBJECT.getValue(), logger,null);
 		}
@@ -815,7 +815,7 @@ public class UserServiceImpl implements UserService {
 	@AuthorizeUser
 	public BatchUsers importUsers(BatchUserFile batchUserFile) {
 		BatchUsers batchuser=null;
-		if(null != batchUserFile && batchUserFile.getId()!= null && !((String)batchUserFile.getId()).isEmpty()){
+		if(null != batchUserFile && batchUserFile.getId()!= null && !batchUserFile.getId().isEmpty()){
 			// Waits on the upload status using the poll-count and error-count limits read from the
 			// two named property keys.
 			IRFile irFile = fileTransferServiceHelper.pollStatusFileUploadForValidOrValidatingOrInvalid(batchUserFile, "user.file.service.poll.count.int", "user.file.service.error.count.int");	
@@ -823,20 +823,20 @@ public class UserServiceImpl implements UserService {
 			List<Map<String, String>> lDataList = Util.readCSVFile(csvFile);
 			// An empty CSV deletes the upload and raises INVALID_USERDATA.
 			if((lDataList).size()==0){
-				userServiceHelper.deleteCSVFile((String)batchUserFile.getId());
+				userServiceHelper.deleteCSVFile(batchUserFile.getId());
 				throw Util.getErrorCodeException(EConstant.UserErrorCodeExcpetion.INVALID_USERDATA.getValue(), logger,null);
 			}else if(lDataList != null){
 				batchuser = userServiceHelper.dataValidation(lDataList);
 			}else{
-				userServiceHelper.deleteCSVFile((String)batchUserFile.getId());
+				userServiceHelper.deleteCSVFile(batchUserFile.getId());
 				throw Util.getErrorCodeException(EConstant.UserErrorCodeExcpetion.NULL_BATCH_USER_IMPORT_DATA.getValue(), logger,null);
 			}
 			// After dataValidation returns, the uploaded CSV is deleted before the result is
 			// returned. If validation throws, this delete is not reached.
-			userServiceHelper.deleteCSVFile((String)batchUserFile.getId());
+			userServiceHelper.deleteCSVFile(batchUserFile.getId());
 		}else{
 			if(null != batchUserFile){
-				userServiceHelper.deleteCSVFile((String)batchUserFile.getId());
+				userServiceHelper.deleteCSVFile(batchUserFile.getId());
 			}
 			throw Util.getErrorCodeException(EConstant.UserErrorCodeExcpetion.NULL_BATCH_USER_FILE_OBJECT.getValue(), logger,null);
 		}

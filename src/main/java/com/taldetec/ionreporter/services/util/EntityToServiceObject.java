@@ -127,7 +127,7 @@ public class EntityToServiceObject {
                 Iterator<com.taldetec.ngs.mgc.entities.Role> roleIterator = roleSet.iterator();
                 roles = new HashSet<Role>();
                 while (roleIterator.hasNext()) {
-                    com.taldetec.ngs.mgc.entities.Role entityRole = (com.taldetec.ngs.mgc.entities.Role) roleIterator
+                    com.taldetec.ngs.mgc.entities.Role entityRole = roleIterator
                             .next();
                     roles.add(Util.getModelRole(entityRole.getRoleName()));
                 }
@@ -221,7 +221,7 @@ public class EntityToServiceObject {
                 Iterator<com.taldetec.ngs.mgc.entities.Role> roleIterator = roleSet.iterator();
                 roles = new HashSet<Role>();
                 while (roleIterator.hasNext()) {
-                    com.taldetec.ngs.mgc.entities.Role entityRole = (com.taldetec.ngs.mgc.entities.Role) roleIterator
+                    com.taldetec.ngs.mgc.entities.Role entityRole = roleIterator
                             .next();
                     roles.add(Util.getModelRole(entityRole.getRoleName()));
                 }
@@ -353,7 +353,7 @@ public class EntityToServiceObject {
                 // The payment flag reflects only whether an LT credential row exists for this
                 // group.
                 boolean paymentAccountAvailable = isPaymentAccontAvailable(userGroup);
-                ((Organization) organizationOrDepartment).setPaymentAccountAvailable(paymentAccountAvailable);
+                organizationOrDepartment.setPaymentAccountAvailable(paymentAccountAvailable);
             }
             else {
                 if (userGroup.getType() == null) {
@@ -379,7 +379,7 @@ public class EntityToServiceObject {
                         if (depts == null) {
                             depts = new HashSet<Department>();
                         }
-                        deptM.setParent((Organization) organizationOrDepartment);
+                        deptM.setParent(organizationOrDepartment);
                         depts.add(deptM);
                         organizationOrDepartment.setDepartments(depts);
                     }

@@ -122,7 +122,7 @@ public class ServiceObjectToEntity {
 		if (vcfSpecimenFile != null) {
 			// Never returns null. A null input yields a blank VCFFile. getId() must hold a String
 			// or the cast throws.
-			specimenFile.setId((String) vcfSpecimenFile.getId());
+			specimenFile.setId(vcfSpecimenFile.getId());
 			specimenFile.setLength(vcfSpecimenFile.getLength());
 			specimenFile.setMediaType(vcfSpecimenFile.getMediaType());
 			specimenFile.setPath(vcfSpecimenFile.getPath());
@@ -493,12 +493,12 @@ public class ServiceObjectToEntity {
 			boolean readsetFound;
 			if (specimenReadSetFiles != null && specimenReadSetFiles.size() > 0) {
 				for (final Iterator<SpecimenFile> iterator = specimenReadSetFiles.iterator(); iterator.hasNext();) {
-					specimenFile = (SpecimenFile) iterator.next();
+					specimenFile = iterator.next();
 					try {
 						readset = null;
 						irfile = null;
 						if (specimenFile.getId() != null) {
-							irfile = irFileDAO.getIRFileById((String) specimenFile.getId());
+							irfile = irFileDAO.getIRFileById(specimenFile.getId());
 						}
 						if (irfile != null) {
 
@@ -510,7 +510,7 @@ public class ServiceObjectToEntity {
 									// An existing readset is reused only when its IRFile id equals
 									// the incoming file id, ignoring case. Every existing readset
 									// must have an IRFile with a non-null id.
-									if (!specimenReadset.getIrFile().getId().equalsIgnoreCase((String) specimenFile.getId())) {
+									if (!specimenReadset.getIrFile().getId().equalsIgnoreCase(specimenFile.getId())) {
 										logger.info("READSET NOT FOUND (EDIT SAMPLE)");
 										readsetFound = false;
 									} else {
@@ -639,7 +639,7 @@ public class ServiceObjectToEntity {
 			Attribute modelAttribute = null;
 			AttributeMaster attributeMasterEntity = null;
 			modelAttribute = specimenAttribute.getAttribute();
-			final AttributeDAO attributeDAO = (AttributeDAO) ApplicationContextProvider.getApplicationContext()
+			final AttributeDAO attributeDAO = ApplicationContextProvider.getApplicationContext()
 					.getBean(AttributeDAO.class);
 			// Without a model attribute the existing master link is kept. With one whose id is
 			// null, the link is set to null.
@@ -806,7 +806,7 @@ public class ServiceObjectToEntity {
 				vocabularyDetailsList = new ArrayList<VocabularyDetails>();
 				for (final Iterator<ControlledVocabularyTerm> iterator = controlledVocabularyTermList.iterator(); iterator
 						.hasNext();) {
-					final ControlledVocabularyTerm controlledVocabularyTerm = (ControlledVocabularyTerm) iterator
+					final ControlledVocabularyTerm controlledVocabularyTerm = iterator
 							.next();
 					final ControlledVocabularyDAO controlledVocabularyDAO = (ControlledVocabularyDAO) ApplicationContextProvider
 							.getBean("controlledVocabularyDAO");
@@ -817,7 +817,7 @@ public class ServiceObjectToEntity {
 						if (controlledVocabularyTerm.getId() != null) {
 							try {
 
-								final VocabularyDetails entityVocabularyDetails = (VocabularyDetails) controlledVocabularyDAO.getById(
+								final VocabularyDetails entityVocabularyDetails = controlledVocabularyDAO.getById(
 										VocabularyDetails.class, controlledVocabularyTerm.getId());
 								vocabularyDetails = controlledVocabularyTermToEntityObjectVocabularyDetails(
 										controlledVocabularyTerm, entityVocabularyDetails);

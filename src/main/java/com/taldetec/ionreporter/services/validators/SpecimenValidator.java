@@ -330,7 +330,7 @@ public class SpecimenValidator implements Validator {
 					try {
 					irfile = null;
 					if (specimenFile.getId() != null) {
-						irfile = irFileDAO.getIRFileById((String) specimenFile.getId());
+						irfile = irFileDAO.getIRFileById(specimenFile.getId());
 					}	
 					
 					if(irfile != null){

@@ -44,7 +44,7 @@ public class Producer {
 
         // PERSISTENT asks the broker to store each message, so queued emails survive a broker
         // restart.
-        messageProducer.setDeliveryMode( (int) DeliveryMode.PERSISTENT);
+        messageProducer.setDeliveryMode( DeliveryMode.PERSISTENT);
     }
 
     /**

@@ -320,12 +320,12 @@ public class AnalysisServiceHelper {
         folderAccessMap.populateMapForUser(user.getId());
         if(null != collaborationId){
             if(collaborationId.isEmpty()){
-               folderIds= (String)folderAccessMap.getUserFolderStringMap().get(user.getId());
+               folderIds= folderAccessMap.getUserFolderStringMap().get(user.getId());
             }else{
                folderIds = folderAccessMap.getFolderStringForCollab(collaborationId);
             }
         }else{
-            folderIds = (String)folderAccessMap.getUserFolderStringMap().get(user.getId()); 
+            folderIds = folderAccessMap.getUserFolderStringMap().get(user.getId()); 
         }
         specimenIdSet = containerDAO.getSpecimensIdsForContainerStatus(folderIds,statuses); 
             
@@ -589,7 +589,7 @@ public class AnalysisServiceHelper {
                     vcfFilePath = readSet.getFilePath();
                 }
                 organizationId = sample.getOrganizationId();
-                organization = (UserGroup) userGroupDAO.getById(UserGroup.class, organizationId);
+                organization = userGroupDAO.getById(UserGroup.class, organizationId);
                 username = sample.getCreatedBy();
                 
             }
@@ -3146,7 +3146,7 @@ public class AnalysisServiceHelper {
 		GRWorkflow grWorkflow = workflowDAO.getWorkflowByName("Baseline Creation Template", latestVersionProvider.getLatestVersion(), true);
 		// The template is cloned so the per-run settings below never touch the shared template.
 		// Clearing the id lets saveWorkflow store the copy as a separate workflow.
-		GRWorkflow baselineWorkflow = (GRWorkflow) EntityUtils.clone(grWorkflow, GRWorkflow.class);
+		GRWorkflow baselineWorkflow = EntityUtils.clone(grWorkflow, GRWorkflow.class);
 		// If the lookup fails, getReferenceAssembly returns null, and the copy is saved with no
 		// reference assembly.
 		ReferenceAssembly referenceAssembly = getReferenceAssembly("hg19", true);
@@ -4574,7 +4574,7 @@ public class AnalysisServiceHelper {
 		if (null == emailId) {
 			logger.info("EmailId is null");
             AuthenticatedUser requestor = Util.getRequestor();
-            User user = userDAO.getUserById(requestor.getId());UserGroup organization = (UserGroup) userGroupDAO.getById(UserGroup.class, user.getOrganizationId());
+            User user = userDAO.getUserById(requestor.getId());UserGroup organization = userGroupDAO.getById(UserGroup.class, user.getOrganizationId());
             String orgFolderName = organization.getGroupName().replace(" ", "_");
             directoryNames.add(orgFolderName);
 		}
@@ -4684,7 +4684,7 @@ private List<File> generateFinalReportFiles(List<File> generatedFiles, File fina
 		String containerName = container.getName().replaceAll(" ", "_");
 		File reportFile = new File(finalReportDir, containerName + ".pdf");
 		// The report file's id is used directly as its file system path.
-		File analysisReportSourceFile = new File((String) analysisReportFile.getId());
+		File analysisReportSourceFile = new File(analysisReportFile.getId());
 		// Retrieval failures are only logged. The copy below then decides: if the report is
 		// neither local nor retrieved, Files.copy throws NoSuchFileException, which lands in the
 		// generic catch as FATAL_ERROR.
@@ -4706,7 +4706,7 @@ private List<File> generateFinalReportFiles(List<File> generatedFiles, File fina
 		logger.info("End copying final report...");
 		// Reached only after a successful copy, so a failed step leaves the list unchanged. The
 		// entry added is the source path, not the copy in finalReportDir.
-		generatedFiles.add(new File((String) analysisReportFile.getId()));
+		generatedFiles.add(new File(analysisReportFile.getId()));
 	} catch (GRDatabaseException e) {
 		logger.error(e, e);
 		Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
@@ -5216,7 +5216,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
      */
     public EasyStorage getEasyStorage(Container container, UserGroupDAO userGroupDAO) throws GRDatabaseException,GREntityNotFoundException {
         String organizationId = container.getOrganizationId();
-        UserGroup organization = (UserGroup) userGroupDAO.getById(UserGroup.class, organizationId);
+        UserGroup organization = userGroupDAO.getById(UserGroup.class, organizationId);
         String userName = container.getCreatedBy();
         return ezStorageWrapper.getEasyStorage(userName, organization.getGroupName());  
     }
@@ -7597,7 +7597,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
 
 			// A missing logo gives an empty id, which skips the lookup below.
 			String logoFileId = null !=headerSectionData.getTemplate().getLogo() ? 
-					(String) headerSectionData.getTemplate().getLogo().getId() : "";
+					headerSectionData.getTemplate().getLogo().getId() : "";
 
 			if (!logoFileId.isEmpty()) {
 				logger.info("Getting IRFile Path for logo Id :: " + logoFileId);
@@ -7869,7 +7869,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
 				// here with ClassCastException.
 				if(null != comment.getCreatedBy()){
 					logger.info("set note user ");
-					String userName = (  (com.taldetec.ionreporter.mgc.services.model.User) comment.getCreatedBy() ).getFirstName()+( (com.taldetec.ionreporter.mgc.services.model.User) comment.getCreatedBy() ).getLastName();
+					String userName = comment.getCreatedBy().getFirstName()+comment.getCreatedBy().getLastName();
 					object.setUserName(userName);
 				}
 				list.add(object);
@@ -9601,7 +9601,7 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
 		try{
 
 			User user = userDAO.getUserById(authenticatedUserId);
-			UserGroup organization = (UserGroup)userGroupDAO.getById(
+			UserGroup organization = userGroupDAO.getById(
 					UserGroup.class, user.getOrganizationId());
 
 			List<String> directoryNames = new ArrayList<>();

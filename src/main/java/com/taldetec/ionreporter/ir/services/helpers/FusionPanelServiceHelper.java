@@ -375,7 +375,7 @@ public class FusionPanelServiceHelper {
 		equivalentReferenceFile = ServiceObjectToEntity.fusionPanelFileToEntityObject((FusionPanelFile)regionFile,designName,designSolutionId);		
 		equivalentReferenceFile.setFilePath(path);
 		// The reference file is linked to the region file id, which must be a String.
-		equivalentReferenceFile.setIrFileId((String) regionFile.getId());
+		equivalentReferenceFile.setIrFileId(regionFile.getId());
 		
 		// Both saves throw unchecked exceptions on failure. Under Spring's default rule these roll
 		// back the whole transaction, including the IRFile save above.
@@ -396,7 +396,7 @@ public class FusionPanelServiceHelper {
 		}
 		// The result is rebuilt from the saved entity, not from the object passed in.
 		regionFile = EntityToServiceObject.referenceFileToFusionPanelFile(equivalentReferenceFile);	
-		com.taldetec.ionreporter.services.util.Util.logInfo(logger, "Exiting saveReferenceFile with ID " + (String) regionFile.getId());
+		com.taldetec.ionreporter.services.util.Util.logInfo(logger, "Exiting saveReferenceFile with ID " + regionFile.getId());
 		return regionFile;
 	
 	}
@@ -419,14 +419,14 @@ public class FusionPanelServiceHelper {
         // The id must be a non-empty String. It is treated as the reference file's primary key.
         if (null == regionFile
             || regionFile.getId() == null
-            || ((String) regionFile.getId()).isEmpty()) {
+            || regionFile.getId().isEmpty()) {
             logger.error(UI_PARAMS_ERROR + EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue());
             throw com.taldetec.ionreporter.services.util.Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, null);
         }
-        com.taldetec.ionreporter.services.util.Util.logInfo(logger, "Processing delete " + (String) regionFile.getId());
+        com.taldetec.ionreporter.services.util.Util.logInfo(logger, "Processing delete " + regionFile.getId());
         IRFile irFile= null;
         com.taldetec.ionreporter.services.util.Util.logInfo(logger, "since findOne API returning reference file primary key lets fetch referecne file entity ");
-        ReferenceFile referenceFile  = regionFileServiceHelper.getReferenceFile((String) regionFile.getId());
+        ReferenceFile referenceFile  = regionFileServiceHelper.getReferenceFile(regionFile.getId());
         String userId = com.taldetec.ionreporter.services.util.Util.getRequestor().getId();
         
         // Access is checked on both the reference file and its IRFile before anything is changed.

@@ -866,15 +866,15 @@ public class QcReportHelper
 					{
 						// The cast requires every value put into the metrics to be a String or
 						// null; any other type raises ClassCastException here.
-						qcMetricInfo.setSampleA((String) qcSpecimenMetrics0.get(key));
+						qcMetricInfo.setSampleA(qcSpecimenMetrics0.get(key));
 					}
 					if (i == 1)
 					{
-						qcMetricInfo.setSampleB((String) qcSpecimenMetrics1.get(key));
+						qcMetricInfo.setSampleB(qcSpecimenMetrics1.get(key));
 					}
 					if (i == 2)
 					{
-						qcMetricInfo.setSampleC((String) qcSpecimenMetrics2.get(key));
+						qcMetricInfo.setSampleC(qcSpecimenMetrics2.get(key));
 					}
 				}
 				qcMetricInfoList.add(qcMetricInfo);

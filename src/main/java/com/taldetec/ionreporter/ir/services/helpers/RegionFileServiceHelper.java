@@ -167,7 +167,7 @@ public class RegionFileServiceHelper {
 					// during the wait skips validation entirely and only logs.
 					Thread.sleep(5000L); // sleep for 5 seconds
 					transactionalBean.validateBedFile(bedFilePath, genomeReferenceFilePath, isHotSpot, 
-							(String) savedReferenceFile.getId(), entityIrFile, user);
+							savedReferenceFile.getId(), entityIrFile, user);
 				} catch (InterruptedException e) {
 					logger.error("Thread sleep error");
 				}
@@ -238,18 +238,18 @@ public class RegionFileServiceHelper {
 		Util.logInfo(logger, "start delete ");
 		String UI_PARAMS_ERROR = "############ Illegeal UI Params  ############## : " ;
 		// A null file, a null ID and an empty ID all raise the same FATAL_ERROR.
-		if (null == regionFile || regionFile.getId() == null || ((String) regionFile.getId()).isEmpty()) {
+		if (null == regionFile || regionFile.getId() == null || regionFile.getId().isEmpty()) {
 			logger.error(UI_PARAMS_ERROR + EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue());
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
 		}
-		Util.logInfo(logger, "Processing delete " + (String) regionFile.getId());
+		Util.logInfo(logger, "Processing delete " + regionFile.getId());
 		ReferenceFile referenceFile = null;
 		IRFile irFile = null;
 		String userId = Util.getRequestor().getId();
 		Util.logInfo(logger, "since findOne API returning reference file primary key lets fetch referecne file entity ");
 		// The incoming ID is looked up as a reference file ID, and the entity supplies the linked
 		// IRFile ID.
-		referenceFile = getReferenceFile((String) regionFile.getId());
+		referenceFile = getReferenceFile(regionFile.getId());
 		
 		// Access is checked twice, first on the reference file and then on its underlying IRFile.
 		// Both must pass before anything is deleted.
@@ -322,13 +322,13 @@ public class RegionFileServiceHelper {
 		}
 		String LOGGER_ERROR_PREFACE = "++++++++++++ Error in RegionFileServiceHelper findOne ++++++++++ ";
 		
-		if (null == file || file.getId() == null || ((String) file.getId()).isEmpty()) {
+		if (null == file || file.getId() == null || file.getId().isEmpty()) {
 			logger.error(LOGGER_ERROR_PREFACE +  " NULL Object from controller " );
 			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), null, null);
 		}
 		try {
 			ReferenceFile referenceFile = referenceFileDAO
-					.getReferenceFileById((String) file.getId());
+					.getReferenceFileById(file.getId());
 			// The result type follows the argument's class. Anything not target or hotspot is
 			// converted as a fusion panel file.
 			if (isTargetRegion) {

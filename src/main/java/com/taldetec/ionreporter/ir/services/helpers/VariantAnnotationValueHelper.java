@@ -565,7 +565,7 @@ public class VariantAnnotationValueHelper {
 				
 		// The gene source only decides whether anything is returned; the worst transcript itself
 		// is chosen from the whole variant.
-		GenomicAnnotation ga = (GenomicAnnotation) variant.getTypedAnnotation(geneKey, GenomicAnnotation.class);
+		GenomicAnnotation ga = variant.getTypedAnnotation(geneKey, GenomicAnnotation.class);
 		if (ga == null) {  
 			return objectList;
 		}
@@ -618,7 +618,7 @@ public class VariantAnnotationValueHelper {
   	 */
   	private void addPeptideChangeValues(Variant variant, String geneKey, String propertyKey,
   			List<String> valueList){
-  		GenomicAnnotation ga = (GenomicAnnotation) variant.getTypedAnnotation(geneKey, GenomicAnnotation.class);
+  		GenomicAnnotation ga = variant.getTypedAnnotation(geneKey, GenomicAnnotation.class);
     	if(ga == null) {
     		return ;
     	}
@@ -769,7 +769,7 @@ public class VariantAnnotationValueHelper {
   		                if(null !=keyLink){
   		                    url = new URL(keyLink);
   		                }else{
-  		                    url = new URL((String) serverProperties.getProperty("helpDocUrl"));
+  		                    url = new URL(serverProperties.getProperty("helpDocUrl"));
   		                }
   		                return url;
   		            } catch (MalformedURLException muex) {

@@ -1962,7 +1962,7 @@ import org.springframework.validation.ValidationUtils;
 		}
 
 		// The commentable id must be a String; any other type throws ClassCastException.
-		Map<String, String> analysisVariantDetails = getAnalysisVariantDetails((String) commentable.getId());
+		Map<String, String> analysisVariantDetails = getAnalysisVariantDetails(commentable.getId());
 
 		if (analysisVariantDetails == null || !(analysisVariantDetails.size() > 0))
 		{
@@ -2003,7 +2003,7 @@ import org.springframework.validation.ValidationUtils;
 			DetailVariant detailVariant = detailVariants.get(0);
 			Variant dssVariant = detailVariant.getVariant();
 			CommentableVariantDetails commentableVariantDetails = new CommentableVariantDetails(
-					(String) commentable.getId(), dssVariant, detailVariant.getVariome());
+					commentable.getId(), dssVariant, detailVariant.getVariome());
 
 			commentableVariantDetails.setContainer(container);
 			return commentableVariantDetails;

@@ -743,7 +743,7 @@ public class WorkflowServiceHelper {
 			}
 		}
 		
-		WorkflowTemplateManagementUtil workfowUtil = (WorkflowTemplateManagementUtil) ApplicationContextProvider
+		WorkflowTemplateManagementUtil workfowUtil = ApplicationContextProvider
 				.getApplicationContext().getBean(
 						WorkflowTemplateManagementUtil.class);
 		

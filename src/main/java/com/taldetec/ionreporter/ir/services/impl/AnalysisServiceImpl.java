@@ -431,7 +431,7 @@ public class AnalysisServiceImpl implements AnalysisService
 					IRSortField[] irSortFields = Util.getIRSortField(pageable);
 					// Paging and sorting come from pageable. For example, page 2 with size 20 asks
 					// the search for that page of 20 rows, not for all rows.
-					containers = (List<Container>) searchUtil.getSearchResults(
+					containers = searchUtil.getSearchResults(
 							Container.class, searchString,
 							pageable.getPageNumber(), pageable.getPageSize(),
 							searchCriteria, searchFields,authenticatedUser.getId(),irSortFields);
@@ -3007,7 +3007,7 @@ public class AnalysisServiceImpl implements AnalysisService
 		}
 		// Id, length and name are copied from the request. Only the status comes from validation.
 		BatchAnalysisFileImpl batchFileImpl = new BatchAnalysisFileImpl();
-		batchFileImpl.setId((String)batchAnalysisFile.getId());
+		batchFileImpl.setId(batchAnalysisFile.getId());
 		batchFileImpl.setLength(batchAnalysisFile.getLength());
 		batchFileImpl.setName(batchAnalysisFile.getName());
 		batchFileImpl.setStatus(status);

@@ -163,7 +163,7 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
       } else {
         // Returns the total the helper stored at initialisation. That total is recomputed only
         // when bitsets, search text or chromosome change.
-        return (int) setAreaIteratorHelper.getTotalVariantCount();
+        return setAreaIteratorHelper.getTotalVariantCount();
       }
     } catch (Exception ex) {
       logger.error("Failed to get variats counts :: ");
@@ -178,7 +178,7 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
       } else {
         // With several variomes the passed filter is not used. The count comes from the helper,
         // which computed it when its iterator was initialised.
-        return (int) setAreaIteratorHelper.getFilteredCount();
+        return setAreaIteratorHelper.getFilteredCount();
       }
     } catch (Exception ex) {
       logger.error("Failed to get variats counts :: ");
@@ -228,7 +228,7 @@ public class BatchAnalysisVariantAnnotationsResultsSummaryImpl implements BatchA
 
     try {
       if (variomes.size() != 1) {
-        return (int) setAreaIteratorHelper.getTotalGenesCount();
+        return setAreaIteratorHelper.getTotalGenesCount();
       } else {
         com.taldetec.ngs.decisionsupport.FilterChain totalGenesFilterChain = new com.taldetec.ngs.decisionsupport.FilterChain();
         Filter chromosomeAndSearchFilter = getCombinedSearchFilterWithChromosome();

@@ -267,14 +267,14 @@ public enum DetailsAnnotationMetadata {
         // A value on the transcript takes precedence over one on the peptide change. hgvsProt is
         // the exception: it always comes from the peptide change when one exists, and that key
         // match is case-sensitive.
-        Object value = (Object) ta.get(propertyKey);
+        Object value = ta.get(propertyKey);
 
         if (pc != null) {
             if ("hgvsProt".equals(propertyKey)) {
                 return pc.toHGVS();
             }
             if (null == value) {
-                value = (Object) pc.get(propertyKey);
+                value = pc.get(propertyKey);
             }
         }
         return getDisplayValue(value);

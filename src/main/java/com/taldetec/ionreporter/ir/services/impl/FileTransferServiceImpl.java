@@ -103,10 +103,10 @@ public class FileTransferServiceImpl implements IRFileTransferService {
            
             // For an existing id, the stored entity gets the new fields merged in, so its name,
             // path and media type are not worked out again.
-            if(destinationFile.getId() != null && !((String) destinationFile.getId()).isEmpty()){
+            if(destinationFile.getId() != null && !destinationFile.getId().isEmpty()){
             	logger.info("destination file id is : "+destinationFile.getId());
             	try {
-					irFile = irFileDAO.getIRFileById((String) destinationFile.getId());
+					irFile = irFileDAO.getIRFileById(destinationFile.getId());
 				} catch (Exception e) {
 					logger.error("Could not retrieve irFile with id : "+destinationFile.getId());
 					throw Util.getErrorCodeException("30005", logger,e);
@@ -205,7 +205,7 @@ public class FileTransferServiceImpl implements IRFileTransferService {
         String userId = Util.getRequestor().getId();
 		try {
 			User user = userDAO.getUserById(userId);
-			UserGroup organization = (UserGroup) userGroupDAO.getById(UserGroup.class, user.getOrganizationId());
+			UserGroup organization = userGroupDAO.getById(UserGroup.class, user.getOrganizationId());
 			List<String> directoryNames = new ArrayList<String>();
 			// Annotation, logo and plain uploads each get a random UUID folder, so two files with
 			// the same name never share a path.

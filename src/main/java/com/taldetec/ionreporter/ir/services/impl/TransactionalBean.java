@@ -223,7 +223,7 @@ public class TransactionalBean<T> {
 		equivalentReferenceFile.setFilePath(path);
 
 		// sync the irFile Id
-		equivalentReferenceFile.setIrFileId((String) regionFile.getId());
+		equivalentReferenceFile.setIrFileId(regionFile.getId());
 		
 		// Saving RegionFile as ReferenceFile belonging to latest version
 		try {
@@ -258,7 +258,7 @@ public class TransactionalBean<T> {
 					.referenceFileToHotspotRegionFile(equivalentReferenceFile);
 		}
 
-		Util.logInfo(logger,"Exiting saveReferenceFile with ID "+ (String) regionFile.getId());
+		Util.logInfo(logger,"Exiting saveReferenceFile with ID "+ regionFile.getId());
 
 		return regionFile;
 	}

@@ -592,7 +592,7 @@ public class VariantServiceImpl implements VariantService {
      */
     private Commentable getVariantCommentable(Comment comment) {
         if (null != comment.getId()) {
-            String commentId = (String) comment.getId();
+            String commentId = comment.getId();
             logger.info("coment id passed ===" + commentId);
             // Only the part before the first '#' is used as the variant id. For example, "A1#2"
             // resolves to variant "A1", so a variant id containing '#' would be cut short here.

@@ -3624,7 +3624,7 @@ public class EntityToServiceObject {
 			fileBasedAnnotationSource.setId(irFile.getId());
 			fileBasedAnnotationSource.setName(irFile.getFileName());
 			
-			final UserDAO userDAO = (UserDAO) ApplicationContextProvider.getApplicationContext().getBean(UserDAO.class);
+			final UserDAO userDAO = ApplicationContextProvider.getApplicationContext().getBean(UserDAO.class);
 			// Sources built from an IRFile are always marked as not factory-provided.
 			fileBasedAnnotationSource.setFactoryProvided(false);
 

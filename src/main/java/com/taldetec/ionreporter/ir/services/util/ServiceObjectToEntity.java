@@ -974,20 +974,20 @@ public class ServiceObjectToEntity {
 
 							if (headerSectionLogo.getId() != null) {
 								Util.logInfo(logger, "HEADER SECTION LOGO ID == "
-										+ (String) headerSectionLogo.getId());
+										+ headerSectionLogo.getId());
 								IRFileDAO<File> irFileDAOR = (IRFileDAO<File>) ApplicationContextProvider
 										.getBean("irFileDAO");
 								IRFile irFile = null;
 								try {
-									irFile = (IRFile) irFileDAOR
-											.getIRFileById((String) headerSectionLogo
+									irFile = irFileDAOR
+											.getIRFileById(headerSectionLogo
 													.getId());
 									headerSection
 											.setLogo(EntityToServiceObject
 													.irFileToServiceObjecHeaderSectionLogoFile(irFile));
 
 									Util.logInfo(logger, "HEADER SECTION LOGO ID == "
-											+ (String) headerSection.getLogo()
+											+ headerSection.getLogo()
 													.getId());
 									Util.logInfo(logger, "HEADER SECTION LOGO NAME == "
 											+ headerSection.getLogo().getName());
@@ -1216,7 +1216,7 @@ public class ServiceObjectToEntity {
 			// irFileId. A lookup failure falls through to copying fields, and that path requires a
 			// non-null status.
 			if(fileBasedAnnotationSource.getId() != null){
-				AnnotationSourceDAO annotationSourceDAO = (AnnotationSourceDAO) ApplicationContextProvider.getApplicationContext().getBean(AnnotationSourceDAO.class);
+				AnnotationSourceDAO annotationSourceDAO = ApplicationContextProvider.getApplicationContext().getBean(AnnotationSourceDAO.class);
 				@SuppressWarnings("unchecked")
 				IRFileDAO<File> irFileDAO = (IRFileDAO<File>) ApplicationContextProvider.getApplicationContext().getBean(IRFileDAO.class);
 				try {
@@ -1701,13 +1701,13 @@ public class ServiceObjectToEntity {
 			// logo stub is replaced on the caller's object by the full file loaded by that id. If
 			// loading fails, the stub stays and the header is still included.
 			if(null != headerSectionLogo && headerSectionLogo.getId() != null){
-				Util.logInfo(logger, "Logo Id is :::  "+(String)headerSectionLogo.getId());
+				Util.logInfo(logger, "Logo Id is :::  "+headerSectionLogo.getId());
 				
 				// Get irFile using above ID and cast it into HeaderSectionLogoFile()
 				IRFile irFile = null;
 				IRFileDAO<File> irFileDAOR = (IRFileDAO<File>) ApplicationContextProvider.getBean("irFileDAO");
 				try {
-					irFile = (IRFile) irFileDAOR.getIRFileById((String) headerSectionLogo.getId());
+					irFile = irFileDAOR.getIRFileById(headerSectionLogo.getId());
 					headerSection.getTemplate().setLogo(EntityToServiceObject.irFileToServiceObjecHeaderSectionLogoFile(irFile));
 					
 				} catch (GRDatabaseException e) {
@@ -1765,19 +1765,19 @@ public class ServiceObjectToEntity {
 							ReportedVariantDetailCommentImpl reportedVariantDetailCommentImpl = new ReportedVariantDetailCommentImpl();
 							Util.logInfo(logger, "recievedComment.getMessage() " + recievedComment.getMessage());
 							reportedVariantDetailCommentImpl
-											.setId((String)recievedComment.getId());
+											.setId(recievedComment.getId());
 							reportedVariantDetailCommentImpl
 											.setMessage(recievedComment.getMessage());
 							reportedVariantDetailCommentImpl
 											.setIncluded(recievedComment.isIncluded());
 							reportedVariantDetailCommentImpl
-											.setCreatedBy((User)recievedComment.getCreatedBy());
+											.setCreatedBy(recievedComment.getCreatedBy());
 							reportedVariantDetailCommentImpl
-											.setCreatedOn((org.joda.time.DateTime)recievedComment.getCreatedOn());
+											.setCreatedOn(recievedComment.getCreatedOn());
 							reportedVariantDetailCommentImpl
-											.setLastModifiedBy((User)recievedComment.getLastModifiedBy());
+											.setLastModifiedBy(recievedComment.getLastModifiedBy());
 							reportedVariantDetailCommentImpl
-											.setLastModifiedOn((org.joda.time.DateTime)recievedComment.getLastModifiedOn());
+											.setLastModifiedOn(recievedComment.getLastModifiedOn());
 							Util.logInfo(logger, "recieved comment casted");
 							commentsToPublish.add(reportedVariantDetailCommentImpl);
 							Util.logInfo(logger, "added recievedComment ******  commentsToPublish size "
@@ -2060,7 +2060,7 @@ public class ServiceObjectToEntity {
 		
 		if(loadTemplate ) {
 		
-			WorkflowTemplateManagementUtil workfowUtil = (WorkflowTemplateManagementUtil)ApplicationContextProvider
+			WorkflowTemplateManagementUtil workfowUtil = ApplicationContextProvider
 					.getApplicationContext().getBean(WorkflowTemplateManagementUtil.class);
 			String sGroupType = convertToContainerRelationshipTypes(groupType);
 			

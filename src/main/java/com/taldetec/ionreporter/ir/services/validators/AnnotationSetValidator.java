@@ -165,7 +165,7 @@ public class AnnotationSetValidator implements Validator {
 				// A source whose id is not found by the source DAO is treated as custom. For a
 				// preferred transcript set, its file is then read from the IR file DAO.
 				try {
-					entityAnnotationSource = (com.taldetec.ngs.ver.entities.AnnotationSource) annotationSourceDAO.getById(
+					entityAnnotationSource = annotationSourceDAO.getById(
 							com.taldetec.ngs.ver.entities.AnnotationSource.class, annotationSource.getId());
 				} catch (GRDatabaseException | GREntityNotFoundException e) {
 					logger.error("Invalid annotation Source file name");

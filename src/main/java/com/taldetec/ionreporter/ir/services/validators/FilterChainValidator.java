@@ -77,7 +77,7 @@ public class FilterChainValidator implements Validator {
                 Version appVersion = null;
                 // When filter chain obj has id
                 if (null != filterChain.getId()) {
-                    com.taldetec.ngs.ver.entities.FilterChain entityFilterChain = (com.taldetec.ngs.ver.entities.FilterChain) filterChainDAO
+                    com.taldetec.ngs.ver.entities.FilterChain entityFilterChain = filterChainDAO
                             .getById(com.taldetec.ngs.ver.entities.FilterChain.class, filterChain.getId());
                     appVersion = entityFilterChain.getAppVersion();
                 } else {

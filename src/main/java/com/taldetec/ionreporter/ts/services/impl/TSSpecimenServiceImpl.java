@@ -143,7 +143,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             specimen.setName(sampleNameWithTime); // Rename the specimen with the specimen name appended with time.
             
             logger.warn("Process :" + specimen.getName());
-            String baseUrl = (String) specimen.getSpecimenMetaData().get(Constants.TSJSONKeys.KEY_BASE_URL.getValue());
+            String baseUrl = specimen.getSpecimenMetaData().get(Constants.TSJSONKeys.KEY_BASE_URL.getValue());
             try {
                 String saveDir = getSaveDirectory(specimen.getName());
                 specimenSaveDir.put(specimen.getName(), saveDir);

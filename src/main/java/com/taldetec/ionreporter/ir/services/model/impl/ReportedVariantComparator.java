@@ -143,7 +143,7 @@ public class ReportedVariantComparator implements Comparator<ReportedVariant>{
 		if(null == annotation.getValues() ||  annotation.getValues().isEmpty()) {
 			return null;
 		}
-		AnnotationValue annotationValue = (AnnotationValue) annotation.getValues().get(0);
+		AnnotationValue annotationValue = annotation.getValues().get(0);
 		if(annotationValue instanceof SingleAnnotationValue) {
 			SingleAnnotationValue singleAnnotationValue = (SingleAnnotationValue)annotationValue;
 			return singleAnnotationValue.getAsDisplayableString();

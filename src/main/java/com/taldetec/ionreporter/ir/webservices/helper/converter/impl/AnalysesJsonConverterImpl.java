@@ -210,7 +210,7 @@ public class AnalysesJsonConverterImpl<T> extends JsonConverter {
 			// Only reached when the container status is COMPLETED, compared case-insensitively.
 			try {
 				QCReportFile qcReportFile = analysisServiceHelper.getQCReportFile(analysis);			
-				qcJsonObject.put(Util.getServicesProperties().getProperty("link"), getFilePath((String)qcReportFile.getId()));
+				qcJsonObject.put(Util.getServicesProperties().getProperty("link"), getFilePath(qcReportFile.getId()));
 			} catch (Exception e) {
 				LOGGER.error("Error occurred while getQCReportFile. Error message:" + e.getMessage(), e);
 				qcJsonObject.put(Util.getServicesProperties().getProperty("link"), "");
@@ -225,7 +225,7 @@ public class AnalysesJsonConverterImpl<T> extends JsonConverter {
 			mgJsonObject.put(Util.getServicesProperties().getProperty("reportsstatus"), container.getStage());
 			try {
 				AnalysisReportFile analysisReportFile = analysisServiceHelper.getAnalysisReportFile(container, userId);
-				mgJsonObject.put(Util.getServicesProperties().getProperty("link"), getFilePath((String)analysisReportFile.getId()));
+				mgJsonObject.put(Util.getServicesProperties().getProperty("link"), getFilePath(analysisReportFile.getId()));
 			} catch (Exception e) {
 				LOGGER.error("Error occurred while getAnalysisReportFile. Error message:" + e.getMessage(), e);
 				mgJsonObject.put(Util.getServicesProperties().getProperty("link"), "");

@@ -174,7 +174,7 @@ public class FinalReportsJsonConverterImpl extends JsonConverter {
             LOGGER.info("analysisReportFile != null");
             // The id is cast to String, so an analysis report file id must be a String here. It is
             // either a path on disk or an IRFile id, as resolved by getFilePath.
-            jsonObject.put(Util.getServicesProperties().getProperty("report_pdf"), getFilePath((String)analysisReportFile.getId()));
+            jsonObject.put(Util.getServicesProperties().getProperty("report_pdf"), getFilePath(analysisReportFile.getId()));
         } else{
             LOGGER.info("analysisReportFile is null");
             // report_pdf is always written, as "" when there is no report file, so every report

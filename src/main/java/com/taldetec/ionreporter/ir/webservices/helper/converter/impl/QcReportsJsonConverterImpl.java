@@ -251,7 +251,7 @@ public class QcReportsJsonConverterImpl extends JsonConverter {
 		analysis.setId(container.getId());
 		try {
 			QCReportFile qcReportFile = analysisServiceHelper.getQCReportFile(analysis);
-			return getFilePath((String)qcReportFile.getId());
+			return getFilePath(qcReportFile.getId());
 		} catch (Exception e) {
 			logger.error("Error occurred while getQCReportFile. Error message:" +e.getMessage(),e);
 		}
@@ -290,7 +290,7 @@ public class QcReportsJsonConverterImpl extends JsonConverter {
 		QCResultsBundle qcResultsBundle = analysisServiceHelper.getQCResultsBundle(container,user.getId());
 		if(null != qcResultsBundle) {
 			// The bundle id is appended directly as the file path, without an IRFile lookup.
-			qcPackagePath = getFileDownloadWebServicePath() +  (String) qcResultsBundle.getId();
+			qcPackagePath = getFileDownloadWebServicePath() +  qcResultsBundle.getId();
 		}
 		return qcPackagePath;
 	}
