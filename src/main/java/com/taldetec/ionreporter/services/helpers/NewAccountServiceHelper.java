@@ -145,7 +145,6 @@ public class NewAccountServiceHelper {
 		boolean isSSO = (ssoUser!= null);
 		
 		Set<Role> roleSet = new HashSet<Role>();
-		long millis = Calendar.getInstance().getTimeInMillis();
 
 		user.setFirstName(request.getFirstName());
 		user.setLastName(request.getLastName());

@@ -710,7 +710,6 @@ public class UserServiceHelper {
 	}
 
 	private com.taldetec.ionreporter.mgc.services.model.User saveUser(com.taldetec.ionreporter.mgc.services.model.User user, boolean ssoUserSync) {
-		long startTime = Calendar.getInstance().getTimeInMillis();
 		// Validate User
 		validate(user);
 		User entityUser = null;

@@ -355,7 +355,6 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 							if(abFilePath != null && !abFilePath.isEmpty()){
 								String parent = f.getParent();
 								logger.info("Checking if in else part" + abFilePath +  " contains " + parent);
-								File file1 = new File(abFilePath);
 								File file2 = null;
 								if(isParent){
 								file2 = new File(additionalfilePath); 
