@@ -139,7 +139,7 @@ public class FileTransferServiceHelper {
 
         BufferedReader bufferedReader = null;
         long size = length - offSet + 1;
-        char[] bytesArray = new char[(int) size];
+        char[] charsArray = new char[(int) size];
         int i = 0;
 
         try {
@@ -155,7 +155,7 @@ public class FileTransferServiceHelper {
                 if (nextChar == -1) {
                     break;
                 }
-                bytesArray[i] = (char) nextChar;
+                charsArray[i] = (char) nextChar;
             }
         } catch (IOException e) {
             throw Util.getErrorCodeException("30006", LOGGER, e);
@@ -168,7 +168,7 @@ public class FileTransferServiceHelper {
                 }
             }
         }
-        return new String(bytesArray, 0, i);
+        return new String(charsArray, 0, i);
     }
 
     /**
