@@ -153,7 +153,7 @@ public class SpecimenFileServiceImpl<T> implements SpecimenFileService {
 	@AuthorizeUser
 	public SpecimenFile getSpecimenFile(SpecimenFile destFile)
 	{
-		// The id is cast to String; an empty id is rejected the same way as a null one.
+		// An empty id is rejected the same way as a null one.
 		if (destFile == null || destFile.getId() == null || destFile.getId().isEmpty() ) {
 			logger.error(SpecimenFile.class.getName()
 					+ " or its ID is null");

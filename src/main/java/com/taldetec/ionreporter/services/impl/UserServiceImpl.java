@@ -796,7 +796,6 @@ public class UserServiceImpl implements UserService {
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED)
 	@AuthorizeUser
 	public BatchUserFile getBatchUserFile(BatchUserFile batchUserFile) {
-		// The id is cast to String, so a non-String id fails here with ClassCastException.
 		if(null != batchUserFile && batchUserFile.getId()!= null && !batchUserFile.getId().isEmpty()){
 			logger.info("inside getBatchUserFile...");
 			batchUserFile = userServiceHelper.validateBatchUserFile(batchUserFile);

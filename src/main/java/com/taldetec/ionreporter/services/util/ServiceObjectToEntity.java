@@ -120,8 +120,7 @@ public class ServiceObjectToEntity {
 	public static VCFFile serviceObjectVCFSpecimenFileToVCFFile(final VcfSpecimenFile vcfSpecimenFile) {
 		final VCFFile specimenFile = Util.getVCFSpecimenFileImplementation();
 		if (vcfSpecimenFile != null) {
-			// Never returns null. A null input yields a blank VCFFile. getId() must hold a String
-			// or the cast throws.
+			// Never returns null. A null input yields a blank VCFFile.
 			specimenFile.setId(vcfSpecimenFile.getId());
 			specimenFile.setLength(vcfSpecimenFile.getLength());
 			specimenFile.setMediaType(vcfSpecimenFile.getMediaType());

@@ -7865,8 +7865,6 @@ private List<File> generateQCFiles(Container conatiner, List<Specimen> samples,
 				logger.info("processing comment object");
 				Note object = new Note();
 				object.setNotes(comment.getMessage());
-				// The creator is cast to the mgc User model. A creator of any other type fails
-				// here with ClassCastException.
 				if(null != comment.getCreatedBy()){
 					logger.info("set note user ");
 					String userName = comment.getCreatedBy().getFirstName()+comment.getCreatedBy().getLastName();

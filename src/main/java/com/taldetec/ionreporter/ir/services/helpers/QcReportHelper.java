@@ -864,8 +864,6 @@ public class QcReportHelper
 				{
 					if (i == 0)
 					{
-						// The cast requires every value put into the metrics to be a String or
-						// null; any other type raises ClassCastException here.
 						qcMetricInfo.setSampleA(qcSpecimenMetrics0.get(key));
 					}
 					if (i == 1)

@@ -1961,7 +1961,6 @@ import org.springframework.validation.ValidationUtils;
 			throw new IllegalArgumentException("Variant is null");
 		}
 
-		// The commentable id must be a String; any other type throws ClassCastException.
 		Map<String, String> analysisVariantDetails = getAnalysisVariantDetails(commentable.getId());
 
 		if (analysisVariantDetails == null || !(analysisVariantDetails.size() > 0))

@@ -172,8 +172,7 @@ public class FinalReportsJsonConverterImpl extends JsonConverter {
         AnalysisReportFile analysisReportFile = analysisServiceHelper.getAnalysisReportFile(container, userId);
         if(analysisReportFile != null) {
             LOGGER.info("analysisReportFile != null");
-            // The id is cast to String, so an analysis report file id must be a String here. It is
-            // either a path on disk or an IRFile id, as resolved by getFilePath.
+            // The id is either a path on disk or an IRFile id, as resolved by getFilePath.
             jsonObject.put(Util.getServicesProperties().getProperty("report_pdf"), getFilePath(analysisReportFile.getId()));
         } else{
             LOGGER.info("analysisReportFile is null");
