@@ -608,11 +608,9 @@ public class AmpliseqServiceImpl implements AmpliseqService {
             throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.IOEXCEPTION.getValue(),
                     LOGGER, e);
         } finally {
+            // delete the zip file
             deleteIfExists(designPanelZip.getAbsolutePath());
         }
-
-        // delete the zip file
-        deleteIfExists(designPanelZip.getAbsolutePath());
 
         LOGGER.info(" == End importPanelFromAmpliseq(..) == ");
         return targetRegion;
