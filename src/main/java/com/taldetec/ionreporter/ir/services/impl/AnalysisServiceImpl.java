@@ -285,8 +285,6 @@ public class AnalysisServiceImpl implements AnalysisService
 
 	protected AnalyzerFactory factory;
 
-	private boolean isEdit = false;
-
 	@Autowired
 	private QcReportHelper qcReportHelper;
 
@@ -1490,8 +1488,6 @@ public class AnalysisServiceImpl implements AnalysisService
     logger.warn("Inside checkOut");
     if (null != analysis) {
       Container container = null;
-      // Reset before isCheckOutAllowed runs, because that method only ever sets it to true.
-      isEdit = false;
       // With a null id the analysis is returned unchanged and nothing is checked out. A null
       // analysis is only logged, and null is returned.
       if (null != analysis.getId()) {
@@ -1539,8 +1535,7 @@ public class AnalysisServiceImpl implements AnalysisService
   /**
    * Decides exclusive access and may change the container's stage as a side effect. It returns
    * false when the container is null, stage or status is null, stage is REPORT_PUBLISHED, or
-   * status is not COMPLETED. A container already checked out is allowed only for the same user,
-   * and then isEdit is set to true.
+   * status is not COMPLETED. A container already checked out is allowed only for the same user.
    */
   private boolean isCheckOutAllowed(Container container) {
     logger.info("Inside isCheckOutAllowed");
@@ -1577,8 +1572,6 @@ public class AnalysisServiceImpl implements AnalysisService
               logger.info("Report role found");
               logger.info("");
               isCheckOutAllowed = true;
-              // Marks that the requestor already holds the checkout.
-              isEdit = true;
             } else {
               logger.info("Report role not found, thus not allowed to checkout");
             }
@@ -1588,7 +1581,6 @@ public class AnalysisServiceImpl implements AnalysisService
             if (requestorRoles.contains(Role.ROLE_ANALYZE)) {
               logger.info("Analyze role found");
               isCheckOutAllowed = true;
-              isEdit = true;
             } else {
               logger.info("Analyze role not found, thus not allowed to checkout");
             }
