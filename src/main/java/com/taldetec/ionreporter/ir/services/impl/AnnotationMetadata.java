@@ -148,17 +148,6 @@ public enum AnnotationMetadata
                         }
                         
                         addAnnotationKeys(groupAnnotations, annotationSources, analysisProperties, keys, classification, sampleNames);
-                        
-                        if( (null != customAnnotations) && (customAnnotations.size() > 0))
-                        {
-                            // Removing custom annotations from the per-call copy once done.
-                            Util.logVariantReivewInfo(logger, "===================Removing custom annotations from custom group as data is maintained globally. Fix for IR-9350==============" );
-                            // removeAll matches by identity because Annotation does not override
-                            // equals. Only the instances added above are removed, and JSON entries
-                            // with the same key stay. This must run after addAnnotationKeys has
-                            // copied the data into keys.
-                            groupAnnotations.removeAll(customAnnotations);
-                        }
                     }
                     else
                     {
