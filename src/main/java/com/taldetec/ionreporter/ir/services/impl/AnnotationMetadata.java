@@ -14,10 +14,11 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.OncomineAnnotationK
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.SpecimenGroupType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.TargetRegionType;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -594,11 +595,7 @@ public enum AnnotationMetadata
         try {
             data = (new Gson()).fromJson(reader, Data.class);
         } finally {
-            try {
-                reader.close();
-            } catch (IOException e) {
-                logger.warn("Failed to close json file " + fileName, e);
-            }
+            IOUtils.closeQuietly(reader);
         }
         return data;
     }

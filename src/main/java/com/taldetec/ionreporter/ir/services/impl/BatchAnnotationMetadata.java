@@ -18,10 +18,11 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSourceTyp
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.DescriptiveAnnotationKey;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.OncomineAnnotationKey;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -492,11 +493,7 @@ public enum BatchAnnotationMetadata {
 					Data.class);
 			return data;
 		} finally {
-			try {
-				reader.close();
-			} catch (IOException e) {
-				logger.warn("Unable to close " + filePath, e);
-			}
+			IOUtils.closeQuietly(reader);
 		}
 	}
 

@@ -15,10 +15,11 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.AnnotationSourceTyp
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.ApplicationType;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.DescriptiveAnnotationKey;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -174,11 +175,7 @@ public enum DetailsAnnotationMetadata {
             try {
                 data = new Gson().fromJson(reader,Data.class);
             } finally {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    logger.warn("Unable to close details file " + fileName, e);
-                }
+                IOUtils.closeQuietly(reader);
             }
         }
         return data;

@@ -14,6 +14,8 @@ import com.taldetec.ngs.ver.util.VersionConstant;
 import com.pelrotra.iontorrent.ionreporter.ir.services.IRUploaderService;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.IRUploader;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -61,14 +63,7 @@ public class IRUploaderServiceImpl implements IRUploaderService {
 				throw Util.getErrorCodeException(
 						EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), LOGGER, e);
 			} finally {
-				if (null != reader) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						LOGGER.warn("Could not close JSON file reader : "
-								+ e.getMessage());
-					}
-				}
+				IOUtils.closeQuietly(reader);
 			}
 
 			List<IRUploaderItem> irUploaderItems = irUploadItems.getItems();
