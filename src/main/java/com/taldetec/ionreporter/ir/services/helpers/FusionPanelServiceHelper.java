@@ -142,7 +142,6 @@ public class FusionPanelServiceHelper {
 						fileTobeExtracted = new File(parentPath,zipEntry.getName());
 						// reject entries that would be written outside the extraction folder
 						if (!fileTobeExtracted.getCanonicalPath().startsWith(new File(parentPath).getCanonicalPath() + File.separator)) {
-							zis.close();
 							throw new IOException("Zip entry outside of target folder: " + zipEntry.getName());
 						}
 						// Nested entry names such as "x/y_Designed.bed" need their folders to
@@ -154,9 +153,7 @@ public class FusionPanelServiceHelper {
 		                          fos.write(buffer, 0, len);
 						}
 						fos.flush();
-						fos.close();
 						}
-						zis.close();
 						}
 						// The length is charged to the requester's organization as soon as each
 						// file is written. Files written before a later failure stay counted.

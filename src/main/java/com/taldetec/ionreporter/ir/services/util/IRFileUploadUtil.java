@@ -125,8 +125,6 @@ public class IRFileUploadUtil {
 							while ((len = ginstream.read(buffer)) > 0) {
 								outstream.write(buffer, 0, len);
 							}
-							ginstream.close();
-							outstream.close();
 							}
 							}
 						}
