@@ -2953,7 +2953,6 @@ public class EntityToServiceObject {
         String stage = container.getStage();
         List<AnalysisAction> actions = new ArrayList<AnalysisAction>();
         if (null != stage) {
-            actions = new ArrayList<AnalysisAction>();
             actions.add(AnalysisAction.AUDIT_LOG);
             addDownloadFilteredUnFilteredDataAction(container, actions);
             // Status is compared case-insensitively, while stage is compared with equals below.
