@@ -42,7 +42,6 @@ public class BIRTReportHelper {
 					+ out);
 			out.writeObject(auditLogEventsObj);
 			out.close();
-			fileOut.close();
 		} catch (IOException i) {
 			logger.error(i, i);
 		}
@@ -65,7 +64,6 @@ public class BIRTReportHelper {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 				auditLogEventsObj = (IonFinalReport) in.readObject();
 				in.close();
-				fileIn.close();
 			}
 			// Runs only after a successful read, so each file can be read once; a failed read
 			// leaves the file in place.
