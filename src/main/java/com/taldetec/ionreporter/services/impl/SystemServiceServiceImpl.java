@@ -133,11 +133,12 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		}
 	}
         
-		if(getAllowedActions(service.getId()).isEmpty()) {
+		List<SystemServiceAction> allowedActions = getAllowedActions(service.getId());
+		if(allowedActions.isEmpty()) {
 			logger.error("Invalid User Action Specified");
 			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
 		}
-		service.setAllowedActions(getAllowedActions(service.getId()));
+		service.setAllowedActions(allowedActions);
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
@@ -212,11 +213,12 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 				}
 			}
 		}
-		if(getAllowedActions(service.getId()).isEmpty()) {
+		List<SystemServiceAction> allowedActions = getAllowedActions(service.getId());
+		if(allowedActions.isEmpty()) {
 			logger.error("Invalid User Action Specified");
 			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
 		}
-		service.setAllowedActions(getAllowedActions(service.getId()));
+		service.setAllowedActions(allowedActions);
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
@@ -267,11 +269,12 @@ public class SystemServiceServiceImpl implements SystemServiceService {
 		}
 	}
         
-		if(getAllowedActions(service.getId()).isEmpty()) {
+		List<SystemServiceAction> allowedActions = getAllowedActions(service.getId());
+		if(allowedActions.isEmpty()) {
 			logger.error("Invalid User Action Specified");
 			throw Util.getErrorCodeException(EConstant.systemServiceExceptions.INVALID_SYSTEM_SPECIFIED_ACTION.getValue(), logger, null);
 		}
-		service.setAllowedActions(getAllowedActions(service.getId()));
+		service.setAllowedActions(allowedActions);
 		if(service.getId().equalsIgnoreCase("sge")) {
 			service.setStatus(getSGEStatus());
 		} else {
