@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,10 +170,7 @@ public class SSHAnalysisStarter implements AnalysisStarter {
 		ObjectMapper jsonMapper = new ObjectMapper();
 		String content = jsonMapper.writeValueAsString(data);
 		// Every call writes a new file in its own temporary directory.
-		File dir = File.createTempFile("AnalysisData", "");
-		dir.delete();
-		dir.mkdir();
-		File file = new File(dir, "AnalysisData.json");
+		File file = new File(Files.createTempDirectory("AnalysisData").toFile(), "AnalysisData.json");
 		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(new FileWriter(file));
