@@ -97,10 +97,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         PageImpl<TSSpecimen> pageImpl = null;
         List<TSSpecimen> tsSpecimensList = new ArrayList<TSSpecimen>();
         try {
-            com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(linkedAccount.getId());
-            if (!Util.getRequestor().getId().equals(entitytTsLinkedAccount.getCreatedby())) {
-                throw new GREntityNotFoundException("Linked account " + linkedAccount.getId() + " does not belong to the requestor");
-            }
+            com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = getRequestorsLinkedAccount(linkedAccount.getId());
             JSONObject response = getJsonResponseFromServer(entitytTsLinkedAccount, pageable, criteria);
             tsSpecimensList = setTSSpecimen(criteria, response);
             int totalTSSpecimensCount = getTotalSpecimenCount(response);
@@ -148,10 +145,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 String saveDir = getSaveDirectory(specimen.getName());
                 specimenSaveDir.put(specimen.getName(), saveDir);
                 
-                com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(linkedAccount.getId());
-                if (!Util.getRequestor().getId().equals(entitytTsLinkedAccount.getCreatedby())) {
-                    throw new GREntityNotFoundException("Linked account " + linkedAccount.getId() + " does not belong to the requestor");
-                }
+                com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = getRequestorsLinkedAccount(linkedAccount.getId());
                 
                 Map<String, String> fileNameChecksumsMap = getFilenamesAndChecksums(entitytTsLinkedAccount, baseUrl);
                 String fileUrl = entitytTsLinkedAccount.getUrl().toString() + baseUrl + File.separator;
@@ -210,6 +204,16 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             }
             throw new ValidationException(tsSpecimenModel, resultForSet);
         }
+    }
+
+    /** The linked account with this id; one that another user linked counts as not found. */
+    private com.taldetec.ngs.mgc.entities.TSLinkedAccount getRequestorsLinkedAccount(String id)
+            throws GRDatabaseException, GREntityNotFoundException {
+        com.taldetec.ngs.mgc.entities.TSLinkedAccount entitytTsLinkedAccount = tsLinkedAccountDAO.getTSLinkedAccountById(id);
+        if (!Util.getRequestor().getId().equals(entitytTsLinkedAccount.getCreatedby())) {
+            throw new GREntityNotFoundException("Linked account " + id + " does not belong to the requestor");
+        }
+        return entitytTsLinkedAccount;
     }
 
     private void setApacheAuthentication(final com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount) {
