@@ -44,9 +44,8 @@ public class AnalysisStarterMainTest {
 		exitStatus = process.waitFor();
 	}
 
-	@Test
-	public void runsTheAnalysisOfAFolderAndEndsWithItsExitStatus() throws Exception {
-		File folder = tmp.newFolder("analysis");
+	/** A tumor-normal analysis of the samples "Tumor 1" (S1) and "Normal 1" (S2). */
+	private static AnalysisData tumorNormal() throws Exception {
 		AnalysisData data = new AnalysisData("TUMOR_NORMAL_SEQUENCING");
 		data.setAnalysisName("Tumor_1_20240101120000000");
 		data.setAppVersion("ir44");
@@ -54,6 +53,13 @@ public class AnalysisStarterMainTest {
 		data.addSampleName("Tumor 1");
 		data.addSampleId("S2", "Normal");
 		data.addSampleName("Normal 1");
+		return data;
+	}
+
+	@Test
+	public void runsTheAnalysisOfAFolderAndEndsWithItsExitStatus() throws Exception {
+		File folder = tmp.newFolder("analysis");
+		AnalysisData data = tumorNormal();
 		data.toFile(folder);
 
 		runMain(folder.getPath());
@@ -67,13 +73,7 @@ public class AnalysisStarterMainTest {
 	@Test
 	public void theInputFilesOfTheSamplesKeepAHashInTheirNames() throws Exception {
 		File folder = tmp.newFolder("analysis");
-		AnalysisData data = new AnalysisData("TUMOR_NORMAL_SEQUENCING");
-		data.setAnalysisName("Tumor_1_20240101120000000");
-		data.setAppVersion("ir44");
-		data.addSampleId("S1", "Tumor");
-		data.addSampleName("Tumor 1");
-		data.addSampleId("S2", "Normal");
-		data.addSampleName("Normal 1");
+		AnalysisData data = tumorNormal();
 		data.putRRSPath("S1", new File(folder, "analysis.rrs").getPath());
 		data.putRRSLines("S1", Arrays.asList("Tumor 1\tDefaultLibrary\t0\t/data/run#7/Tumor 1.bam"));
 		data.putRRSLines("S2", Arrays.asList("Normal 1\tDefaultLibrary\t1\t/data/run#7/Normal 1.bam"));
