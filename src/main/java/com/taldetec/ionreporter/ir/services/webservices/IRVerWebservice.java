@@ -423,6 +423,9 @@ public class IRVerWebservice {
 		if (filePath == null) {
 			throw new Exception("Null path specified");
 		}
+		if (!isServedFile(filePath)) {
+			return Response.status(404).entity(filePath + " not found! ").build();
+		}
 		
 		if (!isPublicFile(filePath)) {
 			try {
@@ -460,12 +463,31 @@ public class IRVerWebservice {
 		
 		// Allow all users to access public files
 		for (String public_file: public_files) {
-			if (filePath.endsWith(public_file)) {
+			if (new File(filePath).getName().equals(public_file)) {
 				LOGGER.info("User is accessing a public file: " + public_file);
 				return true;
 			}
 		}
 		
+		return false;
+	}
+
+	/**
+	 * Whether the file lies inside a folder that this server serves: the working folder, the two
+	 * roots, the organizations' data and the reference files (symbolic links followed).
+	 */
+	private static boolean isServedFile(String filePath) throws IOException {
+		Properties server = VersionConstant.fetchConfig(VersionConstant.SERVER_PROPERTY_FILE_NAME);
+		String[] folders = { com.taldetec.ngs.mgc.util.VersionConstant.getWorkDir(),
+				com.taldetec.ngs.mgc.util.VersionConstant.IONREPORTERMANAGERROOT_MGC_VERSION_PATH,
+				VersionConstant.BIOSCOPEROOT_VERSION_PATH, server.getProperty("lifescope.projects"),
+				server.getProperty("local.reference.file.directory") };
+		java.nio.file.Path file = new File(filePath).getCanonicalFile().toPath();
+		for (String folder : folders) {
+			if (folder != null && !folder.isEmpty() && file.startsWith(new File(folder).getCanonicalFile().toPath())) {
+				return true;
+			}
+		}
 		return false;
 	}
 

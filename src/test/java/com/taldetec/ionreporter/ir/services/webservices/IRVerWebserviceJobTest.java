@@ -102,6 +102,15 @@ public class IRVerWebserviceJobTest {
 		FileUtils.writeStringToFile(genome, "chr1\t249250621\n", StandardCharsets.UTF_8);
 		assertEquals("chr1\t249250621\n", TestServer.call("GET",
 				WS + "getFile?filePath=" + URLEncoder.encode(genome.getAbsolutePath(), "UTF-8"), null, null).body);
+
+		// a file outside the server's folders is not served; a name that only ends like a public
+		// file's is not public
+		File outside = File.createTempFile("outside", ".txt");
+		assertEquals(404, TestServer.call("GET", WS + "getFile?filePath="
+				+ URLEncoder.encode(outside.getAbsolutePath(), "UTF-8"), token, null).status);
+		FileUtils.copyFile(file, new File(dir, "notes.hg19.genome"));
+		assertEquals(201, TestServer.call("GET", WS + "getFile?filePath="
+				+ URLEncoder.encode(new File(dir, "notes.hg19.genome").getAbsolutePath(), "UTF-8"), null, null).status);
 	}
 
 	@Test
