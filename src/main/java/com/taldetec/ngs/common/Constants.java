@@ -1071,6 +1071,7 @@ public final class Constants {
 	 */
 	public enum SpecimenMetaDataKeys {
 		ANALYSIS_DATE("Analysis Date"),
+		BARCODE("Barcode"),
 		BED_FILE("BED File"),
 		CHIP_BARCODE("Chip Barcode"),
 		CHIP_TYPE("Chip Type"),

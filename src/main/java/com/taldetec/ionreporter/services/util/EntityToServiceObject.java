@@ -729,7 +729,7 @@ public class EntityToServiceObject {
             logger.info("============================runName" + removeLastChar(runName));
         }
         if (barCode.toString().length() > 0) {
-            specimenMetaData.put(Constants.SpecimenMetaDataKeys.CHIP_BARCODE.getValue(), removeLastChar(barCode));
+            specimenMetaData.put(Constants.SpecimenMetaDataKeys.BARCODE.getValue(), removeLastChar(barCode));
             logger.info("============================barCode" + removeLastChar(barCode));
         }
         if (templatingKitName.length() > 0) {
