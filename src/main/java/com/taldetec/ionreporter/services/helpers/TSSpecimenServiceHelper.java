@@ -70,6 +70,12 @@ public class TSSpecimenServiceHelper {
 	private int vcfCount;
 
 	/**
+	 * The Authorization header of the linked account whose files this thread downloads, sent with
+	 * each download.
+	 */
+	private final ThreadLocal<String> authorization = new ThreadLocal<String>();
+
+	/**
 	 * Downloads and registers the specimen's BAM and its VCF files in a new
 	 * transaction; on failure the downloaded files are removed.
 	 */
@@ -80,8 +86,9 @@ public class TSSpecimenServiceHelper {
 			String source,
 			String saveDir,
 			Map<String, String> fileNameChecksumsMap,
-			String fileUrl) {
+			String fileUrl, String authorization) {
 		logger.warn("Process :" + specimen.getName());
+		this.authorization.set(authorization);
 		String sampleMetaDataFilePath = new String();
 		// These fields are reset on every call so that getVCFCount and failedVCFList report only
 		// the most recent run.
@@ -575,6 +582,7 @@ public class TSSpecimenServiceHelper {
 		try {
 			HttpURLConnection httpurlconn = (HttpURLConnection) url
 			.openConnection();
+			httpurlconn.setRequestProperty("Authorization", authorization.get());
 			int respCode = httpurlconn.getResponseCode();
 			// Any status other than 200 is a failure, and nothing is written to disk.
 			if (respCode!=200) {

@@ -23,16 +23,14 @@ import com.taldetec.ngs.mgc.util.EncryptDecryptUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.Authenticator;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.PasswordAuthentication;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +42,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -150,8 +149,8 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                 Map<String, String> fileNameChecksumsMap = getFilenamesAndChecksums(entitytTsLinkedAccount, baseUrl);
                 String fileUrl = entitytTsLinkedAccount.getUrl().toString() + baseUrl + File.separator;
                 
-                setApacheAuthentication(entitytTsLinkedAccount);
-                boolean specimenRegistered = tsSpecimenServiceHelper.processSpecimen(specimen, linkedAccount, source, saveDir, fileNameChecksumsMap, fileUrl);
+                boolean specimenRegistered = tsSpecimenServiceHelper.processSpecimen(specimen, linkedAccount, source, saveDir, fileNameChecksumsMap, fileUrl,
+                        setApacheAuthentication(entitytTsLinkedAccount));
                 if(specimenRegistered) {
                     specimensRegisteredCnt++;
                     if(tsSpecimenServiceHelper.failedVCFList().size()>0) {
@@ -216,17 +215,14 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         return entitytTsLinkedAccount;
     }
 
-    private void setApacheAuthentication(final com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount) {
-        CookieHandler.setDefault( new CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
+    /**
+     * The HTTP Basic Authorization header of the account, sent with each of its own requests, so
+     * that no credentials or cookies are shared by the whole JVM.
+     */
+    private String setApacheAuthentication(final com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount) {
         final String decryptedPassword = EncryptDecryptUtil.decryptString(tsLinkedAccount.getPassword());
-        Authenticator.setDefault(
-                new Authenticator() {
-                    @Override
-                    protected PasswordAuthentication getPasswordAuthentication() {
-                        return new PasswordAuthentication(tsLinkedAccount.getUserName(),
-                                decryptedPassword.toCharArray());
-                    }
-                });
+        return "Basic " + Base64.encodeBase64String((tsLinkedAccount.getUserName() + ":" + decryptedPassword)
+                .getBytes(StandardCharsets.UTF_8));
     }
     
     private void logThis(Exception e, String errCode, String specimenName) {
@@ -299,7 +295,7 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
     
     private JSONObject getJsonResponseFromServer(com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount, Pageable pageable, TSSpecimenSearchCriteria criteria) {
         
-        URL url = composeUrl(tsLinkedAccount, pageable.getPageSize(), pageable.getOffset());
+        URL url = composeUrl(tsLinkedAccount, pageable.getPageSize(), pageable.getOffset(), criteria);
         String response = null;
         HttpClient client = null;
         
@@ -408,12 +404,19 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         }
     }
     
-    private URL composeUrl(com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount, int pageSize, int offset) {
+    private URL composeUrl(com.taldetec.ngs.mgc.entities.TSLinkedAccount tsLinkedAccount, int pageSize, int offset,
+            TSSpecimenSearchCriteria criteria) {
         URL url = null;
         
         try {
             String endDate = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
             String startDate = "01-01-2010";
+            // the server filters by the created-on interval asked for, so that its total counts
+            // only the samples of the page's search
+            if (criteria != null && criteria.getCreatedOnInterval() != null) {
+                startDate = new SimpleDateFormat("MM-dd-yyyy").format(criteria.getCreatedOnInterval().getStart().toDate());
+                endDate = new SimpleDateFormat("MM-dd-yyyy").format(criteria.getCreatedOnInterval().getEnd().toDate());
+            }
     
             url = new URL(new StringBuilder()
                     .append(tsLinkedAccount.getUrl().toString())
@@ -423,10 +426,10 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
                     .append("&offset=").append(offset)
                     .append("&start_date=").append(startDate)
                     .append("&end_date=").append(endDate)
-                    .append("&username=").append(tsLinkedAccount.getUserName())
-                    .append("&password=").append(EncryptDecryptUtil.decryptString(tsLinkedAccount.getPassword())).toString());
+                    .append("&username=").append(URLEncoder.encode(tsLinkedAccount.getUserName(), "UTF-8"))
+                    .append("&password=").append(URLEncoder.encode(EncryptDecryptUtil.decryptString(tsLinkedAccount.getPassword()), "UTF-8")).toString());
             logger.info("URL in Compose URL method :" + maskPassword(url));
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             logger.error("Malformed URL of TS-DX linked Account");
         }
         return url;
@@ -473,12 +476,12 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
             String baseUrl) throws ProtocolException, MalformedURLException, IOException {
         Map<String, String> fileNameChecksumsMap = new HashMap<String, String>();
 
-        setApacheAuthentication(tsLinkedAccount);
         URL url = new URL( tsLinkedAccount.getUrl().toString() + 
                     File.separator + baseUrl + 
                     File.separator + "CHECKSUM" );
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection.setRequestProperty("Authorization", setApacheAuthentication(tsLinkedAccount));
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
         urlConnection.connect();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,10 +82,11 @@ public class TSLinkedAccountServiceJobTest {
 	@Test
 	public void listAndImportTheRunsOfTheStandIn() throws Exception {
 		TestServer.signInAsAdmin();
-		// the stand-in's folder: an account and two runs, created 2015 and 2020
+		// the stand-in's folder: an account whose password has characters that a query escapes,
+		// and two runs, created 2015 and 2020
 		String name = "Tumor" + System.nanoTime();
 		File folder = Files.createTempDirectory("runs").toFile();
-		FileUtils.writeStringToFile(new File(folder, "users.properties"), "ionuser=pw", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "users.properties"), "ionuser=p&w+1", StandardCharsets.UTF_8);
 		for (int run = 1; run <= 2; run++) {
 			File runFolder = new File(folder, "runs/" + run);
 			FileUtils.copyFileToDirectory(TestSamples.bam(name + run + "_rawlib.bam", name, "ACGTACGTAC"), runFolder);
@@ -97,14 +99,18 @@ public class TSLinkedAccountServiceJobTest {
 		TSStandIn server = StandIns.startTS(folder);
 		TSSpecimens chosen = new TSSpecimens();
 		try {
-			chosen.setLinkedAccount(accounts.linkAccount(request("Lab " + name, server.getUrl(), "ionuser", "pw")));
+			chosen.setLinkedAccount(accounts.linkAccount(request("Lab " + name, server.getUrl(), "ionuser", "p&w+1")));
 			TSSpecimenSearchCriteria criteria = new TSSpecimenSearchCriteria();
 			criteria.setCreatedOnInterval(new Interval(new DateTime(2019, 1, 1, 0, 0), new DateTime(2021, 1, 1, 0, 0)));
-			Page<TSSpecimen> page = samples.findAll(new PageRequest(1, 1), chosen.getLinkedAccount(), criteria);
-			assertEquals(2, page.getTotalElements());
+			Page<TSSpecimen> page = samples.findAll(new PageRequest(0, 1), chosen.getLinkedAccount(), criteria);
+			assertEquals(1, page.getTotalElements());
 			assertEquals("/runs/2", page.getContent().get(0).getSpecimenMetaData().get("base_url"));
 			chosen.addAll(samples.findAll(new PageRequest(0, 20), chosen.getLinkedAccount(), null).getContent());
 			samples.initiateImport(chosen);
+			// the account's credentials went with its own requests only: the JVM answers no
+			// other request's challenge with them
+			assertEquals(401, ((HttpURLConnection) new URL(server.getUrl() + "/runs/1/CHECKSUM").openConnection())
+					.getResponseCode());
 			try {
 				samples.findAll(new PageRequest(0, 20), accounts.linkAccount(request("Wrong " + name, server.getUrl(),
 						"ionuser", "wrong")), null);
@@ -192,6 +198,8 @@ public class TSLinkedAccountServiceJobTest {
 			server.stop();
 		}
 		assertEquals(SpecimenStatus.PUBLISHED, imported(name + 1).getStatus());
+		// the barcode of the run's samples shows under its own name
+		assertEquals("IonXpress_001", imported(name + 1).getMetadata().get("Barcode"));
 	}
 
 	/** A folder of the stand-in with an account and the runs 1..count, each with a BAM and a VCF. */
