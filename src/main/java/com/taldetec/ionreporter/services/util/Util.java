@@ -1862,6 +1862,14 @@ public class Util {
 
 					for (int i = 0; i < row.length; i++) {
 						String data = row[i];
+						// a field past the header's columns, such as a value with a comma
+						if (!orderOfInsertion.containsKey(i)) {
+							logger.error("More fields than columns in row " + totalLines
+									+ EConstant.csvFileExceptions.INVALID_CSV_FILE.getValue());
+							throw Util.getErrorCodeException(
+									EConstant.csvFileExceptions.INVALID_CSV_FILE
+											.getValue(), null, null);
+						}
 						int insertionIndex = orderOfInsertion.get(i);
 						dataArray[insertionIndex] = data;
 					}

@@ -245,10 +245,9 @@ public class ContainerAuditHelper {
 	    				containerAuditTrail.setDetails("");
 	    			}
 				}
-	    		// The move from FILTER_VARIANTS to SEND_FOR_REPORT_GENERATION reads the key ending
-	    		// in ReviewVariants and fills its first specifier with sentToUser. For example,
-	    		// template "Sent to %s" with user "reviewer1" gives "Sent to reviewer1".
-	    		if(containerAuditTrail.getOldValue().equalsIgnoreCase(Constants.ContainerStage.FILTER_VARIANTS.getValue()) && containerAuditTrail.getNewValue().equalsIgnoreCase(Constants.ContainerStage.SEND_FOR_REPORT_GENERATION.getValue())) {
+	    		// The move from FILTER_VARIANTS back to REVIEW_VARIANTS fills the template's first
+	    		// specifier, if it has one, with sentToUser.
+	    		if(containerAuditTrail.getOldValue().equalsIgnoreCase(Constants.ContainerStage.FILTER_VARIANTS.getValue()) && containerAuditTrail.getNewValue().equalsIgnoreCase(Constants.ContainerStage.REVIEW_VARIANTS.getValue())) {
 	    			if(auditLogproperty.getProperty("analysis.stage.FilterVariants.ReviewVariants") != null){
 	    				containerAuditTrail.setDetails(String.format(auditLogproperty.getProperty("analysis.stage.FilterVariants.ReviewVariants"), containerAuditTrail.getSentToUser()));
 	    			}else {

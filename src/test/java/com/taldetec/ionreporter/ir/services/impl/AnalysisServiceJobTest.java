@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -34,6 +35,7 @@ import com.pelrotra.iontorrent.ionreporter.ir.services.model.Plugin;
 import com.pelrotra.iontorrent.ionreporter.ir.services.model.Workflow;
 import com.pelrotra.iontorrent.ionreporter.payment.services.exceptions.PaymentAccountMissingException;
 import com.taldetec.ionreporter.common.services.FileTransferService;
+import com.taldetec.ionreporter.common.services.model.AuditLogEvent;
 import com.taldetec.ionreporter.ir.services.model.impl.BatchAnalysisFileImpl;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.BatchResult;
@@ -42,7 +44,9 @@ import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ngs.common.Constants;
 import com.taldetec.ngs.common.EConstant;
+import com.taldetec.ngs.dataaccess.ver.spring.api.ContainerDAO;
 import com.taldetec.ngs.mgc.util.VersionConstant;
+import com.taldetec.ngs.ver.entities.Container;
 
 /**
  * Analyses as users run them through AnalysisService: a VCF sample launched with an
@@ -108,11 +112,41 @@ public class AnalysisServiceJobTest {
 		uploaded.setId((String) TestServer.bean(FileTransferService.class).upload(file, new ByteArrayInputStream(csv)).getId());
 		List<BatchResult.ItemResult<Analysis>> rows = analysisService.process(uploaded).getResults();
 		assertEquals(1, rows.size());
+		// a row with more fields than the header has columns makes the file invalid
+		byte[] extraField = (new String(csv, StandardCharsets.UTF_8).trim() + "Plugin A,Plugin B\n")
+				.getBytes(StandardCharsets.UTF_8);
+		BatchAnalysisFileImpl extraFile = new BatchAnalysisFileImpl();
+		extraFile.setName("extra" + unique + ".csv");
+		extraFile.setLength(extraField.length);
+		final BatchAnalysisFileImpl extra = new BatchAnalysisFileImpl();
+		extra.setId((String) TestServer.bean(FileTransferService.class).upload(extraFile, new ByteArrayInputStream(extraField)).getId());
+		assertEquals(EConstant.csvFileExceptions.INVALID_CSV_FILE.getValue(), Refusals.errorCode(new Refusals.Call() {
+			public void run() {
+				analysisService.process(extra);
+			}
+		}));
 		Analyses analyses = new Analyses();
 		analyses.add(rows.get(0).getItem());
-		Analysis launched = analysisService.launch(analyses, new AnalysisInvoice()).iterator().next();
+		final Analysis launched = analysisService.launch(analyses, new AnalysisInvoice()).iterator().next();
 		assertEquals(Constants.ContainerStatus.COMPLETED.getValue(), CompletedAnalysis.awaitStatus(launched.getId(),
 				Constants.ContainerStatus.COMPLETED.getValue(), Constants.ContainerStatus.FAILED.getValue()));
+
+		// sent to report generation by the administrator, then back to variant review, which the
+		// audit log tells
+		TestServer.inTransaction(new Callable<Void>() {
+			public Void call() throws Exception {
+				Container container = TestServer.bean(ContainerDAO.class).getContainerById(launched.getId());
+				container.setStage(Constants.ContainerStage.FILTER_VARIANTS.getValue());
+				container.setAnalyzeRoleUser(TestServer.ADMIN_ID);
+				return null;
+			}
+		});
+		analysisService.sendBack(launched);
+		List<String> events = new ArrayList<String>();
+		for (AuditLogEvent event : analysisService.getAuditLog(launched).getEvents()) {
+			events.add(event.getDescription());
+		}
+		assertTrue(events.toString(), events.contains("Report generation ended; back to variant review."));
 	}
 
 	/**
