@@ -591,6 +591,8 @@ public class CNVBaselineServiceImpl implements CNVBaselineService {
 				// Delete from easy storage
 				deleteFromEazyStorage(objectWithIdToDelete);
 				
+			} else {
+				throw Util.getErrorCodeException(EConstant.CNVBaseLineException.CNV_BASELINE_DELETE_ERROR.getValue(),logger, null);
 			}
 		} catch(GRDatabaseException e){
 			logger.error("GRDatabaseException",e);
@@ -618,12 +620,13 @@ public class CNVBaselineServiceImpl implements CNVBaselineService {
 			
 			if (null != analyses && !analyses.isEmpty()) {
 				
+				// measured before the directories go
+				Long dirSize = analysisServiceHelper.getAnalysisDirectorySize(analyses, easyStorage);
+				
 				logger.info("Deleting analysis directory ");
 				deleteAnalysisDirectory(analyses, easyStorage);
 				
 				logger.info("Updating user data storage usisng Easy storage api");
-				
-				Long dirSize = analysisServiceHelper.getAnalysisDirectorySize(analyses, easyStorage);
 				
 				// updating user data storage
 				analysisServiceHelper.setOrganizationDataUsage(user,  dirSize, true);
