@@ -781,10 +781,12 @@ public class AnalysisStatusUpdateMessageListenerUtil {
 			logger.info("Version 6 (after saving after flushing): "+container.getVersion());
 
 		}catch(HibernateOptimisticLockingFailureException e){
-			// On an optimistic lock failure the method calls itself with the same values; this
-			// loads the container again and reapplies the values on the newer version.
+			// On an optimistic lock failure the stale container leaves the session and the method
+			// calls itself with the same values; this loads the container again, reapplies the
+			// values on the newer version and takes the follow-up actions.
 			logger.info(" CODE:11111 ::: Got optimistic lock retrying to save container.");
-			container = saveAnalysisContainer(analysisID, analysisDirectory, containerId,
+			containerDAO.getCurrentSession().evict(container);
+			return saveAnalysisContainer(analysisID, analysisDirectory, containerId,
 					overallContainerPercentage, containerQCStatus,
 					containerStatus, containerStage, consolidatedCreditSpent);
 		}

@@ -770,15 +770,16 @@ public class AnalysisStatusUpdaterUtil {
 		}
 		
 		// The container is re-read on each attempt so the save uses the current version. On an
-		// optimistic lock conflict it retries recursively with the same values until a save
-		// succeeds.
+		// optimistic lock conflict the stale container leaves the session, and the retry, which
+		// reads the current one, saves it and takes the follow-up actions.
 		try {
 		containerDAO.saveOrUpdate(container);
 		logger.info("Version 5 (after saving container obj before flusing): " + container.getVersion());
 		logger.info("Version 6 (after saving after flushing): " + container.getVersion());
 		} catch (HibernateOptimisticLockingFailureException e) {
 			logger.info(" CODE:11111 ::: Got optimistic lock retrying to save container.");
-			container = saveAnalysisContainer(analysisID, analysisDirectory, containerId, overallContainerPercentage, containerQCStatus, containerStatus, containerStage, consolidatedCreditSpent);
+			containerDAO.getCurrentSession().evict(container);
+			return saveAnalysisContainer(analysisID, analysisDirectory, containerId, overallContainerPercentage, containerQCStatus, containerStatus, containerStage, consolidatedCreditSpent);
 		}
 		String containerAnalysisType = container.getAnalysisType();
 		logger.info(" Analysis container with id " + container.getId()
