@@ -34,6 +34,7 @@ import org.apache.log4j.Logger;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -42,6 +43,8 @@ import org.springframework.transaction.annotation.Transactional;
  * Runs in a transaction by default; export narrows it to read-only.
  */
 @Service("analysesJsonConverter")
+// a new instance for each caller: export keeps its result on the instance
+@Scope(value = "prototype")
 @Transactional
 public class AnalysesJsonConverterImpl<T> extends JsonConverter {
 

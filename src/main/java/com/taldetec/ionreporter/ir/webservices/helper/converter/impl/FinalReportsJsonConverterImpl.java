@@ -31,11 +31,14 @@ import org.apache.log4j.Logger;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
+// a new instance for each caller: export keeps its result on the instance
+@Scope(value = "prototype")
 @Transactional
 public class FinalReportsJsonConverterImpl extends JsonConverter {
 

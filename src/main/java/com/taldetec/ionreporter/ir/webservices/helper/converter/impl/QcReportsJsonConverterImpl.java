@@ -37,6 +37,7 @@ import org.hibernate.HibernateException;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -46,6 +47,8 @@ import org.springframework.transaction.annotation.Transactional;
  * completed, non-metagenomics container.
  */
 @Service
+// a new instance for each caller: export keeps its result on the instance
+@Scope(value = "prototype")
 @Transactional
 public class QcReportsJsonConverterImpl extends JsonConverter {
 

@@ -29,8 +29,11 @@ public class JsonExportJobTest {
 
 	/** The export of one analysis by the converter bean, as the administrator, linking to the running server. */
 	private static JSONObject export(Class<? extends JsonConverter> type, final String analysisId) throws Exception {
+		return export(TestServer.bean(type), analysisId);
+	}
+
+	private static JSONObject export(final JsonConverter converter, final String analysisId) throws Exception {
 		TestServer.signInAsAdmin();
-		final JsonConverter converter = TestServer.bean(type);
 		String url = TestServer.get().getUrl();
 		converter.setBaseURL(url + "rest");
 		JSONArray exported = TestServer.inTransaction(new Callable<JSONArray>() {
@@ -72,6 +75,15 @@ public class JsonExportJobTest {
 		JSONObject results = (JSONObject) analysis.get("datalinks");
 		assertTrue(linked(results.get("filteredVariants"), "PK").endsWith(".zip"));
 		assertTrue(linked(results.get("unfilteredVariants"), "PK").endsWith(".zip"));
+	}
+
+	@Test
+	public void aCallerReadsBackItsOwnExportAfterAnotherCallersExport() throws Exception {
+		JsonConverter first = TestServer.bean(AnalysesJsonConverterImpl.class);
+		export(first, CompletedAnalysis.id());
+		String other = CompletedAnalysis.reported().getId();
+		assertEquals(other, export(AnalysesJsonConverterImpl.class, other).get("id"));
+		assertEquals(CompletedAnalysis.id(), ((JSONObject) first.getJsonArray().get(0)).get("id"));
 	}
 
 	@Test
