@@ -101,13 +101,12 @@ public class UploaderThread {
 			}
 			Log.info("(" + file.getName() + ") File created successfully. at (" + file.getParent() + ")");
 			Log.info("inputStreamLength which was set in constructor is ++++++++++++ :" + inputStreamLength);
+			uploadStatus = UploaderThreadStatus.COMPLETED;
 		} catch (IOException e) {
 			exception = e;
 			Log.error(e.getMessage(), e);
 			uploadStatus = UploaderThreadStatus.ERROR;
 		}
-
-		uploadStatus = UploaderThreadStatus.COMPLETED;
 	}
 
 	public enum UploaderThreadStatus {

@@ -176,6 +176,19 @@ public class SpecimenFileServiceJobTest {
 		assertEquals(FileValidationStatus.VALID, unpacked.getStatus());
 		assertEquals(vcf.getName(), unpacked.getName());
 
+		// a write through the stream that fails reading is reported as failed
+		FileImpl target = new FileImpl();
+		target.setId("failing");
+		target.setLength(0);
+		UploaderThread streamed = new UploaderThread(target, new InputStream() {
+			public int read() throws java.io.IOException {
+				throw new java.io.IOException("connection reset");
+			}
+		}, TestSamples.write("failing" + System.nanoTime() + ".vcf", "").getPath(), TestServer.ADMIN_ID);
+		streamed.setUseNIO(false);
+		streamed.run();
+		assertEquals(UploaderThread.UploaderThreadStatus.ERROR, streamed.getUploadStatus());
+
 		// the analysis side's file transfer: a name that is no single file name is refused
 		IRFileTransferService irTransfer = TestServer.bean(IRFileTransferService.class);
 		FileImpl escaping = new FileImpl();
