@@ -187,6 +187,8 @@ public class SpecimenServiceImpl implements SpecimenService {
 				logger.info("Specimen list size :" + specimenList.size());
 				// The total is the full count across all pages, not the size of this page.
 				pageImpl = new PageImpl<Specimen>(specimenList, pageable, totalCnt);
+			} else {
+				pageImpl = new PageImpl<Specimen>(new ArrayList<Specimen>(), pageable, totalCnt);
 			}
 		} catch (GREntityNotFoundException e) {
 			logger.error("GREntityNotFoundException " + e.getMessage(), e);
@@ -513,8 +515,10 @@ public class SpecimenServiceImpl implements SpecimenService {
 			entitySpecimen = specimenDAO.getSpecimenById(specimen.getId());
 		} catch (GREntityNotFoundException e) {
 			logger.info("GREntityNotFoundException Excetion while fetching Entity Specimen");
+			throw Util.getErrorCodeException(EConstant.SpecimenServiceExceptions.SPECIMENNOTFOUND_ERROR_CODE.getValue(), logger, e);
 		} catch (GRDatabaseException e) {
 			logger.info("GRDatabaseException Excetion while fetching Entity Specimen");
+			throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.GRDATABASE_EXCEPTION.getValue(), logger, e);
 		}
 
 		List<SpecimenAuditTrail> specimenAuditTrails = specimenAuditHelper.getSpecimenAudit(specimen.getId());
@@ -834,7 +838,9 @@ public class SpecimenServiceImpl implements SpecimenService {
 				logger.error(e, e);
 				throw Util.getErrorCodeException(EConstant.GenericCodeExcpetion.FATAL_ERROR.getValue(), logger, e);
 			}
-			break;
+			if (isDemoSample) {
+				break;
+			}
 		}
 		return isDemoSample;
 	}

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
@@ -26,6 +27,7 @@ import com.taldetec.ionreporter.mgc.services.AttributeCriteria;
 import com.taldetec.ionreporter.mgc.services.AttributeService;
 import com.taldetec.ionreporter.mgc.services.SpecimenSearchCriteria;
 import com.taldetec.ionreporter.mgc.services.SpecimenService;
+import com.taldetec.ionreporter.mgc.services.exceptions.ErrorCodeException;
 import com.taldetec.ionreporter.mgc.services.exceptions.ValidationException;
 import com.taldetec.ionreporter.mgc.services.model.Attribute;
 import com.taldetec.ionreporter.mgc.services.model.BatchResult;
@@ -41,6 +43,7 @@ import com.taldetec.ionreporter.server.TestSamples;
 import com.taldetec.ionreporter.server.TestServer;
 import com.taldetec.ionreporter.services.model.impl.BatchSpecimenFileImpl;
 import com.taldetec.ngs.common.EConstant;
+import com.taldetec.ngs.dataaccess.spring.api.SpecimenDAO;
 
 /**
  * Samples saved, found, searched, flagged, audited, imported from a file and deleted through
@@ -90,6 +93,33 @@ public class SpecimenServiceJobTest {
 		service().delete(saved);
 		criteria.setFlagged(null);
 		assertEquals(0, service().findByCriteria(criteria, new PageRequest(0, 10)).getTotalElements());
+	}
+
+	@Test
+	public void aDemoSampleAnywhereInABatchBarsDeleteAndAMissingSampleHasNoAuditLogFile() throws Exception {
+		TestServer.signInAsAdmin();
+		Specimen plain = TestSamples.sampleWithVcf("Plain_" + System.nanoTime());
+		final Specimen demo = TestSamples.sampleWithVcf("Demo_" + System.nanoTime());
+		TestServer.inTransaction(new Callable<Void>() {
+			public Void call() throws Exception {
+				TestServer.bean(SpecimenDAO.class).getSpecimenById(demo.getId()).setDemoSpecimen(true);
+				return null;
+			}
+		});
+		Specimens batch = new Specimens();
+		batch.add(plain);
+		batch.add(demo);
+		assertEquals(Collections.emptyList(), service().getBatchActions(batch));
+
+		Specimen missing = new Specimen();
+		missing.setId("no-such-sample");
+		try {
+			service().getAuditLogFile(missing);
+			fail("an audit log file for no sample");
+		} catch (ErrorCodeException e) {
+			assertEquals(EConstant.SpecimenServiceExceptions.SPECIMENNOTFOUND_ERROR_CODE.getValue(),
+					e.getErrorCode().getErrorCode());
+		}
 	}
 
 	@Test
