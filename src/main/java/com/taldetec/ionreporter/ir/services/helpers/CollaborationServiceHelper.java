@@ -504,6 +504,7 @@ public class CollaborationServiceHelper {
         }
         catch(Exception e){
             logger.info("Failed to copy variome with exception ",e);
+            throw Util.getErrorCodeException("30012", logger, e);
         }
         logger.info("Ended copying variome for analysis and sample : " + sourceAnalysisId+" : "+sourceSampleId);
 
