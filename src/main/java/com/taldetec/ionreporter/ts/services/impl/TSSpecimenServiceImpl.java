@@ -409,13 +409,14 @@ public class TSSpecimenServiceImpl implements TSSpecimenService {
         URL url = null;
         
         try {
-            String endDate = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+            SimpleDateFormat serverDate = new SimpleDateFormat("MM-dd-yyyy");
+            String endDate = serverDate.format(new Date());
             String startDate = "01-01-2010";
             // the server filters by the created-on interval asked for, so that its total counts
             // only the samples of the page's search
             if (criteria != null && criteria.getCreatedOnInterval() != null) {
-                startDate = new SimpleDateFormat("MM-dd-yyyy").format(criteria.getCreatedOnInterval().getStart().toDate());
-                endDate = new SimpleDateFormat("MM-dd-yyyy").format(criteria.getCreatedOnInterval().getEnd().toDate());
+                startDate = serverDate.format(criteria.getCreatedOnInterval().getStart().toDate());
+                endDate = serverDate.format(criteria.getCreatedOnInterval().getEnd().toDate());
             }
     
             url = new URL(new StringBuilder()
